@@ -1,0 +1,133 @@
+package adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import d.d.a.b.d_2;
+import uz.ssd.muzix.R;
+import uz.ssd.muzix.adapter.viewholder.AlbumViewHolder;
+import uz.ssd.muzix.callback.InteractionListener;
+import uz.ssd.muzix.model.Album;
+import uz.ssd.muzix.util.AppState;
+
+public class AlbumAdapter extends RecyclerView.g<AlbumViewHolder> {
+
+	private final ArrayList<Album> items;
+	private final InteractionListener listener;
+	
+	public AlbumAdapter(ArrayList<Album> items, InteractionListener listener) {
+		this.items = items;
+		this.listener = listener;
+	}
+	
+	/**
+	 * Every bind sets each listener and the like icon again, since a holder may still carry state
+	 * from an earlier item.
+	 */
+	@Override
+	public void n(AlbumViewHolder viewHolder, int position) {
+		final Album album = items.get(position);
+		viewHolder.setItem(album);
+		
+		d_2.g().d(album.getCoverUrl(), viewHolder.cover, AppState.imageLoader);
+		viewHolder.title.setText(album.getTitle());
+		viewHolder.artist.setText(album.getArtist());
+		
+		// Listeners report viewHolder.getItem(), the item last set on the holder, not the album
+		// captured here.
+		viewHolder.container.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("album", "play", viewHolder.getItem());
+				}
+			}
+		});
+		viewHolder.cover.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("album", "play", viewHolder.getItem());
+				}
+			}
+		});
+		viewHolder.playButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("album", "play", viewHolder.getItem());
+				}
+			}
+		});
+		viewHolder.addButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("album", "add", viewHolder.getItem());
+				}
+			}
+		});
+		if(!album.isLiked()) {
+			viewHolder.likeButton.setImageResource(R.drawable.like_btn);
+		}else {
+			viewHolder.likeButton.setImageResource(R.drawable.like_selected_btn);
+		}
+		viewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// With no listener a tap does nothing, and the liked flag is left unchanged.
+				if(listener != null) {
+					album.setLiked(!album.isLiked());
+					i(position);
+					listener.logEvent("album", "like", viewHolder.getItem());
+				}
+			}
+		});
+		viewHolder.giftButton.setVisibility(View.VISIBLE);
+		viewHolder.giftButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("album", "gift", viewHolder.getItem());
+				}
+			}
+		});
+	}
+
+	@Override
+	public AlbumViewHolder p(ViewGroup arg0, int arg1) {
+		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
+		AlbumViewHolder holder = AlbumViewHolder.create(inflator.inflate(R.layout.item_album, 
+				arg0, false));
+		return holder;
+	}
+
+	@Override
+	public int c() {
+		return items.size();
+	}
+	
+	/**
+	 * Returns early on an empty list; a null argument throws. Example: 3 items plus 2 gives
+	 * lastPosition 2 and c() 5, both passed to j.
+	 */
+	public void addItems(ArrayList<Album> items) {
+		if(this.items == null || items.size() <= 0) {
+			return;
+		}
+		int lastPosition = this.items.size() - 1;
+		this.items.addAll(items);
+		j(lastPosition, c());
+	}
+}

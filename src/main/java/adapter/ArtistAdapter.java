@@ -1,0 +1,87 @@
+package adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import d.d.a.b.d_2;
+import uz.ssd.muzix.R;
+import uz.ssd.muzix.viewholder.ArtistViewHolder;
+import uz.ssd.muzix.callback.InteractionListener;
+import uz.ssd.muzix.model.Genre;
+import uz.ssd.muzix.util.AppState;
+
+public class ArtistAdapter extends RecyclerView.g<ArtistViewHolder> {
+
+	private final ArrayList<Genre> items;
+	private final InteractionListener listener;
+	
+	public ArtistAdapter(ArrayList<Genre> items, InteractionListener listener) {
+		this.items = items;
+		this.listener = listener;
+	}
+	
+	/**
+	 * Both the container and the photo log the same tapped event with the holder's current item; a
+	 * null listener ignores taps.
+	 */
+	@Override
+	public void n(ArtistViewHolder viewHolder, int position) {
+		final Genre genre = items.get(position);
+		viewHolder.setItem(genre);
+		
+		d_2.g().d(genre.getSlug(), viewHolder.photo, AppState.imageLoader);
+		viewHolder.artist.setText(genre.getName());
+		
+		viewHolder.container.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("artist", "tapped", 
+							viewHolder.getItem());
+				}
+			}
+		});
+		viewHolder.photo.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("artist", "tapped", 
+							viewHolder.getItem());
+				}
+			}
+		});
+	}
+
+	@Override
+	public ArtistViewHolder p(ViewGroup arg0, int arg1) {
+		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
+		ArtistViewHolder holder = ArtistViewHolder.create(inflator.inflate(R.layout.item_artist, 
+				arg0, false));
+		return holder;
+	}
+
+	@Override
+	public int c() {
+		return items.size();
+	}
+	
+	/**
+	 * lastPosition is read before addAll, so with an empty adapter it is -1. Example: 4 items plus
+	 * 3 passes 3 and 7 to j.
+	 */
+	public void addItems(ArrayList<Genre> items) {
+		if(this.items == null || items.size() <= 0) {
+			return;
+		}
+		int lastPosition = this.items.size() - 1;
+		this.items.addAll(items);
+		j(lastPosition, c());
+	}
+}

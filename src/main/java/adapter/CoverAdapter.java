@@ -1,0 +1,60 @@
+package adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import d.d.a.b.d_2;
+import uz.ssd.muzix.R;
+import uz.ssd.muzix.viewholder.CoverViewHolder;
+import uz.ssd.muzix.callback.InteractionListener;
+import uz.ssd.muzix.model.Artist;
+import uz.ssd.muzix.util.AppState;
+
+public class CoverAdapter extends RecyclerView.g<CoverViewHolder> {
+
+	private final ArrayList<Artist> items;
+	private final InteractionListener listener;
+	
+	public CoverAdapter(ArrayList<Artist> items, InteractionListener listener) {
+		this.items = items;
+		this.listener = listener;
+	}
+	
+	@Override
+	public CoverViewHolder p(ViewGroup arg0, int arg1) {
+		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
+		return CoverViewHolder.create(inflator.inflate(R.layout.item_simpe_cover, arg0, false));
+	}
+
+	/**
+	 * items must be non-null; this count reads it without a check.
+	 */
+	@Override
+	public int c() {
+		return items.size();
+	}
+
+	/**
+	 * Unlike the other adapters, no item is stored on the holder; the click reports the artist
+	 * captured at this bind.
+	 */
+	@Override
+	public void n(CoverViewHolder viewHolder, int position) {
+		final Artist artist = items.get(position);
+		d_2.g().d(artist.getPhotoUrl(), viewHolder.cover, AppState.imageLoader);
+		viewHolder.cover.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("cover", "selected", artist);
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,67 @@
+package adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import d.d.a.b.d_2;
+import uz.ssd.muzix.R;
+import uz.ssd.muzix.viewholder.CoverTitleViewHolder;
+import uz.ssd.muzix.callback.InteractionListener;
+import uz.ssd.muzix.model.Album2;
+import uz.ssd.muzix.util.AppState;
+
+public class GiftAdapter extends RecyclerView.g<CoverTitleViewHolder> {
+
+	private final ArrayList<Album2> items;
+	private final InteractionListener listener;
+	
+	public GiftAdapter(ArrayList<Album2> items, InteractionListener listener) {
+		this.items = items;
+		this.listener = listener;
+	}
+	
+	@Override
+	public CoverTitleViewHolder p(ViewGroup arg0, int arg1) {
+		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
+		CoverTitleViewHolder holder = CoverTitleViewHolder.create(inflator.inflate(R.layout.item_my_gift, 
+				arg0, false));
+		return holder;
+	}
+
+	/**
+	 * items must be non-null; unlike OfflineSongAdapter there is no null check here.
+	 */
+	@Override
+	public int c() {
+		return items.size();
+	}
+
+	/**
+	 * The holder keeps the bound item, so the click reports whatever gift it holds when tapped.
+	 */
+	@Override
+	public void n(CoverTitleViewHolder viewHolder, int position) {
+		final Album2 gift = items.get(position);
+		viewHolder.setItem(gift);
+		
+		d_2.g().d(gift.getDescription(), viewHolder.cover, AppState.imageLoader);
+		viewHolder.title.setText(gift.getGenre());
+		viewHolder.author.setText(gift.getArtist());
+		
+		viewHolder.cover.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Only the logEvent call is guarded; a null listener makes taps do nothing.
+				if(listener != null)
+					listener.logEvent("gift", "details", 
+							viewHolder.getItem());
+			}
+		});
+	}
+}

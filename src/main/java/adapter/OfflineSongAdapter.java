@@ -1,0 +1,99 @@
+package adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import d.d.a.b.d_2;
+import uz.ssd.muzix.R;
+import uz.ssd.muzix.viewholder.TrackViewHolder;
+import uz.ssd.muzix.callback.InteractionListener;
+import uz.ssd.muzix.model.Song;
+import uz.ssd.muzix.util.AppState;
+
+public class OfflineSongAdapter extends RecyclerView.g<TrackViewHolder> {
+
+	private final ArrayList<Song> items;
+	private final InteractionListener listener;
+	
+	public OfflineSongAdapter(ArrayList<Song> items, InteractionListener listener) {
+		this.items = items;
+		this.listener = listener;
+	}
+	
+	/**
+	 * arg1 is ignored: every view type inflates the same item_offline_song layout.
+	 */
+	@Override
+	public TrackViewHolder p(ViewGroup arg0, int arg1) {
+		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
+		TrackViewHolder holder = TrackViewHolder.create(inflator.inflate(R.layout.item_offline_song, arg0, false));
+		return holder;
+	}
+
+	/**
+	 * A null list counts as zero rows, so nothing binds; n reads items without a check.
+	 */
+	@Override
+	public int c() {
+		if(items == null) {
+			return 0;
+		}
+		return items.size();
+	}
+	
+	// Every position is its own view type
+	@Override
+	public int e(int position) {
+		return position;
+	}
+
+	/**
+	 * Container, photo and play button all log the same play event with the holder's current song;
+	 * a null listener ignores taps.
+	 */
+	@Override
+	public void n(TrackViewHolder viewHolder, final int position) {
+		final Song song = items.get(position);
+		viewHolder.setItem(song);
+		
+		d_2.g().d(song.getLyrics(), viewHolder.photo, AppState.imageLoader);
+		viewHolder.songName.setText(song.getFilePath());
+		viewHolder.songArtist.setText(song.getGenre());
+		
+		viewHolder.container.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("song", "play", 
+							viewHolder.getItem());
+				}
+			}
+		});
+		viewHolder.photo.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("song", "play", 
+							viewHolder.getItem());
+				}
+			}
+		});
+		viewHolder.playButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("song", "play", 
+							viewHolder.getItem());
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,134 @@
+package adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import d.d.a.b.d_2;
+import uz.ssd.muzix.R;
+import uz.ssd.muzix.viewholder.AuthorSongViewHolder;
+import uz.ssd.muzix.callback.InteractionListener;
+import uz.ssd.muzix.model.Playlist;
+import uz.ssd.muzix.util.AppState;
+
+public class PlaylistAdapter extends RecyclerView.g<AuthorSongViewHolder> {
+
+	private final ArrayList<Playlist> items;
+	private final InteractionListener listener;
+	
+	public PlaylistAdapter(ArrayList<Playlist> items, InteractionListener listener) {
+		this.items = items;
+		this.listener = listener;
+	}
+	
+	/**
+	 * Each bind resets every listener and the like icon, since a recycled holder may show an
+	 * earlier playlist's state.
+	 */
+	@Override
+	public void n(AuthorSongViewHolder viewHolder, int position) {
+		final Playlist playlist = items.get(position);
+		viewHolder.setItem(playlist);
+
+		d_2.g().d(playlist.getDescription(), viewHolder.cover, AppState.imageLoader);
+		viewHolder.title.setText(playlist.getName());
+		viewHolder.author.setText(playlist.getCover());
+		
+		viewHolder.container.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("playlist", "play", viewHolder.getItem());
+				}
+			}
+		});
+		viewHolder.cover.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("playlist", "play", viewHolder.getItem());
+				}
+			}
+		});
+		viewHolder.playButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("playlist", "play", viewHolder.getItem());
+				}
+			}
+		});
+		viewHolder.addButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("playlist", "add", viewHolder.getItem());
+				}
+			}
+		});
+		// The like icon follows isShuffled; the click below flips that same flag.
+		if(!playlist.isShuffled()) {
+			viewHolder.likeButton.setImageResource(R.drawable.like_btn);
+		}else {
+			viewHolder.likeButton.setImageResource(R.drawable.like_selected_btn);
+		}
+		viewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Flips the flag before i(position) and before logging, so the event carries the
+				// new state; a null listener leaves it unchanged.
+				if(listener != null) {
+					playlist.setShuffled(!playlist.isShuffled());
+					i(position);
+					listener.logEvent("playlist", "like", viewHolder.getItem());
+				}
+			}
+		});
+		// Set visible on every bind so a reused row always shows it.
+		viewHolder.giftButton.setVisibility(View.VISIBLE);
+		viewHolder.giftButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(listener != null) {
+					listener.logEvent("playlist", "gift", viewHolder.getItem());
+				}
+			}
+		});
+	}
+
+	@Override
+	public AuthorSongViewHolder p(ViewGroup arg0, int arg1) {
+		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
+		AuthorSongViewHolder holder = AuthorSongViewHolder.create(inflator.inflate(R.layout.item_playlist, 
+				arg0, false));
+		return holder;
+	}
+
+	@Override
+	public int c() {
+		return items.size();
+	}
+	
+	/**
+	 * Returns early on an empty list; a null argument throws. Example: 5 items plus 2 gives
+	 * lastPosition 4 and c() 7.
+	 */
+	public void addItems(ArrayList<Playlist> items) {
+		if(this.items == null || items.size() <= 0) {
+			return;
+		}
+		int lastPosition = this.items.size() - 1;
+		this.items.addAll(items);
+		j(lastPosition, c());
+	}
+}

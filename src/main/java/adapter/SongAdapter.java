@@ -1,0 +1,176 @@
+package adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import d.d.a.b.d_2;
+import uz.ssd.muzix.R;
+import uz.ssd.muzix.callback.InteractionListener;
+import uz.ssd.muzix.model.Song;
+import uz.ssd.muzix.util.AppState;
+
+public class SongAdapter extends RecyclerView.g<RecyclerView.d0> {
+
+	// Decides which action button, if any, each row shows
+	public static int MODE_NONE = -1;
+	public static int MODE_ADD = 0;
+	public static int MODE_REMOVE = 1;
+	
+	private int mode = 0;
+	
+	private final ArrayList<Song> items;
+	private final InteractionListener listener;
+	
+	/**
+	 * mode should be one of the three MODE values; any other leaves button visibility as inflated
+	 * and sets no listeners.
+	 */
+	public SongAdapter(ArrayList<Song> items, InteractionListener listener, int mode) {
+		this.items = items;
+		this.listener = listener;
+		this.mode = mode;
+	}
+	
+	public void addItems(ArrayList<Song> items) {
+		// Returns early on an empty list. Example: 2 items plus 3 gives lastPosition 1 and c() 5.
+		if(this.items == null || items.size() <= 0) {
+			return;
+		}
+		int lastPosition = this.items.size() - 1;
+		this.items.addAll(items);
+		j(lastPosition, c());
+	}
+
+	/**
+	 * A null list counts as zero rows.
+	 */
+	@Override
+	public int c() {
+		if(items == null) {
+			return 0;
+		}
+		return items.size();
+	}
+	
+	// Every position is its own view type
+	@Override
+	public int e(int position) {
+		return position;
+	}
+
+	/**
+	 * p only creates SongViewHolder, so the cast holds for holders it made.
+	 */
+	@Override
+	public void n(RecyclerView.d0 viewHolder, final int position) {
+		final Song song = items.get(position);
+		SongViewHolder holder = (SongViewHolder)viewHolder;
+		holder.setSong(song);
+		d_2.g().d(song.getLyrics(), holder.photo, AppState.imageLoader);
+		holder.title.setText(song.getFilePath());
+		holder.artist.setText(song.getGenre());
+		
+		if(mode == MODE_ADD) {
+			holder.removeButton.setVisibility(View.GONE);
+			holder.addButton.setVisibility(View.VISIBLE);
+			
+			// Add and remove both take the song out of this list by equality, dropping its first
+			// match, then call l(position), log, and call h().
+			holder.addButton.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					if(listener != null) {
+						items.remove(song);
+						l(position);
+						listener.logEvent("song", "add", 
+								holder.getSong());
+						h();
+					}
+				}
+			});
+		}else if(mode == MODE_REMOVE) {
+			holder.addButton.setVisibility(View.GONE);
+			holder.removeButton.setVisibility(View.VISIBLE);
+			
+			holder.removeButton.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					if(listener != null) {
+						items.remove(song);
+						l(position);
+						listener.logEvent("song", "remove", 
+								holder.getSong());
+						h();
+					}
+				}
+			});
+		}else if(mode == MODE_NONE) {
+			holder.addButton.setVisibility(View.GONE);
+			holder.removeButton.setVisibility(View.GONE);
+			// Only this mode sets a container click; in add and remove modes row taps go unhandled
+			// here.
+			holder.container.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					if(listener != null) {
+						listener.logEvent("song", "tapped", 
+								holder.getSong());
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * arg1 is ignored; every row inflates item_simple_song.
+	 */
+	@Override
+	public RecyclerView.d0 p(ViewGroup arg0, int arg1) {
+		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
+		View v = inflator.inflate(R.layout.item_simple_song, arg0, false);
+		RecyclerView.d0 holder = new SongViewHolder(v);
+		return holder;
+	}
+	
+	private class SongViewHolder extends RecyclerView.d0 {
+		
+		RelativeLayout container;
+		ImageView photo;
+		TextView title;
+		TextView artist;
+		ImageButton addButton;
+		ImageButton removeButton;
+		
+		Song song;
+
+		public SongViewHolder(View itemView) {
+			super(itemView);
+			container = (RelativeLayout)itemView.findViewById(R.id.containerRL);
+			photo = (ImageView)itemView.findViewById(R.id.photo);
+			title = (TextView)itemView.findViewById(R.id.songName);
+			artist = (TextView)itemView.findViewById(R.id.songArtist);
+			addButton = (ImageButton)itemView.findViewById(R.id.addBtn);
+			removeButton = (ImageButton)itemView.findViewById(R.id.removeBtn);
+		}
+
+		public Song getSong() {
+			return song;
+		}
+
+		public void setSong(Song song) {
+			this.song = song;
+		}
+	}
+}

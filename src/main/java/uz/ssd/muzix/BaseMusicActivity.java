@@ -1,0 +1,665 @@
+package uz.ssd.muzix;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcelable;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.k;
+
+import d.d.a.b.e_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uz.ssd.muzix.application.MuzixApplication;
+import uz.ssd.muzix.callback.InteractionListener;
+import uz.ssd.muzix.callback.PlayerListener;
+import uz.ssd.muzix.callback.ProgressListener;
+import uz.ssd.muzix.callback.ServiceListener;
+import uz.ssd.muzix.data.AppDatabase;
+import uz.ssd.muzix.data.UserStore;
+import uz.ssd.muzix.model.Album;
+import uz.ssd.muzix.model.Gift;
+import uz.ssd.muzix.model.Playlist;
+import uz.ssd.muzix.model.Song;
+import uz.ssd.muzix.model.Talent;
+import uz.ssd.muzix.network.MuzixApi;
+import uz.ssd.muzix.services.AudioService;
+import uz.ssd.muzix.services.PrepareAutoDownloadService;
+import uz.ssd.muzix.util.AppState;
+import uz.ssd.muzix.util.DialogManager;
+import uz.ssd.muzix.util.MuzixUtils;
+import uz.ssd.muzix.util.TutorialOverlay;
+
+/**
+ * Base for the app's screens. It shares one static AudioService across every subclass and wires
+ * the bottom menu, the mini-player widget, connectivity broadcasts and MuzixApi request callbacks
+ * into each screen.
+ */
+public class BaseMusicActivity extends c_2 implements View.OnClickListener, InteractionListener, PlayerListener, ServiceListener, ProgressListener {
+	protected LinearLayout mainMenuContainer;
+	protected ServiceConnection serviceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+			onServiceBound(iBinder);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName componentName) {
+			onServiceUnbound();
+		}
+	};
+	protected View loadingView;
+	/**
+	 * Pauses playback while the phone rings or a call is off-hook. Returning to idle does not
+	 * resume playback.
+	 */
+	PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		@Override
+		public void onCallStateChanged(int state, String incomingNumber) {
+			switch (state) {
+				case TelephonyManager.CALL_STATE_IDLE:
+					break;
+				case TelephonyManager.CALL_STATE_OFFHOOK:
+					if (audioService != null)
+						if (audioService.isPlaying())
+							audioService.pause();
+					break;
+				case TelephonyManager.CALL_STATE_RINGING:
+					if (audioService != null)
+						if (audioService.isPlaying())
+							audioService.pause();
+					break;
+				default:
+					break;
+			}
+			super.onCallStateChanged(state, incomingNumber);
+		}
+	};
+	protected Button offlineButton;
+	private Parcelable pendingItems;
+	protected k tracker;
+	/**
+	 * A status of false shows the no-internet dialog. A status of true picks online or offline
+	 * mode only when isWIFI is present, and always dismisses dialog 1, the no-internet dialog.
+	 */
+	private BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getBooleanExtra("status", false)) {
+				if (intent.hasExtra("isWIFI")) {
+					if (intent.getBooleanExtra("isWIFI", true)) {
+						setOnlineMode();
+					} else {
+						setOfflineMode();
+					}
+				}
+				DialogManager.dismissDialog(1);
+			} else {
+				showNoInternetDialog();
+			}
+		}
+	};
+	protected TutorialOverlay offlineStatus;
+	protected RelativeLayout musicWidget;
+	private ToggleButton widgetPlayButton;
+	/**
+	 * Static so every screen sees the same bound service. It is set in onServiceBound and cleared
+	 * only in onServiceUnbound, so it can be null before the first bind.
+	 */
+	public static AudioService audioService;
+	private TextView songNameView;
+
+	/**
+	 * The global loader is configured once per process, guarded by its own initialized check. The
+	 * display options are built once and kept in AppState for all screens.
+	 */
+	private void initImageLoader() {
+		if (!d.d.a.b.d_2.g().i()) {
+			e_2.b_2 config = new e_2.b_2(this);
+			config.z(3);
+			config.u();
+			config.v(new d.d.a.a.a.c.c_2());
+			config.w(367001600);
+			config.y(d.d.a.b.j.g.LIFO);
+			d.d.a.b.d_2.g().h(config.t());
+		}
+		if (AppState.imageLoader == null) {
+			d.d.a.b.c_2.b_2 options = new d.d.a.b.c_2.b_2();
+			options.C(R.drawable.waiter_anim);
+			options.B(R.mipmap.ic_launcher);
+			options.v(true);
+			options.w(true);
+			options.y(true);
+			options.t(Bitmap.Config.RGB_565);
+			options.A(d.d.a.b.j.d_2.EXACTLY);
+
+			options.z(new d.d.a.b.l.b_2(150));
+			AppState.imageLoader = options.u();
+		}
+	}
+
+	/**
+	 * Views are looked up on every call because subclasses use different layouts. Screens without
+	 * a musicWidget skip all of this. The widget shows only when the service is bound and has a
+	 * non-null track list.
+	 */
+	private void updateMusicWidget() {
+		musicWidget = (RelativeLayout) findViewById(R.id.musicWidget);
+		if (musicWidget != null) {
+			musicWidget.setOnClickListener(this);
+			widgetPlayButton = (ToggleButton) findViewById(R.id.widgetPlayBtn);
+			widgetPlayButton.setOnClickListener(this);
+			songNameView = (TextView) findViewById(R.id.widgetSongName);
+			if (audioService != null && audioService.getTracks() != null) {
+				Song nowPlaying = audioService.getCurrentTrack();
+				songNameView.setText(nowPlaying.getGenre() + " - " + nowPlaying.getFilePath());
+				if (audioService.isPlaying())
+					widgetPlayButton.setChecked(true);
+				else {
+					widgetPlayButton.setChecked(false);
+				}
+				musicWidget.setVisibility(View.VISIBLE);
+			} else {
+				musicWidget.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	@Override
+	public void onPlay() {
+		if (musicWidget != null)
+			musicWidget.setVisibility(View.GONE);
+
+		if (!this.getClass().equals(LaunchActivity.class)) {
+			Intent service = new Intent(this, AudioService.class);
+			service.setAction("uz.muzix.start_service");
+			startService(service);
+			bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+		}
+	}
+
+	@Override
+	public void logEvent(final String event, final String category, final Parcelable musicSource) {
+		if (category.equals("play")) {
+			// Playback is not opened when the wifi check fails.
+			if (!MuzixUtils.checkWifi(this))
+				return;
+			Intent playIntent = new Intent(this, AudioPlayerActivity.class);
+			playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			playIntent.putExtra("music_source", musicSource);
+			startActivity(playIntent);
+		} else if (category.equals("add")) {
+			refresh();
+			// Kept until the playlist response (action 42) arrives in onRequestSuccess, where it
+			// is attached to the chooser dialog.
+			pendingItems = musicSource;
+			new MuzixApi().requestAddToPlaylist(this, this);
+		} else if (category.equals("gift")) {
+			Intent giftService = new Intent(this, CreateGiftActivity.class);
+			giftService.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			giftService.putExtra("gift_item", musicSource);
+			startActivity(giftService);
+		} else {
+			if (event.equals("playlist")) {
+				Playlist pl = (Playlist) musicSource;
+				if (category.equals("like")) {
+					new MuzixApi().like(this, this, "playlist", pl.getId());
+				} else if (category.equals("more")) {
+					Intent playIntent = new Intent(this, PlayListsAllActivity.class);
+					playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(playIntent);
+				}
+			} else if (event.equals("album")) {
+				if (category.equals("like")) {
+					new MuzixApi().like(this, this, "album", ((Album) musicSource).getId());
+				} else if (category.equals("more")) {
+					Intent playIntent = new Intent(this, AlbumsTracksActivity.class);
+					playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(playIntent);
+				} else if (category.equals("moreUZ")) {
+					Intent playIntent = new Intent(this, AlbumsTracksActivity.class);
+					playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					playIntent.putExtra("region", "uzb");
+					startActivity(playIntent);
+				} else if (category.equals("moreZAR")) {
+					Intent playIntent = new Intent(this, AlbumsTracksActivity.class);
+					playIntent.putExtra("region", "zar");
+					playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(playIntent);
+				}
+			} else if (event.equals("song")) {
+				if (category.equals("like")) {
+					new MuzixApi().like(this, this, "track", ((Song) musicSource).getId());
+				}
+			} else if (event.equals("artist")) {
+				if (category.equals("tapped")) {
+					Intent artistIntent = new Intent(this, ArtistMediaActivity.class);
+					artistIntent.putExtra("artist", musicSource);
+					startActivity(artistIntent);
+				}
+			} else if (event.equals("talent")) {
+				if (category.equals("like")) {
+					new MuzixApi().like(this, this, "user", ((Talent) musicSource).getId());
+				} else if (category.equals("details")) {
+					Intent talent = new Intent(this, TalentPageActivity.class);
+					talent.putExtra("talent", musicSource);
+					startActivity(talent);
+				} else if (category.equals("more")) {
+					Intent giftService = new Intent(this, TalentsActivity.class);
+					giftService.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(giftService);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void playSong(Song song) {
+
+	}
+
+	@Override
+	public void seekTo(int i) {
+
+	}
+
+	@Override
+	public void onPrevious() {
+
+	}
+
+	@Override
+	public void onNext() {
+		if (widgetPlayButton != null)
+			widgetPlayButton.setChecked(false);
+	}
+
+	@Override
+	public void setRepeatMode(int repeatMode) {
+
+	}
+
+	@Override
+	public void toggleShuffle() {
+
+	}
+
+	@Override
+	public void addToQueue(Song song) {
+
+	}
+
+	@Override
+	public void removeFromQueue(Song song) {
+		if (songNameView != null)
+			songNameView.setText(song.getGenre() + " - " + song.getFilePath());
+	}
+
+	@Override
+	public void onSongSelected(Song song) {
+		if (widgetPlayButton != null)
+			widgetPlayButton.setChecked(false);
+	}
+
+	@Override
+	public void onPlaybackStopped() {
+
+	}
+
+	@Override
+	public void refresh() {
+		if (loadingView != null)
+			loadingView.setVisibility(View.VISIBLE);
+	}
+
+	protected void initAds() {
+		// Ads load only above Marshmallow. On older versions the ad view keeps its layout
+		// visibility.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+			com.google.android.gms.ads.k.a(getBaseContext());
+			findViewById(R.id.adView).setVisibility(View.VISIBLE);
+			final com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().d();
+			((AdView) findViewById(R.id.adView)).b(adRequest);
+		}
+	}
+
+	/**
+	 * The button for the current screen is highlighted and gets no click listener, so tapping it
+	 * does not relaunch the screen. The offline button always has a listener and is labelled with
+	 * the mode it switches to.
+	 */
+	protected void setupMainMenu() {
+		mainMenuContainer = (LinearLayout) findViewById(R.id.mainMenuContainer);
+		if (mainMenuContainer != null) {
+			Button mainMenu = (Button) findViewById(R.id.mainBtn);
+			mainMenu.setText("Главная");
+			if (this.getClass().equals(DashBoardActivity.class)) {
+				mainMenu.setBackgroundResource(R.color.appMenuSelected);
+			} else {
+				mainMenu.setOnClickListener(this);
+			}
+			Button playlist = (Button) findViewById(R.id.playlistsBtn);
+			playlist.setText("Плейлисты");
+			if (this.getClass().equals(PlayListsAllActivity.class)) {
+				playlist.setBackgroundResource(R.color.appMenuSelected);
+			} else {
+				playlist.setOnClickListener(this);
+			}
+			offlineButton = (Button) findViewById(R.id.offlineModeBtn);
+			if (this.getClass().equals(OfflineActivity.class)) {
+				offlineButton.setText("Онлайн");
+				offlineButton.setOnClickListener(this);
+				Drawable top = getResources().getDrawable(R.drawable.icon_menu_to_online);
+				top.setBounds(0, 0, MuzixUtils.dpToPx(this, 36), MuzixUtils.dpToPx(this, 36));
+				offlineButton.setCompoundDrawables(null, top, null, null);
+			} else {
+				offlineButton.setText("Офлайн");
+				offlineButton.setOnClickListener(this);
+				Drawable top = getResources().getDrawable(R.drawable.icon_menu_to_offline);
+				top.setBounds(0, 0, MuzixUtils.dpToPx(this, 36), MuzixUtils.dpToPx(this, 36));
+				offlineButton.setCompoundDrawables(null, top, null, null);
+			}
+
+			Button search = (Button) findViewById(R.id.searchBtn);
+			search.setText("Поиск");
+			if (this.getClass().equals(SearchActivity.class)) {
+				search.setBackgroundResource(R.color.appMenuSelected);
+			} else {
+				search.setOnClickListener(this);
+			}
+			Button tracks = (Button) findViewById(R.id.profileBtn);
+			tracks.setText("Профиль");
+			if (this.getClass().equals(ProfileActivity.class)) {
+				tracks.setBackgroundResource(R.color.appMenuSelected);
+			} else {
+				tracks.setOnClickListener(this);
+			}
+		}
+	}
+
+	@Override
+	public void onRequestSuccess(Intent intent) {
+		// Action 42 answers the request made for category "add". The chooser uses dialog id 2 and
+		// stores pendingItems as "itemsToAdd", which onDialogItemSelected and onPositionChanged
+		// read back through DialogManager.findIntent.
+		if(intent.getIntExtra("action", -1)==42){
+			DialogManager.showChooserDialog(this, 2, "Выберите плейлист", MuzixUtils.parsePlaylists(this, intent.getStringExtra("response_data")), "Создать плейлист", this, new Intent().putExtra("itemsToAdd", pendingItems));
+			// Cleared so a later response cannot reuse items from an earlier request.
+			pendingItems = null;
+		}
+		if (loadingView != null)
+			loadingView.setVisibility(View.GONE);
+	}
+
+	protected void setupToolbar(String name) {
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		e0(toolbar);
+		X().u(name);
+		// Only these screens show the toolbar's up arrow. Its tap arrives as android.R.id.home and
+		// goes back.
+		if (this.getClass().equals(CreatePlaylistActivity.class) || this.getClass().equals(CreateGiftActivity.class) || this.getClass().equals(CoversCollectionActivity.class)
+				|| this.getClass().equals(TalentPageActivity.class) || this.getClass().equals(SignUpActivity.class) || this.getClass().equals(GiftDetailsActivity.class)
+				|| this.getClass().equals(GenresActivity.class) || this.getClass().equals(SettingsActivity.class) || this.getClass().equals(TalentsActivity.class)
+				|| this.getClass().equals(ArtistMediaActivity.class) || this.getClass().equals(PlaylistDetailsActivity.class)) {
+			X().s(true);
+		} else {
+			X().s(false);
+		}
+	}
+
+	protected void showNoInternetDialog() {
+		// activeCount equal to MODE_ARTISTS marks the dialog as already shown. Repeated broadcasts
+		// while in that state do not stack dialogs.
+		if (MuzixApplication.activeCount != AppState.MODE_ARTISTS) {
+			MuzixApplication.activeCount = AppState.MODE_ARTISTS;
+			DialogManager.showDialog(this, 1, "Отсутствует соединение с интернетом", "Проверьте соединение либо переключитесь в режим Офлайн прослушивания.", "Перейти в офлайн", this, null);
+		}
+	}
+
+	protected void setOfflineMode() {
+		// The mode is stored before the prompt request, so the response sees the new value.
+		MuzixApplication.activeCount = AppState.MODE_ALBUMS;
+
+		showPromptDialog();
+	}
+    protected void setOnlineMode(){
+		MuzixApplication.activeCount = AppState.MODE_SONGS;
+
+	    showPromptDialog();
+	}
+
+	@Override
+	public void onRequestFailed(Intent intent) {
+		Toast.makeText(this, "Ошибка соединения. Попробуйте позже.", Toast.LENGTH_LONG).show();
+		if (loadingView != null)
+			loadingView.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onRequestError(Intent intent) {
+		// these error codes send the user back to the launch screen
+		if (intent.getIntExtra("error_code", 0) == 403 || intent.getIntExtra("error_code", 0) == -100
+				|| intent.getIntExtra("error_code", 0) == -105) {
+			Intent launchIntent = new Intent(this, LaunchActivity.class);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(launchIntent);
+		} else if (!intent.getStringExtra("error_message").isEmpty()) {
+			// The error text may be JSON carrying its own "error_message". Otherwise the raw text
+			// is shown after the code, for example "(500)Server error".
+			try {
+				Toast.makeText(this, new JSONObject(intent.getStringExtra("error_message")).getString("error_message"), Toast.LENGTH_SHORT).show();
+			} catch (JSONException e) {
+				Toast.makeText(this, "(" + intent.getIntExtra("error_code", 0) + ")" + intent.getStringExtra("error_message"), Toast.LENGTH_SHORT).show();
+			}
+		}
+		if (loadingView != null)
+			loadingView.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.offlineModeBtn) {
+			// While the tutorial overlay is active, the offline button advances the tutorial
+			// instead of navigating.
+			if (offlineStatus != null && offlineStatus.isActive()) {
+				offlineStatus.showNext(Gravity.TOP, 1);
+			} else {
+				if (!this.getClass().equals(OfflineActivity.class)) {
+					startActivity(new Intent(this, OfflineActivity.class));
+					overridePendingTransition(R.anim.to_top, R.anim.to_bottom);
+				}
+			}
+		} else {
+			Intent intent = null;
+			if (v.getId() == R.id.mainBtn)
+				intent = new Intent(this, DashBoardActivity.class);
+			else if (v.getId() == R.id.searchBtn)
+				intent = new Intent(this, SearchActivity.class);
+			else if (v.getId() == R.id.playlistsBtn)
+				intent = new Intent(this, PlayListsAllActivity.class);
+			else if (v.getId() == R.id.profileBtn)
+			    intent = new Intent(this, ProfileActivity.class);
+			else if (v.getId() == R.id.widgetPlayBtn) {
+				if (audioService != null) {
+					if (audioService.isPlaying())
+						audioService.pause();
+					else
+						audioService.play();
+				}
+				// Toggling playback opens no screen.
+				return;
+			} else if (v.getId() == R.id.musicWidget) {
+				// The full player opens from the offline screen without the wifi check. Elsewhere
+				// it needs the check to pass.
+				if (this.getClass().equals(OfflineActivity.class) || MuzixUtils.checkWifi(this)) {
+					intent = new Intent(this, AudioPlayerActivity.class);
+				} else {
+					return;
+				}
+			} else {
+				return;
+			}
+			// Every branch that leaves intent null has already returned.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		new AppDatabase(this);
+		// The user is loaded from UserStore only once per process, by whichever screen is created
+		// first.
+		if (AppState.player == null) {
+			AppState.player = new UserStore(this).getUser();
+		}
+		// getSystemService can return null where there is no telephony service.
+		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (tm != null)
+			tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+
+		MuzixApplication app = (MuzixApplication) getApplication();
+		tracker = app.getTracker();
+
+		initImageLoader();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onPause() {
+		MuzixApplication.clearForeground();
+		// onResume registers the receiver and this unregisters it. The catch covers the case where
+		// it is not registered, since Android throws IllegalArgumentException then.
+		try {
+			unregisterReceiver(connectionReceiver);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		MuzixApplication.setForeground();
+		super.onResume();
+		// Reclaims the player callbacks, which the previously shown screen may have taken.
+		if (audioService != null) {
+			audioService.setListener(this);
+		}
+		updateMusicWidget();
+		registerReceiver(connectionReceiver, new IntentFilter("uz.ssd.muzix.internetconnectionreceiver"));
+		tracker.c0(this.getClass().getName());
+		tracker.Z(new h().a());
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Starts and binds again only when there is no service reference or the service is no
+		// longer running. LaunchActivity is excluded.
+		if (!this.getClass().equals(LaunchActivity.class) && (audioService == null || !MuzixUtils.isServiceRunning(AudioService.class.getName(), this))) {
+			Intent service = new Intent(this, AudioService.class);
+			service.setAction("uz.muzix.start_service");
+			startService(service);
+			bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+		}
+	}
+
+	public void showPromptDialog() {
+		new MuzixApi().requestPrompt(this, this);
+	}
+
+	protected void onServiceBound(IBinder iBinder) {
+		audioService = ((AudioService.LocalBinder) iBinder).getService();
+		audioService.setListener(this);
+	}
+
+	protected void onServiceUnbound() {
+		audioService = null;
+	}
+
+	@Override
+	public void onPositionChanged(int position) {
+		// Positions 1 and 2 match the dialog ids used in this class. Position 1 clears the task
+		// and opens the offline screen. Position 2 reads the items stored with dialog 2 and opens
+		// the short playlist-creation screen.
+		if (position == 1) {
+			Intent intent = new Intent(this, OfflineActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+		} else if (position == 2) {
+			Parcelable musicSource = DialogManager.findIntent(position).getParcelableExtra("itemsToAdd");
+			Intent createPlaylist = new Intent(this, CreatePlaylistActivity.class);
+			createPlaylist.putExtra("musicSource", musicSource);
+			createPlaylist.putExtra("mode", "shortCreate");
+			startActivity(createPlaylist);
+		}
+	}
+
+	@Override
+	public void onDialogItemSelected(int dialogId, int position, int playlistId) {
+		// Only the playlist chooser, dialog 2, is handled. The items are queued for auto-download
+		// into the chosen playlist and also sent to the server.
+		if(dialogId==2) {
+			Parcelable musicSource = DialogManager.findIntent(dialogId).getParcelableExtra("itemsToAdd");
+			PrepareAutoDownloadService.enqueue(this, playlistId, musicSource);
+			String type = null;
+			String id = null;
+			// Matches exact classes only. For any other source type, type and id stay null when
+			// passed to addToCollection.
+			if (musicSource.getClass().equals(Playlist.class)) {
+				type = "playlist";
+				id = "" + ((Playlist) musicSource).getId();
+			}else if(musicSource.getClass().equals(Album.class)) {
+				type = "album";
+				id = "" + ((Album) musicSource).getId();
+			}else if(musicSource.getClass().equals(Song.class)){
+				type = "track";
+				id = "" + ((Song) musicSource).getId();
+			}else if(musicSource.getClass().equals(Gift.class)){
+				type = "gift";
+				id = "" + ((Gift) musicSource).getId();
+			}
+			new MuzixApi().addToCollection(this, this, playlistId, type, id);
+		}
+	}
+
+	@Override
+	public void onVolumeChanged(int volume) {
+
+	}
+}

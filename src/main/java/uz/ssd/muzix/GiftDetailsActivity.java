@@ -1,0 +1,170 @@
+package uz.ssd.muzix;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import d.d.a.b.d_2;
+import d.d.a.b.j.b_2;
+import d.d.a.b.o.a_2;
+
+import java.util.ArrayList;
+
+import adapter.SongAdapter2;
+import uz.ssd.muzix.model.Album2;
+import uz.ssd.muzix.model.Song;
+import uz.ssd.muzix.network.MuzixApi;
+import uz.ssd.muzix.util.BitmapBlur;
+import uz.ssd.muzix.util.MuzixUtils;
+
+/**
+ * Shows one received gift taken from the "selectedGift" extra: header texts, a blurred cover
+ * background, and the gift's song list requested by its title.
+ */
+public class GiftDetailsActivity extends BaseMusicActivity {
+
+    private ImageView coverImage, blurBackground;
+    private TextView senderNameView, recipientNameView, messageView;
+    private RecyclerView giftList;
+    private Album2 gift;
+
+    @Override
+    public void startService2(Intent intent) {
+        super.startService2(intent);
+        int action = intent.getIntExtra("action", -1);
+        // Replaces the gift from the intent with the parsed one, so later playback uses the parsed
+        // song list.
+        if (action == 22) {
+            gift = MuzixUtils.parseGift(this, intent.getStringExtra("response_data"));
+            SongAdapter2 albumSongAdapter = new SongAdapter2(gift.getSongs(), this);
+            giftList.setAdapter(albumSongAdapter);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gift_details);
+        setupToolbar("");
+        setupMainMenu();
+        blurBackground = (ImageView) findViewById(R.id.blurBG);
+        gift = getIntent().getParcelableExtra("selectedGift");
+        coverImage = (ImageView) findViewById(R.id.cover);
+
+        // The first callback delivers the loaded bitmap, which is blurred on a background task.
+        // The other three callbacks do nothing, so the background stays empty if no bitmap
+        // arrives.
+        d_2.g().e(gift.getDescription(), coverImage, new a_2() {
+            @Override
+            public void a(String s, View view, Bitmap bitmap) {
+                BlurCoverTask blurCoverTask = new BlurCoverTask();
+                blurCoverTask.execute(bitmap);
+            }
+
+            @Override
+            public void b(String s, View view) {
+            }
+
+            @Override
+            public void c(String s, View view, b_2 failReason) {
+            }
+
+            @Override
+            public void d(String s, View view) {
+            }
+        });
+
+        senderNameView = (TextView) findViewById(R.id.senderName);
+        senderNameView.setText("Подарок от '" + gift.getArtist() + "'");
+        recipientNameView = (TextView) findViewById(R.id.recipientName);
+        recipientNameView.setText("Привет, " + gift.getCover() + "!");
+        messageView = (TextView) findViewById(R.id.messageText);
+        messageView.setText(gift.getGenre());
+
+        giftList = (RecyclerView) findViewById(R.id.list);
+        giftList.setHasFixedSize(true);
+        LinearLayoutManager pLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        giftList.setLayoutManager(pLayoutManager);
+
+        MuzixApi muzixApi = new MuzixApi();
+        muzixApi.n(this, this, gift.getTitle());
+    }
+
+    @Override
+    public void logEvent(String category, String label, Parcelable value) {
+        // Song play events start the player only when checkWifi returns true. Unlike other events,
+        // they are never passed to the superclass.
+        if (category.equals("song") && label.equals("play")) {
+            if (MuzixUtils.checkWifi(this)) {
+                // The start index falls back to 0 when the played song's id is not found in the
+                // gift.
+                int j = 0;
+                for (int i = 0; i < gift.getSongs().size(); i++) {
+                    if (((Song) value).getId() == gift.getSongs().get(i).getId()) {
+                        j = i;
+                        break;
+                    }
+                }
+                Intent intent = new Intent(this, AudioPlayerActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("music_source", gift);
+                intent.putExtra("startIndex", j);
+                startActivity(intent);
+            }
+        } else
+            super.logEvent(category, label, value);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Requests the songs again only while the list has no adapter.
+        if (giftList.getAdapter() == null) {
+            MuzixApi muzixApi = new MuzixApi();
+            muzixApi.n(this, this, gift.getTitle());
+        }
+    }
+
+    /**
+     * Returns the blurred and the scaled bitmap, in that order, or null on any exception. Only the
+     * blurred bitmap at index 0 is displayed.
+     */
+    private class BlurCoverTask extends AsyncTask<Bitmap, Void, ArrayList<Bitmap>> {
+        @Override
+        protected ArrayList<Bitmap> doInBackground(Bitmap... bitmaps) {
+            ArrayList<Bitmap> result = new ArrayList<>();
+            try {
+                // The blur runs on a fixed 150x150 bitmap regardless of the source size; the
+                // unfiltered scale ignores aspect ratio.
+                Bitmap bitmap = Bitmap.createScaledBitmap(bitmaps[0], 150, 150, false);
+                // Blurs a mutable copy so the scaled bitmap itself stays unchanged.
+                Bitmap bluredCover = BitmapBlur.blur(bitmap.copy(bitmap.getConfig(), true), (int) 50.0F, true);
+                result.add(bluredCover);
+                result.add(bitmap);
+                return result;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Bitmap> bitmapCollection) {
+            super.onPostExecute(bitmapCollection);
+            // On failure the background keeps its previous image.
+            if (bitmapCollection != null) {
+                blurBackground.setImageBitmap(bitmapCollection.get(0));
+            }
+            System.gc();
+        }
+    }
+
+}

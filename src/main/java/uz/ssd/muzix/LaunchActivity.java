@@ -1,0 +1,161 @@
+package uz.ssd.muzix;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uz.ssd.muzix.data.AppDatabase;
+import uz.ssd.muzix.data.BannerDao;
+import uz.ssd.muzix.data.DefaultCoverDao;
+import uz.ssd.muzix.data.GenreDao;
+import uz.ssd.muzix.data.OfflineSourceStore;
+import uz.ssd.muzix.data.UserStore;
+import uz.ssd.muzix.model.TrackMetadata;
+import uz.ssd.muzix.network.MuzixApi;
+import uz.ssd.muzix.util.AppState;
+import uz.ssd.muzix.util.MuzixUtils;
+
+/**
+ * first launch activity
+ */
+public class LaunchActivity extends BaseMusicActivity {
+
+    private String sessionCookie;
+
+    @Override
+    public void startService2(Intent intent) {
+        super.startService2(intent);
+        int action = intent.getIntExtra("action", -1);
+        if (action == 37 || action == 0) {
+            handleLoginResponse(intent.getStringExtra("response_data"));
+        } else if (action == 18) {
+            AppState.songs = intent.hasExtra("data") ? intent.getParcelableArrayListExtra("data") : new GenreDao(LaunchActivity.this).saveGenres(intent.getStringExtra("response_data"));
+            new MuzixApi().loadPlaylists(this, this);
+        } else if (intent.getIntExtra("action", -1) == 29) {
+            AppState.playlists = intent.hasExtra("data") ? intent.getParcelableArrayListExtra("data") : new DefaultCoverDao(LaunchActivity.this).saveDefaultCovers(intent.getStringExtra("response_data"));
+            new MuzixApi().loadAlbums(this, this);
+        } else if (action == 5) {
+            AppState.albums = intent.hasExtra("data") ? intent.getParcelableArrayListExtra("data") : new BannerDao(LaunchActivity.this).saveBanners(intent.getStringExtra("response_data"));
+            Intent dashboardIntent = new Intent(this, DashBoardActivity.class);
+            dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(dashboardIntent);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        new AppDatabase(LaunchActivity.this);
+
+        // get deeplink data if exists
+        Uri data = getIntent().getData();
+        if (data != null) {
+            String scheme = data.getScheme();
+            String host = data.getHost();
+            List<String> params = data.getPathSegments();
+            if (params != null) {
+                String first = "";
+                for (int i = 0; i < params.size(); i++) {
+                    first = first + params.get(i);
+                }
+            }
+        }
+        AppState.lastPlayedId = System.currentTimeMillis();
+        AppState.isSearching = !MuzixUtils.getPref(LaunchActivity.this, "nonStopPlay").equals("");
+        AppState.isRefreshing = !MuzixUtils.getPref(LaunchActivity.this, "autoDownload").equals("");
+        AppState.showHints = MuzixUtils.getPref(LaunchActivity.this, "onlyWIFI").equals("");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        sessionCookie = MuzixUtils.getPref(LaunchActivity.this, "cookie");
+        String fbUserId = MuzixUtils.getPref(this, "facebookUserID");
+        Boolean anySourcesExists = new OfflineSourceStore(LaunchActivity.this).getAll().size() > 0;
+
+        Intent intent;
+        if (sessionCookie.isEmpty()) {
+            intent = new Intent(LaunchActivity.this, SignInActivity.class);
+        } else {
+            if (MuzixUtils.checkNetwork(this)) {
+                new MuzixApi().signInWithCookie(LaunchActivity.this, this, sessionCookie);
+            } else {
+                if (!anySourcesExists) {
+                    intent = new Intent(LaunchActivity.this, SignInActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                } else {
+                    intent = new Intent(LaunchActivity.this, OfflineActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                            Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.to_top, R.anim.to_bottom);
+                }
+            }
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+    }
+
+
+    // ****** Authorization ****** //
+    private void handleLoginResponse(String serverResponse) {
+
+        try {
+            JSONObject json = (new JSONObject(serverResponse)).getJSONObject("data");
+
+            TrackMetadata user = new TrackMetadata(json.getInt("user_id"));
+            user.setComment(json.getString("cookie"));
+            JSONObject pr = json.getJSONObject("profile");
+            MuzixUtils.putPref(LaunchActivity.this, "cookie", json.getString("cookie"));
+
+            if (pr != null && pr.has("username")) {
+
+                // save to db
+                user.setLyricsUrl(pr.getString("username"));
+                user.setGenre(pr.getString("first_name"));
+                user.setTitle(pr.getString("last_name"));
+                user.setYear(pr.getInt("age_min"));
+                user.setDuration(pr.getInt("age_max"));
+                user.setAlbum(pr.getString("dob"));
+                user.setCoverUrl(pr.getString("gender"));
+                user.setSubtitle(pr.getString("picture"));
+                user.setLabel(pr.getString("timezone"));
+                new UserStore(LaunchActivity.this).saveUser(user);
+
+                AppState.player = user;
+
+                new MuzixApi().loadSongs(LaunchActivity.this, this);
+            } else {
+                Intent profileData = new Intent(LaunchActivity.this, SignUpActivity.class);
+                profileData.putExtra("user_id", user.getId());
+                profileData.putExtra("cookie", user.getComment());
+                profileData.putExtra("mode", "profile");
+                startActivity(profileData);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            new MuzixApi().signInWithEmail(LaunchActivity.this, this, MuzixUtils.getPref(LaunchActivity.this, "email"), MuzixUtils.getPref(LaunchActivity.this, "pass"));
+        }
+    }
+
+    @Override
+    public void bindService2(Intent intent) {
+        if (intent.getIntExtra("error_code", 0) == 403) {
+            new MuzixApi().signInWithEmail(LaunchActivity.this, this, MuzixUtils.getPref(LaunchActivity.this, "email"), MuzixUtils.getPref(LaunchActivity.this, "pass"));
+        } else {
+            super.bindService2(intent);
+            Toast.makeText(LaunchActivity.this, "Не удалось войти. Попробуйте еще раз.", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package uz.ssd.muzix.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+import uz.ssd.muzix.R;
+import adapter.ArtistAdapter;
+import uz.ssd.muzix.callback.InteractionListener;
+import uz.ssd.muzix.callback.ServiceListener;
+import uz.ssd.muzix.model.Genre;
+import uz.ssd.muzix.network.MuzixApi;
+import uz.ssd.muzix.util.AppState;
+
+/**
+ * Artist search list with paging. Its items are Genre objects.
+ */
+public class ArtistsFragment extends BaseFragment {
+
+    private ArrayList<Genre> artists;
+    private InteractionListener listener;
+    private RecyclerView recyclerView;
+
+    private TextView headerText;
+
+    private String query = "";
+    private int offset = 0;
+    private JSONArray filterIds = new JSONArray();
+
+    // Scroll params
+    private int threshold = 2;
+    private int lastCount = 0;
+    private boolean loadEnabled = true;
+
+    private class ArtistScrollListener extends RecyclerView.OnScrollListener {
+
+        private LinearLayoutManager layoutManager;
+        int lastVisible;
+        int totalCount;
+        int visibleCount;
+
+        public ArtistScrollListener(LinearLayoutManager layoutManager) {
+            this.layoutManager = layoutManager;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            visibleCount = recyclerView.getChildCount();
+            totalCount = layoutManager.Y();
+            lastVisible = layoutManager.Z1();
+
+            // Arm the trigger only once the list has grown past the count recorded at the last
+            // load. A page that adds nothing stops further paging.
+            if (loadEnabled && totalCount > lastCount) {
+                loadEnabled = false;
+                lastCount = totalCount;
+            }
+
+            // With 20 items, 5 on screen and threshold 2, the next page loads once lastVisible
+            // reaches 13.
+            if (!loadEnabled && totalCount - visibleCount <= (lastVisible + threshold)) {
+                loadEnabled = true;
+                loadNextPage();
+            }
+        }
+
+        private void loadNextPage() {
+            if (recyclerView.getAdapter() != null) {
+                // showArtists appends only while offset is above 0, so this value decides between
+                // append and replace.
+                offset = recyclerView.getAdapter().c();
+                listener.refresh();
+                // ---------- Loading more artists ----------
+                MuzixApi api = new MuzixApi(); api.searchArtists((Context) listener, (ServiceListener) listener, query, offset, filterIds);
+
+            }
+        }
+
+    }
+
+    private void updateAdapter(ArrayList<Genre> items) {
+        ArtistAdapter adapter = (ArtistAdapter) recyclerView.getAdapter();
+        adapter.addItems(items);
+    }
+
+    public void showArtists(ArrayList<Genre> items) {
+        // Append only while the same query and filter ids are still current and a later page was
+        // requested. Every other case replaces the adapter.
+        if (filterIds.toString().equals(AppState.queue.toString()) && query.equals(AppState.searchQuery) && offset > 0) {
+            updateAdapter(items);
+            return;
+        }
+
+        artists = items;
+
+        // ---------- New search exist or list is empty ----------
+        recyclerView.setAdapter(new ArtistAdapter(artists, listener));
+
+        if (artists.size() == 0) {
+            Toast.makeText((Context) listener, "Артисты не найдены", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void reloadArtists() {
+        if (recyclerView == null || listener == null) {
+            return;
+        }
+
+        // The same search is already shown, so no request is made.
+        if (recyclerView.getAdapter() != null && query.equals(AppState.searchQuery) && filterIds.toString().equals(AppState.queue.toString())) {
+            // ---------- Do nothing ----------
+            return;
+        }
+
+        // Reset paging so the response replaces the list and the scroll trigger counts from zero.
+        offset = 0;
+        lastCount = 0;
+        query = AppState.searchQuery;
+        filterIds = AppState.queue;
+
+        listener.refresh();
+
+        // ---------- Load new artists after queue change ----------
+        MuzixApi api = new MuzixApi(); api.searchArtists((Context) listener, (ServiceListener) listener, query, offset, filterIds);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof InteractionListener) {
+            listener = (InteractionListener) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement IAdapterInteractionListener");
+        }
+    }
+
+    @Override
+    public void b0(Bundle savedInstanceState) {
+        super.b0(savedInstanceState);
+        if (m() != null) {
+            artists = m().getParcelableArrayList("items");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_artists_list, container, false);
+
+        headerText = (TextView) view.findViewById(R.id.headerText);
+        headerText.setText("Артисты:");
+
+        // Set the adapter
+        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+
+        LinearLayoutManager llm = new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(llm);
+        recyclerView.setOnScrollListener(new ArtistScrollListener(llm));
+
+        // An empty or absent list leaves the view without an adapter until the first response.
+        if (artists != null && artists.size() > 0) {
+            recyclerView.setAdapter(new ArtistAdapter(artists, listener));
+        }
+        return view;
+    }
+
+    @Override
+    public void j0() {
+        super.j0();
+        listener = null;
+    }
+
+}

@@ -1,0 +1,100 @@
+package uz.ssd.muzix.fragments;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import uz.ssd.muzix.CreatePlaylistActivity;
+import uz.ssd.muzix.R;
+import uz.ssd.muzix.callback.InteractionListener;
+import uz.ssd.muzix.model.Artist;
+import d.d.a.b.d_2;
+
+/**
+ * First playlist step, showing the chosen cover. The choice lives in static fields of
+ * CreatePlaylistActivity, so it outlives this view.
+ */
+public class PlaylistCoverFragment extends BaseFragment {
+
+    private ImageView coverView;
+    private InteractionListener listener;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof InteractionListener) {
+            listener = (InteractionListener) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement IAdapterInteractionListener");
+        }
+    }
+
+    @Override
+    public void b0(Bundle savedInstanceState) {
+        super.b0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_create_playlist_step1, container, false);
+
+        coverView = (ImageView) rootView.findViewById(R.id.cover);
+
+        Button button = (Button) rootView.findViewById(R.id.changeCoverBtn);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.logEvent("step1", "show_popup", null);
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override
+    public void j0() {
+        super.j0();
+        listener = null;
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+        // setCoverBitmap and setCoverItem clear each other's field, so normally only one of these
+        // branches applies.
+        if (CreatePlaylistActivity.coverBitmap != null) {
+            coverView.setImageBitmap(CreatePlaylistActivity.coverBitmap);
+        }
+        if (CreatePlaylistActivity.coverItem != null) {
+            d_2.g().c(CreatePlaylistActivity.coverItem.getPhotoUrl(), coverView);
+        }
+    }
+
+    /**
+     * Callable only after the view is created and while attached, because coverView and listener
+     * are used.
+     */
+    public void setCoverBitmap(Bitmap coverBitmap) {
+        coverView.setImageBitmap(coverBitmap);
+        // Clearing the item keeps one cover source at a time.
+        CreatePlaylistActivity.coverItem = null;
+        CreatePlaylistActivity.coverBitmap = coverBitmap;
+        // Logged after the static fields are set, so the host sees the new cover when it handles
+        // "nextStep".
+        listener.logEvent("step1", "nextStep", null);
+    }
+
+    public void setCoverItem(Artist artist) {
+        // Clearing the bitmap keeps one cover source at a time before "nextStep" is reported.
+        CreatePlaylistActivity.coverBitmap = null;
+        CreatePlaylistActivity.coverItem = artist;
+        d_2.g().c(artist.getPhotoUrl(), coverView);
+        listener.logEvent("step1", "nextStep", null);
+    }
+
+}

@@ -1,0 +1,335 @@
+package uz.ssd.muzix.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import d.a.a.b_2;
+import d.a.a.f_2;
+import d.a.a.o;
+
+import java.util.ArrayList;
+
+import uz.ssd.muzix.R;
+import uz.ssd.muzix.callback.ProgressListener;
+import uz.ssd.muzix.model.Playlist;
+
+/**
+ * Keeps at most one dialog per id; every builder method is a no-op when that id is already
+ * registered.
+ */
+public class DialogManager {
+
+    /**
+     * Shared by all callers; entries leave only through dismissDialog or a dialog's own dismiss
+     * callback.
+     */
+    private static ArrayList<PendingDialog> pendingDialogs = new ArrayList<>();
+
+    /**
+     * Dismiss a dialog by its ID
+     * @param id dialog id
+     */
+    public static void dismissDialog(int id) {
+        // Removing the entry before dismiss means the dismiss callback's own removeDialog finds
+        // nothing and returns null.
+        f_2 d = removeDialog(id);
+        if (d != null) {
+            d.e().i(null);
+            d.dismiss();
+        }
+    }
+
+    /**
+     * Retrieve an intent from a dialog by its ID
+     * @param id dialog id
+     * @return intent
+     */
+    public static Intent findIntent(int id) {
+        // Returns null both when no dialog has this id and when one exists with no intent
+        // attached.
+        Intent intent = null;
+        for (int i = 0; i < pendingDialogs.size(); i++) {
+            PendingDialog c = pendingDialogs.get(i);
+            // Integer is unboxed here, so ids compare by value rather than by reference.
+            if (c.getId() == id) {
+                intent = c.getIntent();
+                break;
+            }
+        }
+        return intent;
+    }
+
+    /**
+     * Check if a dialog with supplied ID is currently shown
+     * @param id dialog id
+     * @return whether dialog exists
+     */
+    public static boolean hasDialog(int id) {
+        Boolean exists = false;
+        for (int i = 0; i < pendingDialogs.size(); i++) {
+            PendingDialog c = pendingDialogs.get(i);
+            if (c.getId() == id) {
+                exists = true;
+                break;
+            }
+        }
+        return exists;
+    }
+
+    /**
+     * Retrieve the dialog by its ID and remove it from available dialogs
+     * @param id dialog id
+     * @return dialog
+     */
+    private static f_2 removeDialog(int id) {
+        // The null check can never fail, since the list is assigned once at class load and never
+        // reset.
+        if (pendingDialogs != null && pendingDialogs.size() > 0) {
+            for (int i = 0; i < pendingDialogs.size(); i++) {
+                PendingDialog c = pendingDialogs.get(i);
+                if (c.getId() == id) {
+                    f_2 d = c.getDialog();
+                    // Returns straight after removing, so the shifted index is never read; only
+                    // the first match is removed.
+                    pendingDialogs.remove(i);
+                    return d;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Show a non-cancelable dialog with a single button
+     * @param context app context
+     * @param id dialog id -- used for identification/etc
+     * @param title dialog title
+     * @param content dialog content/description
+     * @param loadingText button text
+     * @param listener optional callback listener
+     * @param intent optional intent to attach
+     */
+    public static void start(Context context, final int id, String title, String content, String loadingText, final ProgressListener listener, Intent intent) {
+
+        // A repeat call with an id that is already registered is dropped entirely, including its
+        // new title, listener and intent.
+        if (!hasDialog(id)) {
+
+            f_2.d_2 builder = new f_2.d_2(context);
+            builder.B(title);
+            builder.d(false);
+            builder.f(content);
+            builder.A(o.LIGHT);
+            builder.D(R.color.appDialogText);
+            builder.h(R.color.appDialogText);
+            builder.b(R.color.appDialogBG);
+            builder.q(R.color.appDialogNegativeText);
+            builder.x(R.color.appDialogPositiveText);
+            builder.t(R.color.appDialogPositiveText);
+            builder.y(loadingText);
+            builder.v(new f_2.m() {
+                public void a(f_2 dialog, b_2 which) {
+                    // A null listener is allowed; the button click is then ignored.
+                    if (listener != null) {
+                        listener.onPositionChanged(id);
+                    }
+                }
+            });
+            builder.i(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    // Clears the registry entry however the dialog closes, so the same id can be
+                    // shown again later.
+                    removeDialog(id);
+                }
+            });
+
+            PendingDialog c = new PendingDialog(
+                    id,
+                    builder.z()
+            );
+
+            // Attached after the dialog is built; findIntent reads it back by id until the dialog
+            // is removed.
+            c.setIntent(intent);
+            pendingDialogs.add(c);
+        }
+
+    }
+
+    /**
+     * Show a cancelable dialog with two buttons
+     * @param context app context
+     * @param id dialog id -- used for identification/etc
+     * @param title dialog title
+     * @param text dialog text
+     * @param buttonText button text
+     * @param otherButtonText second button text
+     * @param listener optional callback listener
+     * @param intent optional intent to attach
+     */
+    public static void showOnce(Context context, final int id, String title, String text, String buttonText, String otherButtonText, final ProgressListener listener, Intent intent) {
+
+        if (!hasDialog(id)) {
+
+            f_2.d_2 builder = new f_2.d_2(context);
+            builder.B(title);
+            builder.d(true);
+            builder.f(text);
+            builder.A(o.LIGHT);
+            builder.D(R.color.appDialogText);
+            builder.h(R.color.appDialogText);
+            builder.b(R.color.appDialogBG);
+            builder.t(R.color.appDialogPositiveText);
+            builder.q(R.color.appDialogNegativeText);
+            builder.r(otherButtonText);
+            // The second button reports through onVolumeChanged, the main button through
+            // onPositionChanged, both with the dialog id.
+            builder.u(new f_2.m() {
+                public void a(f_2 dialog, b_2 which) {
+                    if (listener != null) {
+                        listener.onVolumeChanged(id);
+                    }
+                }
+            });
+            builder.x(R.color.appDialogPositiveText);
+            builder.y(buttonText);
+            builder.v(new f_2.m() {
+                public void a(f_2 dialog, b_2 which) {
+                    if (listener != null) {
+                        listener.onPositionChanged(id);
+                    }
+                }
+            });
+            builder.i(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    removeDialog(id);
+                }
+            });
+
+            PendingDialog c = new PendingDialog(
+                    id,
+                    builder.z()
+            );
+
+            c.setIntent(intent);
+            pendingDialogs.add(c);
+        }
+    }
+
+    /**
+     * Show a list dialog of playlists
+     * @param context app context
+     * @param id dialog id -- used for identification/etc
+     * @param title dialog title
+     * @param playlists a list of playlists
+     * @param submit optional dialog button text
+     * @param listener optional callback listener
+     * @param intent optional intent to attach
+     */
+    public static void showNext(Context context, final int id, String title, final ArrayList<Playlist> playlists, String submit, final ProgressListener listener, Intent intent) {
+
+        if (!hasDialog(id)) {
+
+            f_2.d_2 builder = new f_2.d_2(context);
+            builder.b(R.color.appDialogBG);
+            builder.D(R.color.appDialogText);
+            builder.B(title);
+            // A null submit text leaves the dialog with no main button and no onPositionChanged
+            // callback.
+            if (submit != null) {
+                builder.x(R.color.appDialogPositiveText);
+                builder.y(submit);
+                builder.v(new f_2.m() {
+                    public void a(f_2 dialog, b_2 which) {
+                        if (listener != null) {
+                            listener.onPositionChanged(id);
+                        }
+                    }
+                });
+            }
+            builder.d(true);
+            builder.A(o.LIGHT);
+            builder.o(R.color.appDialogNegativeText);
+            builder.k(playlists);
+            builder.m(new f_2.h() {
+                @Override
+                public void a(f_2 dialog, View view, int position, CharSequence description) {
+                    if (listener != null) {
+                        // Position indexes the list passed in, so that list must not shrink while
+                        // the dialog is open, or get() throws.
+                        listener.onProgressChanged2(id, position, playlists.get(position).getId());
+                    }
+                }
+            });
+            builder.i(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    removeDialog(id);
+                }
+            });
+
+            PendingDialog c = new PendingDialog(
+                    id,
+                    builder.z()
+            );
+
+            c.setIntent(intent);
+            pendingDialogs.add(c);
+        }
+    }
+
+    /**
+     * Show a list dialog of plain items
+     * @param context app context
+     * @param id dialog id -- used for identification/etc
+     * @param title optional dialog title
+     * @param items dialog items
+     * @param listener optional callback listener
+     * @param intent optional intent to attach
+     */
+    public static void showItems(Context context, final int id, String title, String[] items, final ProgressListener listener, Intent intent) {
+
+        if (!hasDialog(id)) {
+
+            f_2.d_2 builder = new f_2.d_2(context);
+            builder.b(R.color.appDialogBG);
+            // A null title skips both the title and its colour.
+            if (title != null) {
+                builder.D(R.color.appDialogText);
+                builder.B(title);
+            }
+            builder.d(true);
+            builder.A(o.LIGHT);
+            builder.o(R.color.appDialogNegativeText);
+            builder.l(items);
+            builder.m(new f_2.h() {
+                @Override
+                public void a(f_2 dialog, View view, int position, CharSequence description) {
+                    if (listener != null) {
+                        // -1 is passed where showNext passes a playlist id, because plain items
+                        // carry none.
+                        listener.onProgressChanged2(id, position, -1);
+                    }
+                }
+            });
+            builder.i(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    removeDialog(id);
+                }
+            });
+
+            PendingDialog c = new PendingDialog(
+                    id,
+                    builder.z()
+            );
+
+            c.setIntent(intent);
+            pendingDialogs.add(c);
+        }
+    }
+}
