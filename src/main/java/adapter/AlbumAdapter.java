@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uz.ssd.muzix.R;
-import uz.ssd.muzix.adapter.viewholder.AlbumViewHolder;
+import uz.ssd.muzix.viewholder.SongViewHolder;
 import uz.ssd.muzix.callback.InteractionListener;
 import uz.ssd.muzix.model.Album;
 import uz.ssd.muzix.util.AppState;
 
-public class AlbumAdapter extends RecyclerView.g<AlbumViewHolder> {
+public class AlbumAdapter extends RecyclerView.Adapter<SongViewHolder> {
 
 	private final ArrayList<Album> items;
 	private final InteractionListener listener;
@@ -30,11 +30,11 @@ public class AlbumAdapter extends RecyclerView.g<AlbumViewHolder> {
 	 * from an earlier item.
 	 */
 	@Override
-	public void n(AlbumViewHolder viewHolder, int position) {
+	public void onBindViewHolder(SongViewHolder viewHolder, int position) {
 		final Album album = items.get(position);
 		viewHolder.setItem(album);
 		
-		d_2.g().d(album.getCoverUrl(), viewHolder.cover, AppState.imageLoader);
+		ImageLoader.getInstance().displayImage(album.getCoverUrl(), viewHolder.cover, AppState.imageLoader);
 		viewHolder.title.setText(album.getTitle());
 		viewHolder.artist.setText(album.getArtist());
 		
@@ -88,7 +88,7 @@ public class AlbumAdapter extends RecyclerView.g<AlbumViewHolder> {
 				// With no listener a tap does nothing, and the liked flag is left unchanged.
 				if(listener != null) {
 					album.setLiked(!album.isLiked());
-					i(position);
+					notifyItemChanged(position);
 					listener.logEvent("album", "like", viewHolder.getItem());
 				}
 			}
@@ -106,21 +106,21 @@ public class AlbumAdapter extends RecyclerView.g<AlbumViewHolder> {
 	}
 
 	@Override
-	public AlbumViewHolder p(ViewGroup arg0, int arg1) {
+	public SongViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
 		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
-		AlbumViewHolder holder = AlbumViewHolder.create(inflator.inflate(R.layout.item_album, 
+		SongViewHolder holder = SongViewHolder.create(inflator.inflate(R.layout.item_album, 
 				arg0, false));
 		return holder;
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return items.size();
 	}
 	
 	/**
 	 * Returns early on an empty list; a null argument throws. Example: 3 items plus 2 gives
-	 * lastPosition 2 and c() 5, both passed to j.
+	 * lastPosition 2 and getItemCount() 5, both passed to notifyItemRangeInserted.
 	 */
 	public void addItems(ArrayList<Album> items) {
 		if(this.items == null || items.size() <= 0) {
@@ -128,6 +128,6 @@ public class AlbumAdapter extends RecyclerView.g<AlbumViewHolder> {
 		}
 		int lastPosition = this.items.size() - 1;
 		this.items.addAll(items);
-		j(lastPosition, c());
+		notifyItemRangeInserted(lastPosition, getItemCount());
 	}
 }

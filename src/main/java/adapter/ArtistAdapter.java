@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.viewholder.ArtistViewHolder;
 import uz.ssd.muzix.callback.InteractionListener;
 import uz.ssd.muzix.model.Genre;
 import uz.ssd.muzix.util.AppState;
 
-public class ArtistAdapter extends RecyclerView.g<ArtistViewHolder> {
+public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder> {
 
 	private final ArrayList<Genre> items;
 	private final InteractionListener listener;
@@ -30,11 +30,11 @@ public class ArtistAdapter extends RecyclerView.g<ArtistViewHolder> {
 	 * null listener ignores taps.
 	 */
 	@Override
-	public void n(ArtistViewHolder viewHolder, int position) {
+	public void onBindViewHolder(ArtistViewHolder viewHolder, int position) {
 		final Genre genre = items.get(position);
 		viewHolder.setItem(genre);
 		
-		d_2.g().d(genre.getSlug(), viewHolder.photo, AppState.imageLoader);
+		ImageLoader.getInstance().displayImage(genre.getSlug(), viewHolder.photo, AppState.imageLoader);
 		viewHolder.artist.setText(genre.getName());
 		
 		viewHolder.container.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class ArtistAdapter extends RecyclerView.g<ArtistViewHolder> {
 	}
 
 	@Override
-	public ArtistViewHolder p(ViewGroup arg0, int arg1) {
+	public ArtistViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
 		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
 		ArtistViewHolder holder = ArtistViewHolder.create(inflator.inflate(R.layout.item_artist, 
 				arg0, false));
@@ -68,13 +68,13 @@ public class ArtistAdapter extends RecyclerView.g<ArtistViewHolder> {
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return items.size();
 	}
 	
 	/**
 	 * lastPosition is read before addAll, so with an empty adapter it is -1. Example: 4 items plus
-	 * 3 passes 3 and 7 to j.
+	 * 3 passes 3 and 7 to notifyItemRangeInserted.
 	 */
 	public void addItems(ArrayList<Genre> items) {
 		if(this.items == null || items.size() <= 0) {
@@ -82,6 +82,6 @@ public class ArtistAdapter extends RecyclerView.g<ArtistViewHolder> {
 		}
 		int lastPosition = this.items.size() - 1;
 		this.items.addAll(items);
-		j(lastPosition, c());
+		notifyItemRangeInserted(lastPosition, getItemCount());
 	}
 }

@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.viewholder.CoverViewHolder;
 import uz.ssd.muzix.callback.InteractionListener;
 import uz.ssd.muzix.model.Artist;
 import uz.ssd.muzix.util.AppState;
 
-public class CoverAdapter extends RecyclerView.g<CoverViewHolder> {
+public class CoverAdapter extends RecyclerView.Adapter<CoverViewHolder> {
 
 	private final ArrayList<Artist> items;
 	private final InteractionListener listener;
@@ -26,7 +26,7 @@ public class CoverAdapter extends RecyclerView.g<CoverViewHolder> {
 	}
 	
 	@Override
-	public CoverViewHolder p(ViewGroup arg0, int arg1) {
+	public CoverViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
 		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
 		return CoverViewHolder.create(inflator.inflate(R.layout.item_simpe_cover, arg0, false));
 	}
@@ -35,7 +35,7 @@ public class CoverAdapter extends RecyclerView.g<CoverViewHolder> {
 	 * items must be non-null; this count reads it without a check.
 	 */
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return items.size();
 	}
 
@@ -44,9 +44,9 @@ public class CoverAdapter extends RecyclerView.g<CoverViewHolder> {
 	 * captured at this bind.
 	 */
 	@Override
-	public void n(CoverViewHolder viewHolder, int position) {
+	public void onBindViewHolder(CoverViewHolder viewHolder, int position) {
 		final Artist artist = items.get(position);
-		d_2.g().d(artist.getPhotoUrl(), viewHolder.cover, AppState.imageLoader);
+		ImageLoader.getInstance().displayImage(artist.getPhotoUrl(), viewHolder.cover, AppState.imageLoader);
 		viewHolder.cover.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

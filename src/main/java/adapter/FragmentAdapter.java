@@ -1,26 +1,26 @@
 package adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class FragmentAdapter extends m {
+public class FragmentAdapter extends FragmentPagerAdapter {
 
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	
-	public FragmentAdapter(i fm) {
+	public FragmentAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
-	public int d() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public Fragment s(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 	

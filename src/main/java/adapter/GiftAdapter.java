@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.viewholder.CoverTitleViewHolder;
 import uz.ssd.muzix.callback.InteractionListener;
 import uz.ssd.muzix.model.Album2;
 import uz.ssd.muzix.util.AppState;
 
-public class GiftAdapter extends RecyclerView.g<CoverTitleViewHolder> {
+public class GiftAdapter extends RecyclerView.Adapter<CoverTitleViewHolder> {
 
 	private final ArrayList<Album2> items;
 	private final InteractionListener listener;
@@ -26,7 +26,7 @@ public class GiftAdapter extends RecyclerView.g<CoverTitleViewHolder> {
 	}
 	
 	@Override
-	public CoverTitleViewHolder p(ViewGroup arg0, int arg1) {
+	public CoverTitleViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
 		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
 		CoverTitleViewHolder holder = CoverTitleViewHolder.create(inflator.inflate(R.layout.item_my_gift, 
 				arg0, false));
@@ -37,7 +37,7 @@ public class GiftAdapter extends RecyclerView.g<CoverTitleViewHolder> {
 	 * items must be non-null; unlike OfflineSongAdapter there is no null check here.
 	 */
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return items.size();
 	}
 
@@ -45,11 +45,11 @@ public class GiftAdapter extends RecyclerView.g<CoverTitleViewHolder> {
 	 * The holder keeps the bound item, so the click reports whatever gift it holds when tapped.
 	 */
 	@Override
-	public void n(CoverTitleViewHolder viewHolder, int position) {
+	public void onBindViewHolder(CoverTitleViewHolder viewHolder, int position) {
 		final Album2 gift = items.get(position);
 		viewHolder.setItem(gift);
 		
-		d_2.g().d(gift.getDescription(), viewHolder.cover, AppState.imageLoader);
+		ImageLoader.getInstance().displayImage(gift.getDescription(), viewHolder.cover, AppState.imageLoader);
 		viewHolder.title.setText(gift.getGenre());
 		viewHolder.author.setText(gift.getArtist());
 		

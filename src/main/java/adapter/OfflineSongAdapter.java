@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.viewholder.TrackViewHolder;
 import uz.ssd.muzix.callback.InteractionListener;
 import uz.ssd.muzix.model.Song;
 import uz.ssd.muzix.util.AppState;
 
-public class OfflineSongAdapter extends RecyclerView.g<TrackViewHolder> {
+public class OfflineSongAdapter extends RecyclerView.Adapter<TrackViewHolder> {
 
 	private final ArrayList<Song> items;
 	private final InteractionListener listener;
@@ -29,17 +29,17 @@ public class OfflineSongAdapter extends RecyclerView.g<TrackViewHolder> {
 	 * arg1 is ignored: every view type inflates the same item_offline_song layout.
 	 */
 	@Override
-	public TrackViewHolder p(ViewGroup arg0, int arg1) {
+	public TrackViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
 		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
 		TrackViewHolder holder = TrackViewHolder.create(inflator.inflate(R.layout.item_offline_song, arg0, false));
 		return holder;
 	}
 
 	/**
-	 * A null list counts as zero rows, so nothing binds; n reads items without a check.
+	 * A null list counts as zero rows, so nothing binds; onBindViewHolder reads items without a check.
 	 */
 	@Override
-	public int c() {
+	public int getItemCount() {
 		if(items == null) {
 			return 0;
 		}
@@ -48,7 +48,7 @@ public class OfflineSongAdapter extends RecyclerView.g<TrackViewHolder> {
 	
 	// Every position is its own view type
 	@Override
-	public int e(int position) {
+	public int getItemViewType(int position) {
 		return position;
 	}
 
@@ -57,11 +57,11 @@ public class OfflineSongAdapter extends RecyclerView.g<TrackViewHolder> {
 	 * a null listener ignores taps.
 	 */
 	@Override
-	public void n(TrackViewHolder viewHolder, final int position) {
+	public void onBindViewHolder(TrackViewHolder viewHolder, final int position) {
 		final Song song = items.get(position);
 		viewHolder.setItem(song);
 		
-		d_2.g().d(song.getLyrics(), viewHolder.photo, AppState.imageLoader);
+		ImageLoader.getInstance().displayImage(song.getLyrics(), viewHolder.photo, AppState.imageLoader);
 		viewHolder.songName.setText(song.getFilePath());
 		viewHolder.songArtist.setText(song.getGenre());
 		

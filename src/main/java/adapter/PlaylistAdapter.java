@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.viewholder.AuthorSongViewHolder;
 import uz.ssd.muzix.callback.InteractionListener;
 import uz.ssd.muzix.model.Playlist;
 import uz.ssd.muzix.util.AppState;
 
-public class PlaylistAdapter extends RecyclerView.g<AuthorSongViewHolder> {
+public class PlaylistAdapter extends RecyclerView.Adapter<AuthorSongViewHolder> {
 
 	private final ArrayList<Playlist> items;
 	private final InteractionListener listener;
@@ -30,11 +30,11 @@ public class PlaylistAdapter extends RecyclerView.g<AuthorSongViewHolder> {
 	 * earlier playlist's state.
 	 */
 	@Override
-	public void n(AuthorSongViewHolder viewHolder, int position) {
+	public void onBindViewHolder(AuthorSongViewHolder viewHolder, int position) {
 		final Playlist playlist = items.get(position);
 		viewHolder.setItem(playlist);
 
-		d_2.g().d(playlist.getDescription(), viewHolder.cover, AppState.imageLoader);
+		ImageLoader.getInstance().displayImage(playlist.getDescription(), viewHolder.cover, AppState.imageLoader);
 		viewHolder.title.setText(playlist.getName());
 		viewHolder.author.setText(playlist.getCover());
 		
@@ -84,11 +84,11 @@ public class PlaylistAdapter extends RecyclerView.g<AuthorSongViewHolder> {
 			
 			@Override
 			public void onClick(View v) {
-				// Flips the flag before i(position) and before logging, so the event carries the
+				// Flips the flag before notifyItemChanged(position) and before logging, so the event carries the
 				// new state; a null listener leaves it unchanged.
 				if(listener != null) {
 					playlist.setShuffled(!playlist.isShuffled());
-					i(position);
+					notifyItemChanged(position);
 					listener.logEvent("playlist", "like", viewHolder.getItem());
 				}
 			}
@@ -107,7 +107,7 @@ public class PlaylistAdapter extends RecyclerView.g<AuthorSongViewHolder> {
 	}
 
 	@Override
-	public AuthorSongViewHolder p(ViewGroup arg0, int arg1) {
+	public AuthorSongViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
 		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
 		AuthorSongViewHolder holder = AuthorSongViewHolder.create(inflator.inflate(R.layout.item_playlist, 
 				arg0, false));
@@ -115,13 +115,13 @@ public class PlaylistAdapter extends RecyclerView.g<AuthorSongViewHolder> {
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return items.size();
 	}
 	
 	/**
 	 * Returns early on an empty list; a null argument throws. Example: 5 items plus 2 gives
-	 * lastPosition 4 and c() 7.
+	 * lastPosition 4 and getItemCount() 7.
 	 */
 	public void addItems(ArrayList<Playlist> items) {
 		if(this.items == null || items.size() <= 0) {
@@ -129,6 +129,6 @@ public class PlaylistAdapter extends RecyclerView.g<AuthorSongViewHolder> {
 		}
 		int lastPosition = this.items.size() - 1;
 		this.items.addAll(items);
-		j(lastPosition, c());
+		notifyItemRangeInserted(lastPosition, getItemCount());
 	}
 }

@@ -1,33 +1,37 @@
 package adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class SimpleFragmentAdapter extends m {
+public class SimpleFragmentAdapter extends FragmentPagerAdapter {
 
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	
-	public SimpleFragmentAdapter(i fm) {
+	public SimpleFragmentAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
-	public int d() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public Fragment s(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 	
 	/**
-	 * Pages follow insertion order; a position passed to s must be below the count from d.
+	 * Pages follow insertion order; a position passed to getItem must be below the count from getCount.
 	 */
 	public void addFragment(Fragment fragment) {
 		fragments.add(fragment);
+	}
+
+	public Fragment getFragment(int position) {
+		return fragments.get(position);
 	}
 }

@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.callback.InteractionListener;
 import uz.ssd.muzix.model.Song;
 import uz.ssd.muzix.util.AppState;
 
-public class SongAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	// Decides which action button, if any, each row shows
 	public static int MODE_NONE = -1;
@@ -41,20 +41,20 @@ public class SongAdapter extends RecyclerView.g<RecyclerView.d0> {
 	}
 	
 	public void addItems(ArrayList<Song> items) {
-		// Returns early on an empty list. Example: 2 items plus 3 gives lastPosition 1 and c() 5.
+		// Returns early on an empty list. Example: 2 items plus 3 gives lastPosition 1 and getItemCount() 5.
 		if(this.items == null || items.size() <= 0) {
 			return;
 		}
 		int lastPosition = this.items.size() - 1;
 		this.items.addAll(items);
-		j(lastPosition, c());
+		notifyItemRangeInserted(lastPosition, getItemCount());
 	}
 
 	/**
 	 * A null list counts as zero rows.
 	 */
 	@Override
-	public int c() {
+	public int getItemCount() {
 		if(items == null) {
 			return 0;
 		}
@@ -63,19 +63,19 @@ public class SongAdapter extends RecyclerView.g<RecyclerView.d0> {
 	
 	// Every position is its own view type
 	@Override
-	public int e(int position) {
+	public int getItemViewType(int position) {
 		return position;
 	}
 
 	/**
-	 * p only creates SongViewHolder, so the cast holds for holders it made.
+	 * onCreateViewHolder only creates SongViewHolder, so the cast holds for holders it made.
 	 */
 	@Override
-	public void n(RecyclerView.d0 viewHolder, final int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 		final Song song = items.get(position);
 		SongViewHolder holder = (SongViewHolder)viewHolder;
 		holder.setSong(song);
-		d_2.g().d(song.getLyrics(), holder.photo, AppState.imageLoader);
+		ImageLoader.getInstance().displayImage(song.getLyrics(), holder.photo, AppState.imageLoader);
 		holder.title.setText(song.getFilePath());
 		holder.artist.setText(song.getGenre());
 		
@@ -84,17 +84,17 @@ public class SongAdapter extends RecyclerView.g<RecyclerView.d0> {
 			holder.addButton.setVisibility(View.VISIBLE);
 			
 			// Add and remove both take the song out of this list by equality, dropping its first
-			// match, then call l(position), log, and call h().
+			// match, then call notifyItemRemoved(position), log, and call notifyDataSetChanged().
 			holder.addButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					if(listener != null) {
 						items.remove(song);
-						l(position);
+						notifyItemRemoved(position);
 						listener.logEvent("song", "add", 
 								holder.getSong());
-						h();
+						notifyDataSetChanged();
 					}
 				}
 			});
@@ -108,10 +108,10 @@ public class SongAdapter extends RecyclerView.g<RecyclerView.d0> {
 				public void onClick(View v) {
 					if(listener != null) {
 						items.remove(song);
-						l(position);
+						notifyItemRemoved(position);
 						listener.logEvent("song", "remove", 
 								holder.getSong());
-						h();
+						notifyDataSetChanged();
 					}
 				}
 			});
@@ -137,14 +137,14 @@ public class SongAdapter extends RecyclerView.g<RecyclerView.d0> {
 	 * arg1 is ignored; every row inflates item_simple_song.
 	 */
 	@Override
-	public RecyclerView.d0 p(ViewGroup arg0, int arg1) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
 		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
 		View v = inflator.inflate(R.layout.item_simple_song, arg0, false);
-		RecyclerView.d0 holder = new SongViewHolder(v);
+		RecyclerView.ViewHolder holder = new SongViewHolder(v);
 		return holder;
 	}
 	
-	private class SongViewHolder extends RecyclerView.d0 {
+	private class SongViewHolder extends RecyclerView.ViewHolder {
 		
 		RelativeLayout container;
 		ImageView photo;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.viewholder.TrackViewHolder;
 import uz.ssd.muzix.callback.InteractionListener;
@@ -37,7 +37,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<TrackViewHolder> {
     public void onBindViewHolder(final TrackViewHolder holder, final int position) {
         final Song song = songs.get(position);
         holder.setItem(song);
-        d_2.g().d(song.getLyrics(), holder.photo, AppState.imageLoader);
+        ImageLoader.getInstance().displayImage(song.getLyrics(), holder.photo, AppState.imageLoader);
         holder.songName.setText(song.getFilePath());
         holder.songArtist.setText(song.getGenre());
         // Clicks on the row, the photo and the play button all send the same "play" event for the

@@ -1,32 +1,32 @@
 package adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class TabPagerAdapter extends m {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private ArrayList<String> titles = new ArrayList<String>();
 	
-	public TabPagerAdapter(i fm) {
+	public TabPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
-	public int d() {
+	public int getCount() {
 		return fragments.size();
 	}
 	
 	@Override
-	public CharSequence f(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titles.get(position);
 	}
 
 	@Override
-	public Fragment s(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 	

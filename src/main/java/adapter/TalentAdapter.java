@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.viewholder.GenreViewHolder;
 import uz.ssd.muzix.callback.InteractionListener;
@@ -37,7 +37,7 @@ public class TalentAdapter extends RecyclerView.Adapter<GenreViewHolder> {
     public void onBindViewHolder(final GenreViewHolder holder, final int position) {
         final Talent talent = talents.get(position);
         holder.setItem(talent);
-        d_2.g().d(talent.getPhoto(), holder.photo, AppState.imageLoader);
+        ImageLoader.getInstance().displayImage(talent.getPhotoUrl(), holder.photo, AppState.imageLoader);
         holder.artist.setText(talent.getName());
         // getGenres must not be null. A space goes after each comma, so "rock,pop" becomes "rock,
         // pop", and text that already has a space gets a second one.

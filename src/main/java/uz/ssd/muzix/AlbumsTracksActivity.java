@@ -216,7 +216,7 @@ public class AlbumsTracksActivity extends BaseMusicActivity implements TextView.
         if (albumsFragment.getAlbums() == null) {
             loadingView.setVisibility(View.VISIBLE);
             MuzixApi api = new MuzixApi();
-            api.loadAlbums(AlbumsTracksActivity.this, this, AppState.searchQuery, 0, AppState.queue);
+            api.searchAlbums(AlbumsTracksActivity.this, this, AppState.searchQuery, 0, AppState.queue);
         }
     }
 }

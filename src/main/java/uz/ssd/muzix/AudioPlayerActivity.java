@@ -22,11 +22,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.analytics.e_2;
+import com.google.android.gms.analytics.HitBuilders;
 
-import d.d.a.b.d_2;
-import d.d.a.b.j.b_2;
-import d.d.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -53,7 +53,7 @@ import uz.ssd.muzix.util.TutorialOverlay;
  * tracks. currentPosition follows the selected page so swipes can be turned into previous and next
  * requests.
  */
-public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.j {
+public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.OnPageChangeListener {
 
     private ViewPager viewPager;
     private SeekBar seekBar;
@@ -136,9 +136,9 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             sourceType = "playlist";
             // sourceId holds the cover URL in every branch. It feeds the blurred background and
             // every cover page.
-            sourceId = ((Playlist) musicSource).getCoverUrl();
-            liked = ((Playlist) musicSource).isLiked();
-            label = ((Playlist) musicSource).getTitle();
+            sourceId = ((Playlist) musicSource).getDescription();
+            liked = ((Playlist) musicSource).isShuffled();
+            label = ((Playlist) musicSource).getName();
         }else if(musicSource.getClass().equals(Album.class)){
             sourceType = "album";
             sourceId = ((Album) musicSource).getCoverUrl();
@@ -146,21 +146,21 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             label = ((Album) musicSource).getTitle();
         }else if(musicSource.getClass().equals(Song.class)){
             sourceType = "song";
-            sourceId = ((Song) musicSource).getCoverUrl();
+            sourceId = ((Song) musicSource).getLyrics();
             liked = ((Song) musicSource).isFavorite();
             label = ((Song) musicSource).getTitle();
         }else if(musicSource.getClass().equals(Album2.class)){
             sourceType = "gift";
-            sourceId = ((Album2) musicSource).getCoverUrl();
+            sourceId = ((Album2) musicSource).getDescription();
             // Gift sources have no liked state, so liked keeps its false default.
             label = "ITEM ID: "+((Album2) musicSource).getId();
         }
 
-        e_2 event = new e_2();
-        event.d(sourceType.toUpperCase());
-        event.e(label);
-        event.c("PLAY");
-        tracker.Z(event.a());
+        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+        event.setCategory(sourceType.toUpperCase());
+        event.setLabel(label);
+        event.setAction("PLAY");
+        tracker.send(event.build());
 
         songsContainer = this.findViewById(R.id.songsContainer);
         songsContainer.setOnClickListener(this);
@@ -343,18 +343,18 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
     protected void onResume() {
         super.onResume();
         if(!imageLoaded){
-            d_2.g().e(sourceId, blurCover, new a_2() {
+            ImageLoader.getInstance().displayImage(sourceId, blurCover, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // Blurring runs in BlurCoverTask so the bitmap work stays off the main thread.
                     new BlurCoverTask().execute(bitmap);
                 }
                 @Override
-                public void b(String s, View view) {}
+                public void onLoadingCancelled(String s, View view) {}
                 @Override
-                public void c(String s, View view, b_2 failReason) {}
+                public void onLoadingFailed(String s, View view, FailReason failReason) {}
                 @Override
-                public void d(String imageUri, View view) {}
+                public void onLoadingStarted(String imageUri, View view) {}
             });
             // Set when the request is issued, not when it completes, so a failed load is not
             // retried on a later resume.
@@ -368,16 +368,16 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      * songs.size(). Each call installs a fresh adapter, dropping pages from an earlier call.
      */
     private void setupTrackPager(int count, ArrayList<Song> songs, int startItem){
-        SimpleFragmentAdapter sfa = new SimpleFragmentAdapter(O());
+        SimpleFragmentAdapter sfa = new SimpleFragmentAdapter(getSupportFragmentManager());
         for(int i = 0; i < count; i++) {
             new TrackCoverFragment();
             // Every page receives the same source cover URL alongside its own song's cover, artist
             // and title.
-            sfa.addFragment(TrackCoverFragment.newInstance(sourceId, songs.get(i).getCoverUrl(), songs.get(i).getArtist(),  songs.get(i).getTitle()));
+            sfa.addFragment(TrackCoverFragment.newInstance(sourceId, songs.get(i).getLyrics(), songs.get(i).getGenre(),  songs.get(i).getFilePath()));
         }
         viewPager.setAdapter(sfa);
         viewPager.setCurrentItem(startItem);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     private void hideSongsList(){
@@ -541,10 +541,10 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
 
     @Override
     public void seekTo(int seekTo) {
-        // Set before moving the pager so the page selection that follows in m only records the
+        // Set before moving the pager so the page selection that follows in onPageSelected only records the
         // position instead of asking the service for another track.
         programmaticPageChange = true;
-        viewPager.N(seekTo,true);
+        viewPager.setCurrentItem(seekTo,true);
     }
 
     /**
@@ -573,11 +573,6 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
     public void onPlay() {
         super.onPlay();
         finish();
-    }
-
-    @Override
-    public void startService() {
-        super.startService();
     }
 
     /**
@@ -609,13 +604,13 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             // Service source types map as 0 playlist, 1 album and 2 song. Each cast relies on
             // musicSource being of that class.
             if(audioService.getSourceType() == 0){
-                new MuzixApi().like(this, this, sourceType, ((Playlist)musicSource).getId());
+                new MuzixApi().addBookmark(this, this, sourceType, ((Playlist)musicSource).getId());
             }else if(audioService.getSourceType() == 1){
-                new MuzixApi().like(this, this, sourceType, ((Album)musicSource).getId());
+                new MuzixApi().addBookmark(this, this, sourceType, ((Album)musicSource).getId());
             }else if(audioService.getSourceType() == 2){
                 // Songs are sent to the API with the type "track", so the source type is rewritten
                 // for this call.
-                new MuzixApi().like(this,this,  sourceType.replaceAll("song","track"), ((Song)musicSource).getId());
+                new MuzixApi().addBookmark(this,this,  sourceType.replaceAll("song","track"), ((Song)musicSource).getId());
             }else{
                 return;
             }
@@ -630,7 +625,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
 
-            String textToSend = "Привет, пользователь "+AppState.player.getUserName()+" отправил тебе ";
+            String textToSend = "Привет, пользователь "+AppState.player.getLyricsUrl()+" отправил тебе ";
             // For any other source type, the text keeps only the greeting prefix.
             if(audioService.getSourceType() == 0){
                 textToSend = textToSend + "плейлист c Muzix. Пройди по ссылке http://player.example/playlist/" + ((Playlist)musicSource).getId() + " чтобы послушать его!";
@@ -655,7 +650,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
                     likeSongBtn.setImageResource(R.drawable.like_song_btn);
                 }
                 audioService.getCurrentTrack().setFavorite(like);
-                new MuzixApi().like(this, this, "track", audioService.getCurrentTrack().getId());
+                new MuzixApi().addBookmark(this, this, "track", audioService.getCurrentTrack().getId());
             }else {
                 showcase.showNext(Gravity.TOP, 5);
             }
@@ -678,7 +673,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             if (!showcase.isActive()) {
                 Intent share2 = new Intent();
                 share2.setAction(Intent.ACTION_SEND);
-                share2.putExtra(Intent.EXTRA_TEXT, "Привет, пользователь "+ AppState.player.getUserName()+" отправил тебе песню. http://player.example/track/" + audioService.getCurrentTrack().getId() + "  чтобы послушать её!");
+                share2.putExtra(Intent.EXTRA_TEXT, "Привет, пользователь "+ AppState.player.getLyricsUrl()+" отправил тебе песню. http://player.example/track/" + audioService.getCurrentTrack().getId() + "  чтобы послушать её!");
                 share2.setType("text/plain");
                 Intent chooser2 = Intent.createChooser(share2, "Поделиться");
                 startActivity(chooser2);
@@ -731,19 +726,19 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
     }
 
     @Override
-    public void i(int i) {
+    public void onPageScrollStateChanged(int i) {
         // Page scroll state changes are only logged.
         Log.d("MUZIX AP ", "state = "+ i);
     }
 
     @Override
-    public void f(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     // A swipe switches the track; a page change made from code only updates the position.
     @Override
-    public void m(int i) {
+    public void onPageSelected(int i) {
         // Only the direction relative to currentPosition matters, so a swipe from page 2 to page 5
         // still sends a single playNext call, and reselecting the current page sends nothing.
         if (!programmaticPageChange) {

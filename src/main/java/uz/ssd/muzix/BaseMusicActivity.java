@@ -24,14 +24,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
-import d.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ import uz.ssd.muzix.callback.ServiceListener;
 import uz.ssd.muzix.data.AppDatabase;
 import uz.ssd.muzix.data.UserStore;
 import uz.ssd.muzix.model.Album;
-import uz.ssd.muzix.model.Gift;
+import uz.ssd.muzix.model.Album2;
 import uz.ssd.muzix.model.Playlist;
 import uz.ssd.muzix.model.Song;
 import uz.ssd.muzix.model.Talent;
@@ -61,7 +61,7 @@ import uz.ssd.muzix.util.TutorialOverlay;
  * the bottom menu, the mini-player widget, connectivity broadcasts and MuzixApi request callbacks
  * into each screen.
  */
-public class BaseMusicActivity extends c_2 implements View.OnClickListener, InteractionListener, PlayerListener, ServiceListener, ProgressListener {
+public class BaseMusicActivity extends AppCompatActivity implements View.OnClickListener, InteractionListener, PlayerListener, ServiceListener, ProgressListener {
 	protected LinearLayout mainMenuContainer;
 	protected ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
@@ -103,7 +103,7 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 	};
 	protected Button offlineButton;
 	private Parcelable pendingItems;
-	protected k tracker;
+	protected Tracker tracker;
 	/**
 	 * A status of false shows the no-internet dialog. A status of true picks online or offline
 	 * mode only when isWIFI is present, and always dismisses dialog 1, the no-internet dialog.
@@ -140,27 +140,27 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 	 * display options are built once and kept in AppState for all screens.
 	 */
 	private void initImageLoader() {
-		if (!d.d.a.b.d_2.g().i()) {
-			e_2.b_2 config = new e_2.b_2(this);
-			config.z(3);
-			config.u();
-			config.v(new d.d.a.a.a.c.c_2());
-			config.w(367001600);
-			config.y(d.d.a.b.j.g.LIFO);
-			d.d.a.b.d_2.g().h(config.t());
+		if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+			ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+			config.threadPriority(3);
+			config.denyCacheImageMultipleSizesInMemory();
+			config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+			config.diskCacheSize(367001600);
+			config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config.build());
 		}
 		if (AppState.imageLoader == null) {
-			d.d.a.b.c_2.b_2 options = new d.d.a.b.c_2.b_2();
-			options.C(R.drawable.waiter_anim);
-			options.B(R.mipmap.ic_launcher);
-			options.v(true);
-			options.w(true);
-			options.y(true);
-			options.t(Bitmap.Config.RGB_565);
-			options.A(d.d.a.b.j.d_2.EXACTLY);
+			com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+			options.showImageOnLoading(R.drawable.waiter_anim);
+			options.showImageOnFail(R.mipmap.ic_launcher);
+			options.cacheInMemory(true);
+			options.cacheOnDisk(true);
+			options.considerExifParams(true);
+			options.bitmapConfig(Bitmap.Config.RGB_565);
+			options.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
 
-			options.z(new d.d.a.b.l.b_2(150));
-			AppState.imageLoader = options.u();
+			options.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(150));
+			AppState.imageLoader = options.build();
 		}
 	}
 
@@ -216,10 +216,10 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 			startActivity(playIntent);
 		} else if (category.equals("add")) {
 			refresh();
-			// Kept until the playlist response (action 42) arrives in onRequestSuccess, where it
+			// Kept until the playlist response (action 42) arrives in startService2, where it
 			// is attached to the chooser dialog.
 			pendingItems = musicSource;
-			new MuzixApi().requestAddToPlaylist(this, this);
+			new MuzixApi().loadMyPlaylists(this, this);
 		} else if (category.equals("gift")) {
 			Intent giftService = new Intent(this, CreateGiftActivity.class);
 			giftService.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -229,7 +229,7 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 			if (event.equals("playlist")) {
 				Playlist pl = (Playlist) musicSource;
 				if (category.equals("like")) {
-					new MuzixApi().like(this, this, "playlist", pl.getId());
+					new MuzixApi().addBookmark(this, this, "playlist", pl.getId());
 				} else if (category.equals("more")) {
 					Intent playIntent = new Intent(this, PlayListsAllActivity.class);
 					playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -237,7 +237,7 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 				}
 			} else if (event.equals("album")) {
 				if (category.equals("like")) {
-					new MuzixApi().like(this, this, "album", ((Album) musicSource).getId());
+					new MuzixApi().addBookmark(this, this, "album", ((Album) musicSource).getId());
 				} else if (category.equals("more")) {
 					Intent playIntent = new Intent(this, AlbumsTracksActivity.class);
 					playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -255,7 +255,7 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 				}
 			} else if (event.equals("song")) {
 				if (category.equals("like")) {
-					new MuzixApi().like(this, this, "track", ((Song) musicSource).getId());
+					new MuzixApi().addBookmark(this, this, "track", ((Song) musicSource).getId());
 				}
 			} else if (event.equals("artist")) {
 				if (category.equals("tapped")) {
@@ -265,7 +265,7 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 				}
 			} else if (event.equals("talent")) {
 				if (category.equals("like")) {
-					new MuzixApi().like(this, this, "user", ((Talent) musicSource).getId());
+					new MuzixApi().addBookmark(this, this, "user", ((Talent) musicSource).getId());
 				} else if (category.equals("details")) {
 					Intent talent = new Intent(this, TalentPageActivity.class);
 					talent.putExtra("talent", musicSource);
@@ -328,7 +328,7 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 	}
 
 	@Override
-	public void onPlaybackStopped() {
+	public void onStop2() {
 
 	}
 
@@ -342,10 +342,10 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 		// Ads load only above Marshmallow. On older versions the ad view keeps its layout
 		// visibility.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-			com.google.android.gms.ads.k.a(getBaseContext());
+			com.google.android.gms.ads.MobileAds.initialize(getBaseContext());
 			findViewById(R.id.adView).setVisibility(View.VISIBLE);
-			final com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().d();
-			((AdView) findViewById(R.id.adView)).b(adRequest);
+			final com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+			((AdView) findViewById(R.id.adView)).loadAd(adRequest);
 		}
 	}
 
@@ -404,12 +404,12 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 	}
 
 	@Override
-	public void onRequestSuccess(Intent intent) {
+	public void startService2(Intent intent) {
 		// Action 42 answers the request made for category "add". The chooser uses dialog id 2 and
-		// stores pendingItems as "itemsToAdd", which onDialogItemSelected and onPositionChanged
+		// stores pendingItems as "itemsToAdd", which onProgressChanged2 and onPositionChanged
 		// read back through DialogManager.findIntent.
 		if(intent.getIntExtra("action", -1)==42){
-			DialogManager.showChooserDialog(this, 2, "Выберите плейлист", MuzixUtils.parsePlaylists(this, intent.getStringExtra("response_data")), "Создать плейлист", this, new Intent().putExtra("itemsToAdd", pendingItems));
+			DialogManager.showNext(this, 2, "Выберите плейлист", MuzixUtils.parsePlaylists(this, intent.getStringExtra("response_data")), "Создать плейлист", this, new Intent().putExtra("itemsToAdd", pendingItems));
 			// Cleared so a later response cannot reuse items from an earlier request.
 			pendingItems = null;
 		}
@@ -419,17 +419,17 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 
 	protected void setupToolbar(String name) {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		e0(toolbar);
-		X().u(name);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(name);
 		// Only these screens show the toolbar's up arrow. Its tap arrives as android.R.id.home and
 		// goes back.
 		if (this.getClass().equals(CreatePlaylistActivity.class) || this.getClass().equals(CreateGiftActivity.class) || this.getClass().equals(CoversCollectionActivity.class)
 				|| this.getClass().equals(TalentPageActivity.class) || this.getClass().equals(SignUpActivity.class) || this.getClass().equals(GiftDetailsActivity.class)
 				|| this.getClass().equals(GenresActivity.class) || this.getClass().equals(SettingsActivity.class) || this.getClass().equals(TalentsActivity.class)
 				|| this.getClass().equals(ArtistMediaActivity.class) || this.getClass().equals(PlaylistDetailsActivity.class)) {
-			X().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} else {
-			X().s(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 	}
 
@@ -438,7 +438,7 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 		// while in that state do not stack dialogs.
 		if (MuzixApplication.activeCount != AppState.MODE_ARTISTS) {
 			MuzixApplication.activeCount = AppState.MODE_ARTISTS;
-			DialogManager.showDialog(this, 1, "Отсутствует соединение с интернетом", "Проверьте соединение либо переключитесь в режим Офлайн прослушивания.", "Перейти в офлайн", this, null);
+			DialogManager.start(this, 1, "Отсутствует соединение с интернетом", "Проверьте соединение либо переключитесь в режим Офлайн прослушивания.", "Перейти в офлайн", this, null);
 		}
 	}
 
@@ -455,14 +455,14 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 	}
 
 	@Override
-	public void onRequestFailed(Intent intent) {
+	public void stopService2(Intent intent) {
 		Toast.makeText(this, "Ошибка соединения. Попробуйте позже.", Toast.LENGTH_LONG).show();
 		if (loadingView != null)
 			loadingView.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onRequestError(Intent intent) {
+	public void bindService2(Intent intent) {
 		// these error codes send the user back to the launch screen
 		if (intent.getIntExtra("error_code", 0) == 403 || intent.getIntExtra("error_code", 0) == -100
 				|| intent.getIntExtra("error_code", 0) == -105) {
@@ -582,8 +582,8 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 		}
 		updateMusicWidget();
 		registerReceiver(connectionReceiver, new IntentFilter("uz.ssd.muzix.internetconnectionreceiver"));
-		tracker.c0(this.getClass().getName());
-		tracker.Z(new h().a());
+		tracker.setScreenName(this.getClass().getName());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
@@ -600,7 +600,7 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 	}
 
 	public void showPromptDialog() {
-		new MuzixApi().requestPrompt(this, this);
+		new MuzixApi().retryPending(this, this);
 	}
 
 	protected void onServiceBound(IBinder iBinder) {
@@ -631,7 +631,7 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 	}
 
 	@Override
-	public void onDialogItemSelected(int dialogId, int position, int playlistId) {
+	public void onProgressChanged2(int dialogId, int position, int playlistId) {
 		// Only the playlist chooser, dialog 2, is handled. The items are queued for auto-download
 		// into the chosen playlist and also sent to the server.
 		if(dialogId==2) {
@@ -640,7 +640,7 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 			String type = null;
 			String id = null;
 			// Matches exact classes only. For any other source type, type and id stay null when
-			// passed to addToCollection.
+			// passed to addTracksToPlaylist.
 			if (musicSource.getClass().equals(Playlist.class)) {
 				type = "playlist";
 				id = "" + ((Playlist) musicSource).getId();
@@ -650,11 +650,11 @@ public class BaseMusicActivity extends c_2 implements View.OnClickListener, Inte
 			}else if(musicSource.getClass().equals(Song.class)){
 				type = "track";
 				id = "" + ((Song) musicSource).getId();
-			}else if(musicSource.getClass().equals(Gift.class)){
+			}else if(musicSource.getClass().equals(Album2.class)){
 				type = "gift";
-				id = "" + ((Gift) musicSource).getId();
+				id = "" + ((Album2) musicSource).getId();
 			}
-			new MuzixApi().addToCollection(this, this, playlistId, type, id);
+			new MuzixApi().addTracksToPlaylist(this, this, playlistId, type, id);
 		}
 	}
 

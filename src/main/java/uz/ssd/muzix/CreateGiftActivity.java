@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import com.desmond.squarecamera.CameraActivity;
-import com.desmond.squarecamera.e_2;
+import com.desmond.squarecamera.ImageUtility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -113,7 +113,7 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
                 json_data = json_data.getJSONObject("data");
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, "Привет, пользователь \"" + AppState.player.getUserName() + "\" отправил тебе подарок-плейлист с Muzix. Пройди по ссылке http://gift-links.example/gift/" + json_data.getString("url") + " чтобы послушать его! Приятного тебе прослушивания!");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "Привет, пользователь \"" + AppState.player.getLyricsUrl() + "\" отправил тебе подарок-плейлист с Muzix. Пройди по ссылке http://gift-links.example/gift/" + json_data.getString("url") + " чтобы послушать его! Приятного тебе прослушивания!");
                 sendIntent.setType("text/plain");
                 startActivityForResult(Intent.createChooser(sendIntent, "Отправить подарок..."), 222);
             } catch (JSONException e) {
@@ -139,7 +139,7 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
         // below. A result other than RESULT_OK leaves the cover unchanged.
         if (requestCode == 777 && resultCode == Activity.RESULT_OK) {
             Uri cameraImageUri = data.getData();
-            Bitmap cameraBitmap = e_2.d(cameraImageUri.getPath(), 500, 500);
+            Bitmap cameraBitmap = ImageUtility.decodeSampledBitmapFromPath(cameraImageUri.getPath(), 500, 500);
             coverFragment.setCoverBitmap(cameraBitmap);
         } else if (requestCode == 888 && resultCode == Activity.RESULT_OK) {
             Uri imageUri = data.getData();
@@ -177,11 +177,11 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
         giftItem = getIntent().getParcelableExtra("gift_item");
         if (giftItem.getClass().equals(uz.ssd.muzix.model.Playlist.class)) {
             itemId = ((uz.ssd.muzix.model.Playlist) giftItem).getId();
-            selectedTracks = ((uz.ssd.muzix.model.Playlist) giftItem).getTracks();
+            selectedTracks = ((uz.ssd.muzix.model.Playlist) giftItem).getSongs();
             type = "playlist";
         } else if (giftItem.getClass().equals(Album.class)) {
             itemId = ((Album) giftItem).getId();
-            selectedTracks = ((Album) giftItem).getTracks();
+            selectedTracks = ((Album) giftItem).getSongs();
             type = "album";
         } else if (giftItem.getClass().equals(Song.class)) {
             itemId = ((Song) giftItem).getId();
@@ -292,7 +292,7 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
                     // A preset cover sends only its id under "default". Otherwise the bitmap goes
                     // as base64 PNG under "file", with "type" set to "png".
                     if (selectedCover != null) {
-                        cover.put("default", selectedCover.getId());
+                        cover.put("default", selectedCover.getName());
                     } else if (coverBitmap != null) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value 100 has no effect.
@@ -304,7 +304,7 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
                         Toast.makeText(this, "Создайте обложку для подарка", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    new MuzixApi().createGift(this, this, giftTitle, giftMessage, giftRecipient, cover, playlist);
+                    new MuzixApi().addGift(this, this, giftTitle, giftMessage, giftRecipient, cover, playlist);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(this, "Создайте обложку для подарка", Toast.LENGTH_SHORT).show();

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import com.desmond.squarecamera.CameraActivity;
-import com.desmond.squarecamera.e_2;
+import com.desmond.squarecamera.ImageUtility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -49,7 +49,7 @@ import uz.ssd.muzix.util.MuzixUtils;
  * selected songs), while "shortCreate" shows only the first two and then adds one music source to
  * the new playlist.
  */
-public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPager.j, PopupMenu.OnMenuItemClickListener{
+public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPager.OnPageChangeListener, PopupMenu.OnMenuItemClickListener{
 
     //stepper buttons
     private RadioButton[] pageButtons;
@@ -131,7 +131,7 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
 
 
         // The button count must equal the number of fragments added to the adapter below, because
-        // m() indexes pageButtons by page position.
+        // onPageSelected() indexes pageButtons by page position.
         int ItemsCount=4;
         if(mode.equals("shortCreate")){
             ItemsCount=2;
@@ -174,7 +174,7 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
 
 
         viewPager=findViewById(R.id.viewPager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         FragmentAdapter adapter=new FragmentAdapter(getSupportFragmentManager());
 
@@ -241,7 +241,7 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
 
             String filePath = data.getData().getPath();
 
-            bitmap = e_2.d(filePath, 500,
+            bitmap = ImageUtility.decodeSampledBitmapFromPath(filePath, 500,
                     500);
 
             coverFragment.setCoverBitmap(bitmap);
@@ -308,12 +308,12 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
         super.startService2(intent);
 
         if(intent.getIntExtra("action",-1)==9){
-            //albums returned by the server
+            //tracks returned by the server
 
             try {
                 JSONObject apiResponse=new JSONObject(intent.getStringExtra("response_data"));
                 JSONObject data=apiResponse.getJSONObject("data");
-                JSONArray albums=data.getJSONArray("albums");
+                JSONArray albums=data.getJSONArray("tracks");
 
                 // albumTracksFragment is created only in fullCreate, so this response is expected
                 // only in that mode.
@@ -340,7 +340,7 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
                         JSONObject data=apiResponse.getJSONObject("data");
                         int id=data.getInt("id");
 
-                        new MuzixApi().addToPlaylist(this,this,id,sourceType,""+sourceId);
+                        new MuzixApi().addTracksToPlaylist(this,this,id,sourceType,""+sourceId);
 
 
 
@@ -366,17 +366,17 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
     }
 
     @Override
-    public void f(int position, float offset, int offsetInPixels) {
+    public void onPageScrolled(int position, float offset, int offsetInPixels) {
 
     }
 
     @Override
-    public void i(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void m(int position) {
+    public void onPageSelected(int position) {
         pageButtons[position].setChecked(true);
     }
 
@@ -439,11 +439,11 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
 
         }else if(featureName.equals("step1") && action.equals("nextStep")){
 
-            viewPager.N(1,true);
+            viewPager.setCurrentItem(1,true);
 
         } else if(featureName.equals("step2") && action.equals("nextStep")){
 
-            viewPager.N(2,true);
+            viewPager.setCurrentItem(2,true);
 
         }else if((featureName.equals("step4") || featureName.equals("step2")) && action.equals("save")){
 
@@ -488,7 +488,7 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
                 return;
             }
             // Save events must pass a Bundle as label; a missing "visibility" reads as 0.
-            new MuzixApi().createPlaylist(this,this,playlistName,imagedata,cids,((Bundle)label).getInt("visibility"));
+            new MuzixApi().addPlaylist(this,this,playlistName,imagedata,cids,((Bundle)label).getInt("visibility"));
 
 
 

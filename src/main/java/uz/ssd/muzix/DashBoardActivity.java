@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uz.ssd.muzix.adapter.home.DashAlbumAdapter;
 import uz.ssd.muzix.adapter.home.DashPlaylistAdapter;
 import uz.ssd.muzix.adapter.home.DashTalentAdapter;
@@ -99,7 +99,7 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
         for (int i = 0; i < AppState.albums.size(); i++) {
             View pagerView = inflater.inflate(R.layout.item_slider, null);
             ImageView sliderImage = (ImageView) pagerView.findViewById(R.id.sliderImage);
-            d_2.g().d(AppState.albums.get(i).b(), sliderImage, AppState.imageLoader);
+            ImageLoader.getInstance().displayImage(AppState.albums.get(i).getUrl(), sliderImage, AppState.imageLoader);
             photoViews.add(pagerView);
         }
         PhotoPagerAdapter photoAdapter = new PhotoPagerAdapter(this, photoViews);
@@ -126,7 +126,7 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
         // An empty list leaves the adapter unset, so that section is requested again here and on
         // every resume.
         if (playlistsList.getAdapter() == null)
-            new MuzixApi().x(this, this);
+            new MuzixApi().loadDefaultPlaylists(this, this);
     }
 
     private void showForeignAlbums(ArrayList<Album> albums) {
@@ -152,7 +152,7 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
                 playlistsLayout.setVisibility(View.VISIBLE);
         }
         if (uzAlbumsList.getAdapter() == null)
-            new MuzixApi().y(this, this);
+            new MuzixApi().loadDefaultAlbumsUzb(this, this);
     }
 
     private void showUzAlbums(ArrayList<Album> uzAlbums) {
@@ -164,7 +164,7 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
                 uzAlbumsLayout.setVisibility(View.VISIBLE);
         }
         if (foreignAlbumsList.getAdapter() == null)
-            new MuzixApi().w(this, this);
+            new MuzixApi().loadDefaultAlbums(this, this);
     }
 
     /**
@@ -316,15 +316,15 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
         // Only sections without an adapter are requested, so bound sections keep their data across
         // resumes.
         if (talentsList.getAdapter() == null)
-            new MuzixApi().v(this, this, 0);
+            new MuzixApi().loadTalents(this, this, 0);
         if (playlistsList.getAdapter() == null)
-            new MuzixApi().x(this, this);
+            new MuzixApi().loadDefaultPlaylists(this, this);
         if (uzAlbumsList.getAdapter() == null)
-            new MuzixApi().y(this, this);
+            new MuzixApi().loadDefaultAlbumsUzb(this, this);
         // When foreign albums are already bound, showForeignAlbums does not run again, so the
         // offline hint is shown from here instead.
         if (foreignAlbumsList.getAdapter() == null)
-            new MuzixApi().w(this, this);
+            new MuzixApi().loadDefaultAlbums(this, this);
         else if (offlineButton != null)
             offlineStatus.showOnce(Gravity.TOP, 1);
     }
@@ -395,7 +395,7 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
         @Override
         protected ArrayList<Album> doInBackground(String... strings) {
             ArrayList<Album> albums = MuzixUtils.parseAlbums(DashBoardActivity.this, strings[0]);
-            albums.add(new Album(-1));
+            albums.add(new Album(-2));
             return albums;
         }
 

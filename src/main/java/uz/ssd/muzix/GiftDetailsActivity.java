@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.d.a.b.d_2;
-import d.d.a.b.j.b_2;
-import d.d.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -62,23 +62,23 @@ public class GiftDetailsActivity extends BaseMusicActivity {
         // The first callback delivers the loaded bitmap, which is blurred on a background task.
         // The other three callbacks do nothing, so the background stays empty if no bitmap
         // arrives.
-        d_2.g().e(gift.getDescription(), coverImage, new a_2() {
+        ImageLoader.getInstance().displayImage(gift.getDescription(), coverImage, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 BlurCoverTask blurCoverTask = new BlurCoverTask();
                 blurCoverTask.execute(bitmap);
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
             }
 
             @Override
-            public void c(String s, View view, b_2 failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
             }
 
             @Override
-            public void d(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
             }
         });
 
@@ -95,7 +95,7 @@ public class GiftDetailsActivity extends BaseMusicActivity {
         giftList.setLayoutManager(pLayoutManager);
 
         MuzixApi muzixApi = new MuzixApi();
-        muzixApi.n(this, this, gift.getTitle());
+        muzixApi.loadGift(this, this, gift.getTitle());
     }
 
     @Override
@@ -129,7 +129,7 @@ public class GiftDetailsActivity extends BaseMusicActivity {
         // Requests the songs again only while the list has no adapter.
         if (giftList.getAdapter() == null) {
             MuzixApi muzixApi = new MuzixApi();
-            muzixApi.n(this, this, gift.getTitle());
+            muzixApi.loadGift(this, this, gift.getTitle());
         }
     }
 

@@ -34,12 +34,12 @@ public class LaunchActivity extends BaseMusicActivity {
         int action = intent.getIntExtra("action", -1);
         if (action == 37 || action == 0) {
             handleLoginResponse(intent.getStringExtra("response_data"));
-        } else if (action == 18) {
+        } else if (action == 29) {
             AppState.songs = intent.hasExtra("data") ? intent.getParcelableArrayListExtra("data") : new GenreDao(LaunchActivity.this).saveGenres(intent.getStringExtra("response_data"));
-            new MuzixApi().loadPlaylists(this, this);
-        } else if (intent.getIntExtra("action", -1) == 29) {
+            new MuzixApi().loadPlaylistCovers(this, this);
+        } else if (intent.getIntExtra("action", -1) == 18) {
             AppState.playlists = intent.hasExtra("data") ? intent.getParcelableArrayListExtra("data") : new DefaultCoverDao(LaunchActivity.this).saveDefaultCovers(intent.getStringExtra("response_data"));
-            new MuzixApi().loadAlbums(this, this);
+            new MuzixApi().loadAds(this, this);
         } else if (action == 5) {
             AppState.albums = intent.hasExtra("data") ? intent.getParcelableArrayListExtra("data") : new BannerDao(LaunchActivity.this).saveBanners(intent.getStringExtra("response_data"));
             Intent dashboardIntent = new Intent(this, DashBoardActivity.class);
@@ -86,7 +86,7 @@ public class LaunchActivity extends BaseMusicActivity {
             intent = new Intent(LaunchActivity.this, SignInActivity.class);
         } else {
             if (MuzixUtils.checkNetwork(this)) {
-                new MuzixApi().signInWithCookie(LaunchActivity.this, this, sessionCookie);
+                new MuzixApi().checkCookie(LaunchActivity.this, this, sessionCookie);
             } else {
                 if (!anySourcesExists) {
                     intent = new Intent(LaunchActivity.this, SignInActivity.class);
@@ -134,7 +134,7 @@ public class LaunchActivity extends BaseMusicActivity {
 
                 AppState.player = user;
 
-                new MuzixApi().loadSongs(LaunchActivity.this, this);
+                new MuzixApi().loadGenres(LaunchActivity.this, this);
             } else {
                 Intent profileData = new Intent(LaunchActivity.this, SignUpActivity.class);
                 profileData.putExtra("user_id", user.getId());
@@ -145,14 +145,14 @@ public class LaunchActivity extends BaseMusicActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            new MuzixApi().signInWithEmail(LaunchActivity.this, this, MuzixUtils.getPref(LaunchActivity.this, "email"), MuzixUtils.getPref(LaunchActivity.this, "pass"));
+            new MuzixApi().login(LaunchActivity.this, this, MuzixUtils.getPref(LaunchActivity.this, "email"), MuzixUtils.getPref(LaunchActivity.this, "pass"));
         }
     }
 
     @Override
     public void bindService2(Intent intent) {
         if (intent.getIntExtra("error_code", 0) == 403) {
-            new MuzixApi().signInWithEmail(LaunchActivity.this, this, MuzixUtils.getPref(LaunchActivity.this, "email"), MuzixUtils.getPref(LaunchActivity.this, "pass"));
+            new MuzixApi().login(LaunchActivity.this, this, MuzixUtils.getPref(LaunchActivity.this, "email"), MuzixUtils.getPref(LaunchActivity.this, "pass"));
         } else {
             super.bindService2(intent);
             Toast.makeText(LaunchActivity.this, "Не удалось войти. Попробуйте еще раз.", Toast.LENGTH_SHORT).show();

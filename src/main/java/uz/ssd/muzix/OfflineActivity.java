@@ -41,12 +41,12 @@ public class OfflineActivity extends BaseMusicActivity implements ViewPager.OnPa
 
         setContentView(R.layout.activity_offline);
         setupToolbar("Моя музыка");
-        offlineModeButton = (Button) findViewById(R.id.offlineModeBtn);
-        offlineModeButton.setText("Онлайн");
-        offlineModeButton.setOnClickListener(this);
+        offlineButton = (Button) findViewById(R.id.offlineModeBtn);
+        offlineButton.setText("Онлайн");
+        offlineButton.setOnClickListener(this);
         Drawable searchIcon = getResources().getDrawable(R.drawable.icon_menu_to_online);
         searchIcon.setBounds(0, 0, MuzixUtils.dpToPx(OfflineActivity.this, 36), MuzixUtils.dpToPx(OfflineActivity.this, 36));
-        offlineModeButton.setCompoundDrawables(null, searchIcon, null, null);
+        offlineButton.setCompoundDrawables(null, searchIcon, null, null);
 
         noOfflineContent = (RelativeLayout) findViewById(R.id.noOfflineContent);
         noOfflineContent.setVisibility(View.GONE);
@@ -131,6 +131,7 @@ public class OfflineActivity extends BaseMusicActivity implements ViewPager.OnPa
             } else {
                 Toast.makeText(this, "Для перехода в режим Онлайн необходимо интернет соединение.", Toast.LENGTH_SHORT).show();
             }
-        }
+        } else
+            super.onClick(view);
     }
 }

@@ -80,17 +80,17 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
 
         blurBackground = (ImageView) findViewById(R.id.blurBG);
         coverImage = (ImageView) findViewById(R.id.cover);
-        d.d.a.b.d_2.g().e(playlist.getImageUrl(), coverImage, new d.d.a.b.o.a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(playlist.getDescription(), coverImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void b(String uri, View view) {}
+            public void onLoadingCancelled(String uri, View view) {}
             @Override
-            public void c(String uri, View view, d.d.a.b.j.b_2 reason) {}
+            public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {}
             @Override
-            public void a(String uri, View view, final Bitmap bitmap) {
+            public void onLoadingComplete(String uri, View view, final Bitmap bitmap) {
                 (new BlurCoverTask()).execute(bitmap);
             }
             @Override
-            public void d(String uri, View view) {}
+            public void onLoadingStarted(String uri, View view) {}
         });
 
         playlistNameView = (TextView) findViewById(R.id.playlistName);
@@ -123,7 +123,7 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
     protected void onResume() {
         super.onResume();
         if (tracksList.getAdapter() == null) {
-            new MuzixApi().loadPlaylistTracks(this, this, playlist.getId());
+            new MuzixApi().loadPlaylist(this, this, playlist.getId());
         }
     }
 
@@ -158,13 +158,13 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
             OfflineSourceStore store = new OfflineSourceStore(this);
             boolean exists = store.exists(playlist.getId());
             if(exists) {
-                DialogManager.showOptionsDialog(this, 3,"Удалить плейлист",
+                DialogManager.showItems(this, 3,"Удалить плейлист",
                         new String[]{
                                 "Удалить плейлист полностью",
                                 "Удалить плейлист локально"
                         }, this, new Intent().putExtra("toDeleteItem", playlist));
             } else {
-                DialogManager.showConfirmDialog(this, 4,"Удалить плейлист",
+                DialogManager.showOnce(this, 4,"Удалить плейлист",
                         "Вы действительно хотите удалить данный плейлист?",
                         "Да", "Нет", this, new Intent().putExtra("toDeleteItem", playlist));
             }
@@ -183,7 +183,7 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
     public void onPositionChanged(int position) {
         super.onPositionChanged(position);
         if(position == 4)  {
-            Playlist deletedPlaylist = DialogManager.getDialogData(4).getParcelableExtra("toDeleteItem");
+            Playlist deletedPlaylist = DialogManager.findIntent(4).getParcelableExtra("toDeleteItem");
             if(deletedPlaylist != null) {
                 new MuzixApi().deletePlaylist(this, this, playlist.getId());
                 finish();
@@ -197,7 +197,7 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
 
         if(id == 3)  {
 
-            Playlist deletedPlaylist = DialogManager.getDialogData(3).getParcelableExtra("toDeleteItem");
+            Playlist deletedPlaylist = DialogManager.findIntent(3).getParcelableExtra("toDeleteItem");
             if(deletedPlaylist != null) {
                 if(which == 0) {
                     PlaylistDownloader downloader = new PlaylistDownloader(this, deletedPlaylist);

@@ -117,7 +117,7 @@ public class ProfileActivity extends BaseMusicActivity {
             if (list.size() > 0) playlistContainer.setVisibility(View.VISIBLE);
             updateEmptyState();
             if (giftsList.getAdapter() == null)
-                new MuzixApi().loadMyGifts(this, this);
+                new MuzixApi().loadGiftsTo(this, this);
         } else if (intent.getIntExtra("action", -1) == 23) {
             pendingRequests--;
             ArrayList<Album2> list =
@@ -127,7 +127,7 @@ public class ProfileActivity extends BaseMusicActivity {
             if (list.size() > 0) giftsContainer.setVisibility(View.VISIBLE);
             updateEmptyState();
             if (likedPlaylistList.getAdapter() == null)
-                new MuzixApi().loadLikedPlaylists(this, this, AppState.player.getId());
+                new MuzixApi().loadPlaylistBookmarks(this, this, AppState.player.getId());
         } else if (intent.getIntExtra("action", -1) == 26) {
             pendingRequests--;
             ArrayList<Playlist> list =
@@ -138,7 +138,7 @@ public class ProfileActivity extends BaseMusicActivity {
             updateEmptyState();
 
             if (likedAlbumsList.getAdapter() == null)
-                new MuzixApi().loadLikedAlbums(this, this, AppState.player.getId());
+                new MuzixApi().loadAlbumBookmarks(this, this, AppState.player.getId());
 
         } else if (intent.getIntExtra("action", -1) == 27) {
             pendingRequests--;
@@ -220,7 +220,7 @@ public class ProfileActivity extends BaseMusicActivity {
     protected void onResume() {
         super.onResume();
         // Starts the section chain on every resume.
-        new MuzixApi().loadMyPlaylists(this, this);
+        new MuzixApi().loadUserPlaylists(this, this);
         // Registered here and removed in onStop.
         registerReceiver(downloadReceiver, new IntentFilter("uz.ssd.muzix.downloadaudioreceiver"));
     }
@@ -237,7 +237,7 @@ public class ProfileActivity extends BaseMusicActivity {
         // Dialog 3 is the two-row list shown for playlists found in OfflineSourceStore. The action
         // is the chosen row: 0 is "Удалить плейлист полностью", 1 is "Удалить плейлист локально".
         if (id == 3) {
-            // The playlist comes back from the Intent passed to showListDialog under
+            // The playlist comes back from the Intent passed to showItems under
             // "toDeleteItem".
             Intent intent = DialogManager.findIntent(3);
             Playlist playlist = intent.getParcelableExtra("toDeleteItem");
@@ -294,11 +294,11 @@ public class ProfileActivity extends BaseMusicActivity {
                 // others get only a confirmation. The ids 4 and 3 must match the checks in
                 // onPositionChanged and onProgressChanged2.
                 if (!pdbh.exists(((Playlist) object).getId())) {
-                    DialogManager.showConfirmDialog(this, 4,
+                    DialogManager.showOnce(this, 4,
                             "Удалить плейлист", "Вы действительно хотите " +
                                     "удалить данный плейлист?", "Да", "Нет", this, new Intent().putExtra("toDeleteItem", object));
                 } else {
-                    DialogManager.showListDialog(this, 3,
+                    DialogManager.showItems(this, 3,
                             "Удалить плейлист", new String[]{"Удалить плейлист полностью",
                                     "Удалить плейлист локально"}, this,
                             new Intent().putExtra("toDeleteItem", object));

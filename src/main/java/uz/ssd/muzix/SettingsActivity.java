@@ -108,7 +108,7 @@ public class SettingsActivity extends BaseMusicActivity
                 MuzixUtils.putPref(this, "autoDownload", null);
                 AppState.isRefreshing = false;
                 MuzixUtils.putPref(this, "onlyWIFI", null);
-                AppState.showHints = false;
+                AppState.showHints = true;
                 new UserStore(this).clear();
                 AppState.player = null;
                 LoginManager.getInstance().logOut();
@@ -143,11 +143,11 @@ public class SettingsActivity extends BaseMusicActivity
         setupMainMenu();
 
         loginText = findViewById(R.id.loginText);
-        loginText.setText("Логин: " + AppState.player.getLogin());
+        loginText.setText("Логин: " + AppState.player.getLyricsUrl());
         firstNameText = findViewById(R.id.firstNameText);
-        firstNameText.setText("Имя: " + AppState.player.getFirstName());
+        firstNameText.setText("Имя: " + AppState.player.getGenre());
         lastNameText = findViewById(R.id.lastNameText);
-        lastNameText.setText("Фамилия: " + AppState.player.getLastName());
+        lastNameText.setText("Фамилия: " + AppState.player.getTitle());
 
         autoDownloadSwitch = findViewById(R.id.autoDownloadSwitch);
         // Checked states are set before the listeners are attached, so the initial values do not

@@ -121,7 +121,7 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
             }
             data.put("gender", object.getString("gender"));
             data.put("timezone", object.getString("timezone"));
-            new MuzixApi().loginWithFacebook(this, this, object.getString("email"), object.getString("id"), data);
+            new MuzixApi().facebookLogin(this, this, object.getString("email"), object.getString("id"), data);
         }
         catch (JSONException e)
         {
@@ -202,7 +202,7 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
                 AppState.playlists = dao.saveDefaultCovers(data.getStringExtra("response_data"));
             }
 
-            new MuzixApi().loadSongs(this, this);
+            new MuzixApi().loadGenres(this, this);
         }
         else if (data.getIntExtra("action", -1) == 29){
 
@@ -213,7 +213,7 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
                 GenreDao dao = new GenreDao(this);
                 AppState.songs = dao.saveGenres(data.getStringExtra("response_data"));
             }
-            new MuzixApi().loadAlbums(this, this);
+            new MuzixApi().loadAds(this, this);
 
         }
         else if (action == 5)
@@ -267,7 +267,7 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
 
                 AppState.player = metadata;
 
-                new MuzixApi().loadPlaylists(this, this);
+                new MuzixApi().loadPlaylistCovers(this, this);
             }
             else
             {

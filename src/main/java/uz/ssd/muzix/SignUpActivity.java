@@ -282,7 +282,7 @@ public class SignUpActivity extends BaseMusicActivity {
 
             AppState.player = metadata;
 
-            new MuzixApi().loadPlaylists(this, this);
+            new MuzixApi().loadPlaylistCovers(this, this);
         }
         else if (action == 18){
 
@@ -294,7 +294,7 @@ public class SignUpActivity extends BaseMusicActivity {
                 AppState.playlists = dao.saveDefaultCovers(data.getStringExtra("response_data"));
             }
 
-            new MuzixApi().loadSongs(this, this);
+            new MuzixApi().loadGenres(this, this);
         }
         else if (data.getIntExtra("action", -1) == 29){
             if (data.hasExtra("data")){
@@ -305,7 +305,7 @@ public class SignUpActivity extends BaseMusicActivity {
 
                 AppState.songs = dao.saveGenres(data.getStringExtra("response_data"));
             }
-            new MuzixApi().loadAlbums(this, this);
+            new MuzixApi().loadAds(this, this);
 
         }
         else if (action == 5)

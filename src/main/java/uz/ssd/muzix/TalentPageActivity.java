@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class TalentPageActivity extends BaseMusicActivity {
         likeButton.setOnClickListener(this);
 
         photoView = (ImageView)findViewById(R.id.photo);
-        d_2.g().c(talent.getPhotoUrl(), photoView);
+        ImageLoader.getInstance().displayImage(talent.getPhotoUrl(), photoView);
 
         playlistsList =(RecyclerView)findViewById(R.id.playlistsList);
         playlistsList.setHasFixedSize(true);
@@ -103,7 +103,7 @@ public class TalentPageActivity extends BaseMusicActivity {
                 likeButton.setImageResource(R.drawable.icon_like_talent);
                 talent.setLiked(false);
             }
-            new MuzixApi().toggleLike(this, this, "user", talent.getId());
+            new MuzixApi().addBookmark(this, this, "user", talent.getId());
         }
 
         else{
@@ -131,7 +131,7 @@ public class TalentPageActivity extends BaseMusicActivity {
             likeButton = (ImageButton) findViewById(R.id.likeBtn);
             likeButton.setOnClickListener(this);
 
-            d_2.g().c(talent.getPhotoUrl(), photoView);
+            ImageLoader.getInstance().displayImage(talent.getPhotoUrl(), photoView);
 
             ArrayList<Playlist> playlists = MuzixUtils.parsePlaylists(this, data.getStringExtra("response_data"));
             ArrayList<Album> albums = MuzixUtils.parseAlbums(this, data.getStringExtra("response_data"));

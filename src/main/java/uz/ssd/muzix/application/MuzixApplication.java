@@ -2,12 +2,12 @@ package uz.ssd.muzix.application;
 
 import android.content.Context;
 
-import b.m.a_2;
-import b.m.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-import com.facebook.n;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.k;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import uz.ssd.muzix.R;
 
@@ -15,10 +15,11 @@ import uz.ssd.muzix.R;
  * Application subclass that holds the process-wide foreground flag and the lazily built analytics
  * tracker.
  */
-public class MuzixApplication extends b_2 {
+public class MuzixApplication extends MultiDexApplication {
 
     public static int activeCount = -1;
-    private k tracker;
+    public static Context appContext;
+    private Tracker tracker;
     private static boolean foreground;
 
     public static void clearForeground() {
@@ -36,18 +37,18 @@ public class MuzixApplication extends b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         // The superclass runs first, so the base context is attached before this instance is
-        // passed to a_2.k.
+        // passed to MultiDex.install.
         super.attachBaseContext(base);
-        a_2.k(this);
+        MultiDex.install(this);
     }
 
     /**
      * Built once on the first call; synchronized so concurrent first calls share one instance.
      */
-    synchronized public k getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null) {
-            d_2 analytics = d_2.k(this);
-            tracker = analytics.n(R.xml.global_tracker);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker(R.xml.global_tracker);
         }
         return tracker;
     }
@@ -55,6 +56,7 @@ public class MuzixApplication extends b_2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        n.s(getApplicationContext());
+        appContext = getApplicationContext();
+        FacebookSdk.sdkInitialize(getApplicationContext());
     }
 }

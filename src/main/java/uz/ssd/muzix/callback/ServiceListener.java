@@ -8,5 +8,5 @@ import android.content.Intent;
 public interface ServiceListener {
     void bindService2(Intent intent);
     void startService2(Intent intent);
-    void stopService(Intent intent);
+    void stopService2(Intent intent);
 }

@@ -32,7 +32,7 @@ public class BannerDao extends AppDatabase {
             ContentValues bannerCV = new ContentValues();
             bannerCV.put("banner_title", banner.getTitle());
             bannerCV.put("banner_sub_title", banner.getSubTitle());
-            bannerCV.put("banner_url", banner.getTitle());
+            bannerCV.put("banner_url", banner.getUrl());
             bannerCV.put("last_update_time", AppState.lastPlayedId);
 
             database.insert("banners", null, bannerCV);

@@ -55,9 +55,9 @@ public class OfflineTrackStore extends AppDatabase {
                 File file = new File(track.getAlbum());
                 file.delete();
             }
-            // Rows are matched by track_id alone, so rows with that id under any parent are
-            // removed too.
-            database.delete("offline_tracks", "track_id=" + track.getId(), null);
+            // Rows are matched by track_id and parent, so the same track under other parents
+            // stays.
+            database.delete("offline_tracks", "track_id=? AND track_parent_id=?", new String[]{String.valueOf(track.getId()), String.valueOf(parentId)});
         }
     }
 

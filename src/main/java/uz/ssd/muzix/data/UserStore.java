@@ -16,6 +16,11 @@ public class UserStore extends AppDatabase {
         super(context);
     }
 
+    // Forgets the signed-in user
+    public void clear() {
+        database.execSQL("delete from user");
+    }
+
 
     public void saveUser(TrackMetadata user) {
         // All rows are deleted first, so the table keeps at most one user. There is no

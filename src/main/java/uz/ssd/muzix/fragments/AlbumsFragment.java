@@ -77,8 +77,8 @@ public class AlbumsFragment extends BaseFragment {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             visibleCount = recyclerView.getChildCount();
-            totalCount = layoutManager.Y();
-            lastVisible = layoutManager.Z1();
+            totalCount = layoutManager.getItemCount();
+            lastVisible = layoutManager.findFirstVisibleItemPosition();
 
             // Arm the trigger only once the list has grown past the count recorded at the last
             // load.
@@ -100,7 +100,7 @@ public class AlbumsFragment extends BaseFragment {
             if (recyclerView.getAdapter() != null) {
                 // showAlbums appends only while offset is above 0, so the value set here decides
                 // between append and replace.
-                offset = recyclerView.getAdapter().c();
+                offset = recyclerView.getAdapter().getItemCount();
 
                 if (mode.equals("simple")) {
 
@@ -115,7 +115,7 @@ public class AlbumsFragment extends BaseFragment {
 
                     // ---------- Loading more albums ----------
                     listener.refresh();
-                    MuzixApi api = new MuzixApi(); api.loadAlbumsByArtist((Context) listener, (ServiceListener) listener, artistId, offset);
+                    MuzixApi api = new MuzixApi(); api.loadArtistAlbums((Context) listener, (ServiceListener) listener, artistId, offset);
 
                 }
 
@@ -228,7 +228,7 @@ public class AlbumsFragment extends BaseFragment {
         lastCount = 0;
 
         // ---------- Loading albums ----------
-        MuzixApi api = new MuzixApi(); api.loadAlbumsByArtist((Context) listener, (ServiceListener) listener, artist, offset);
+        MuzixApi api = new MuzixApi(); api.loadArtistAlbums((Context) listener, (ServiceListener) listener, artist, offset);
     }
 
     @Override
@@ -242,12 +242,12 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        if (m() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // A list passed in the arguments under "items" is shown by onCreateView without a
             // request.
-            albums = m().getParcelableArrayList("items");
+            albums = getArguments().getParcelableArrayList("items");
         }
     }
 
@@ -261,7 +261,7 @@ public class AlbumsFragment extends BaseFragment {
         // Set the adapter
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
 
-        LinearLayoutManager llm = new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
         recyclerView.setOnScrollListener(new AlbumScrollListener(llm));
 
@@ -273,8 +273,8 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDetach() {
+        super.onDetach();
         // From here the listener is null; reloadAlbums and loadByArtist check for that and return.
         listener = null;
     }

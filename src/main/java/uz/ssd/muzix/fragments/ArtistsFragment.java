@@ -58,8 +58,8 @@ public class ArtistsFragment extends BaseFragment {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             visibleCount = recyclerView.getChildCount();
-            totalCount = layoutManager.Y();
-            lastVisible = layoutManager.Z1();
+            totalCount = layoutManager.getItemCount();
+            lastVisible = layoutManager.findFirstVisibleItemPosition();
 
             // Arm the trigger only once the list has grown past the count recorded at the last
             // load. A page that adds nothing stops further paging.
@@ -80,7 +80,7 @@ public class ArtistsFragment extends BaseFragment {
             if (recyclerView.getAdapter() != null) {
                 // showArtists appends only while offset is above 0, so this value decides between
                 // append and replace.
-                offset = recyclerView.getAdapter().c();
+                offset = recyclerView.getAdapter().getItemCount();
                 listener.refresh();
                 // ---------- Loading more artists ----------
                 MuzixApi api = new MuzixApi(); api.searchArtists((Context) listener, (ServiceListener) listener, query, offset, filterIds);
@@ -147,10 +147,10 @@ public class ArtistsFragment extends BaseFragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        if (m() != null) {
-            artists = m().getParcelableArrayList("items");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            artists = getArguments().getParcelableArrayList("items");
         }
     }
 
@@ -164,7 +164,7 @@ public class ArtistsFragment extends BaseFragment {
         // Set the adapter
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
 
-        LinearLayoutManager llm = new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
         recyclerView.setOnScrollListener(new ArtistScrollListener(llm));
 
@@ -176,8 +176,8 @@ public class ArtistsFragment extends BaseFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -47,9 +47,9 @@ public class CreatePlaylistStep2Fragment extends BaseFragment implements TextVie
 	private ImageView coverPreview;
 
 	@Override
-	public void b0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.b0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class CreatePlaylistStep2Fragment extends BaseFragment implements TextVie
 			"для всех",
 			"только для меня"
 		};
-		ArrayAdapter<String> adapter = new ArrayAdapter(o(), android.R.layout.simple_spinner_item, arraySpinner);
+		ArrayAdapter<String> adapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, arraySpinner);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		privateSwitch = view.findViewById(R.id.privateSwitch);
@@ -80,9 +80,9 @@ public class CreatePlaylistStep2Fragment extends BaseFragment implements TextVie
 
 
 	@Override
-	public void j0()
+	public void onDetach()
 	{
-		super.j0();
+		super.onDetach();
 		listener = null;
 	}
 
@@ -92,30 +92,30 @@ public class CreatePlaylistStep2Fragment extends BaseFragment implements TextVie
 		// An empty title stops here, before anything is written to the shared
 		// CreatePlaylistActivity state.
 		if(titleInput.getText().length() == 0) {
-			Toast.makeText(o(), "Введите название плейлиста", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), "Введите название плейлиста", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		// The title is stored before the mode check, so the next step sees it in either flow.
-		CreatePlaylistActivity.playlistTitle = titleInput.getText().toString();
+		CreatePlaylistActivity.playlistName = titleInput.getText().toString();
 		// Outside "shortCreate" this button only moves to the next step, and the cover is not
 		// checked.
-		if(!CreatePlaylistActivity.createMode.equals("shortCreate")) {
+		if(!CreatePlaylistActivity.mode.equals("shortCreate")) {
 			listener.logEvent("step2", "nextStep", null);
 			return;
 		}
 
 		// Saving in the short flow needs a cover from either source: the chosen image or the
 		// bitmap.
-		if(CreatePlaylistActivity.coverImage == null && CreatePlaylistActivity.coverBitmap == null) {
-			Toast.makeText(o(), "Создайте обложку для плейлиста", Toast.LENGTH_SHORT).show();
+		if(CreatePlaylistActivity.coverItem == null && CreatePlaylistActivity.coverBitmap == null) {
+			Toast.makeText(getContext(), "Создайте обложку для плейлиста", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		Bundle params = new Bundle();
 
-		// A checked switch means private. Checked sends 0 and unchecked sends 1.
-		int visibility = (!privateSwitch.isChecked()) ? 1 : 0;
+		// A checked switch means private. Checked sends 1 and unchecked sends 0.
+		int visibility = (privateSwitch.isChecked()) ? 1 : 0;
 		params.putInt("visibility", visibility);
 
 		listener.logEvent("step2", "save", params);
@@ -135,27 +135,27 @@ public class CreatePlaylistStep2Fragment extends BaseFragment implements TextVie
 	}
 
 	@Override
-	public void r0()
+	public void onPause()
 	{
-		super.r0();
+		super.onPause();
 		// Copies the typed title to shared state so it survives the view being rebuilt.
-		CreatePlaylistActivity.playlistTitle = titleInput.getText().toString();
+		CreatePlaylistActivity.playlistName = titleInput.getText().toString();
 	}
 
 	@Override
-	public void w0()
+	public void onResume()
 	{
-		super.w0();
+		super.onResume();
 		// Only a non-empty stored title replaces the field's text.
-		if(CreatePlaylistActivity.playlistTitle != null && !CreatePlaylistActivity.playlistTitle.isEmpty()) {
-			titleInput.setText(CreatePlaylistActivity.playlistTitle);
+		if(CreatePlaylistActivity.playlistName != null && !CreatePlaylistActivity.playlistName.isEmpty()) {
+			titleInput.setText(CreatePlaylistActivity.playlistName);
 		}
 
 		if(CreatePlaylistActivity.coverBitmap != null)
 			coverPreview.setImageBitmap(CreatePlaylistActivity.coverBitmap);
 
 		// When both cover sources are set, this request is made after the bitmap is shown.
-		if(CreatePlaylistActivity.coverImage != null)
-			d.d.a.b.d_2.g().c(CreatePlaylistActivity.coverImage.getUrl(), coverPreview);
+		if(CreatePlaylistActivity.coverItem != null)
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(CreatePlaylistActivity.coverItem.getPhotoUrl(), coverPreview);
 	}
 }

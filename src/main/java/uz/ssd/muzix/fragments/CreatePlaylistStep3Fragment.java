@@ -57,13 +57,13 @@ public class CreatePlaylistStep3Fragment extends BaseFragment implements TextVie
 	}
 
 	@Override
-	public void b0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.b0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		ArrayList<Song> items = null;
-		if (m() != null) {
-			items = m().getParcelableArrayList("items");
+		if (getArguments() != null) {
+			items = getArguments().getParcelableArrayList("items");
 		}
 	}
 
@@ -77,7 +77,7 @@ public class CreatePlaylistStep3Fragment extends BaseFragment implements TextVie
 			((SongAdapter)list.getAdapter()).addItems(songs);
 		}
 
-		list.getAdapter().h();
+		list.getAdapter().notifyDataSetChanged();
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class CreatePlaylistStep3Fragment extends BaseFragment implements TextVie
 
 		list = (RecyclerView) view.findViewById(R.id.list);
 
-		LinearLayoutManager positionLayoutManager = new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false);
+		LinearLayoutManager positionLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 		list.setLayoutManager(positionLayoutManager);
 
 		list.setOnScrollListener(new SongsLoadMoreListener(positionLayoutManager));
@@ -101,9 +101,9 @@ public class CreatePlaylistStep3Fragment extends BaseFragment implements TextVie
 	}
 
 	@Override
-	public void j0()
+	public void onDetach()
 	{
-		super.j0();
+		super.onDetach();
 		listener = null;
 	}
 
@@ -111,7 +111,7 @@ public class CreatePlaylistStep3Fragment extends BaseFragment implements TextVie
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	{
 		if(actionId == EditorInfo.IME_ACTION_SEARCH) {
-			InputMethodManager imm = (InputMethodManager)o().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 			// A changed query starts again at page 0. Repeating the same query keeps the current
 			// page.
@@ -124,7 +124,7 @@ public class CreatePlaylistStep3Fragment extends BaseFragment implements TextVie
 			MuzixApi api = new MuzixApi();
 			// The host is cast to both Context and ServiceListener, so it must be both or this
 			// cast throws.
-			api.searchSongs((Context) listener, (ServiceListener) listener, searchText.getText().toString(), page, new JSONArray());
+			api.searchTracks((Context) listener, (ServiceListener) listener, searchText.getText().toString(), page, new JSONArray());
 		}
 
 		return false;
@@ -147,8 +147,8 @@ public class CreatePlaylistStep3Fragment extends BaseFragment implements TextVie
 			super.onScrolled(recyclerView, dx, dy);
 
 			visibleCount = recyclerView.getChildCount();
-			totalCount = layoutManager.Y();
-			firstVisible = layoutManager.Z1();
+			totalCount = layoutManager.getItemCount();
+			firstVisible = layoutManager.findFirstVisibleItemPosition();
 
 			// A larger item count means the last requested page has arrived. Locking here and
 			// remembering the count allows at most one request per page.
@@ -172,11 +172,11 @@ public class CreatePlaylistStep3Fragment extends BaseFragment implements TextVie
 			if (list.getAdapter() == null)
 				return;
 
-			page = list.getAdapter().c();
+			page = list.getAdapter().getItemCount();
 
 			MuzixApi api = new MuzixApi();
 			// Later pages reuse the last submitted query, not the text currently in the field.
-			api.searchSongs((Context) listener, (ServiceListener) listener, lastQuery, page, new JSONArray());
+			api.searchTracks((Context) listener, (ServiceListener) listener, lastQuery, page, new JSONArray());
 		}
 	}
 }

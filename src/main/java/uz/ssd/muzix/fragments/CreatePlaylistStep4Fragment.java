@@ -40,13 +40,13 @@ public class CreatePlaylistStep4Fragment extends BaseFragment
 	}
 
 	@Override
-	public void b0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.b0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		ArrayList<Song> items = null;
-		if (m() != null) {
-			items = m().getParcelableArrayList("items");
+		if (getArguments() != null) {
+			items = getArguments().getParcelableArrayList("items");
 		}
 	}
 
@@ -78,16 +78,16 @@ public class CreatePlaylistStep4Fragment extends BaseFragment
 	}
 
 	@Override
-	public void j0()
+	public void onDetach()
 	{
-		super.j0();
+		super.onDetach();
 		listener = null;
 	}
 
 	@Override
-	public void w0()
+	public void onResume()
 	{
-		super.w0();
+		super.onResume();
 		// The adapter is rebuilt from the shared selection every time this runs. A null selection
 		// leaves the list as it was.
 		if(CreatePlaylistActivity.selectedSongs != null)
@@ -99,7 +99,7 @@ public class CreatePlaylistStep4Fragment extends BaseFragment
 		// Calls made before onCreateView has set the list are ignored.
 		if(list != null) {
 			list.setAdapter(new SongAdapter(items, listener, SongAdapter.MODE_REMOVE));
-			list.getAdapter().h();
+			list.getAdapter().notifyDataSetChanged();
 		}
 	}
 }

@@ -13,7 +13,7 @@ import uz.ssd.muzix.CreateGiftActivity;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.callback.InteractionListener;
 import uz.ssd.muzix.model.Artist;
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * First gift step, showing the chosen cover. The choice lives in static fields of
@@ -35,8 +35,8 @@ public class GiftCoverFragment extends BaseFragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -58,21 +58,21 @@ public class GiftCoverFragment extends BaseFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         // setCoverBitmap and setCoverItem clear each other's field, so normally only one of these
         // branches applies.
         if (CreateGiftActivity.coverBitmap != null) {
             coverView.setImageBitmap(CreateGiftActivity.coverBitmap);
         }
         if (CreateGiftActivity.selectedCover != null) {
-            d_2.g().c(CreateGiftActivity.selectedCover.getPhotoUrl(), coverView);
+            ImageLoader.getInstance().displayImage(CreateGiftActivity.selectedCover.getPhotoUrl(), coverView);
         }
     }
 
@@ -89,7 +89,7 @@ public class GiftCoverFragment extends BaseFragment {
         // Clearing the bitmap keeps one cover source at a time.
         CreateGiftActivity.coverBitmap = null;
         CreateGiftActivity.selectedCover = artist;
-        d_2.g().c(artist.getPhotoUrl(), coverView);
+        ImageLoader.getInstance().displayImage(artist.getPhotoUrl(), coverView);
     }
 
 }

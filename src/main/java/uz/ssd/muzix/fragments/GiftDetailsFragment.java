@@ -13,7 +13,7 @@ import android.widget.Toast;
 import uz.ssd.muzix.CreateGiftActivity;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.callback.InteractionListener;
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Last gift step. It collects sender, recipient and message, checks that a cover exists, then
@@ -40,10 +40,10 @@ public class GiftDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        if (m() != null) {
-            m().getParcelableArrayList("items");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getParcelableArrayList("items");
         }
     }
 
@@ -93,8 +93,8 @@ public class GiftDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -103,8 +103,8 @@ public class GiftDetailsFragment extends BaseFragment {
      * survives the view being rebuilt.
      */
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         // Saving changes
         CreateGiftActivity.giftTitle = senderName.getText().toString();
         CreateGiftActivity.giftMessage = recipientName.getText().toString();
@@ -112,14 +112,14 @@ public class GiftDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         // Only one cover source is normally set, since the cover step clears the other.
         if (CreateGiftActivity.coverBitmap != null) {
             coverView.setImageBitmap(CreateGiftActivity.coverBitmap);
         }
         if (CreateGiftActivity.selectedCover != null) {
-            d_2.g().c(CreateGiftActivity.selectedCover.getPhotoUrl(), coverView);
+            ImageLoader.getInstance().displayImage(CreateGiftActivity.selectedCover.getPhotoUrl(), coverView);
         }
 
         // Restores exactly the fields saved above, in the same order.

@@ -33,10 +33,10 @@ public class GiftItemsFragment extends BaseFragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        if (m() != null) {
-            m().getParcelableArrayList("items");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getParcelableArrayList("items");
         }
     }
 
@@ -58,20 +58,20 @@ public class GiftItemsFragment extends BaseFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         if (CreateGiftActivity.selectedTracks != null) {
 
             // An existing adapter is left as it is; only a missing one is created.
             if (itemList.getAdapter() == null) {
                 itemList.setAdapter(new SongAdapter(CreateGiftActivity.selectedTracks, listener, SongAdapter.MODE_REMOVE));
-                itemList.getAdapter().h();
+                itemList.getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -82,7 +82,7 @@ public class GiftItemsFragment extends BaseFragment {
         if (itemList != null && CreateGiftActivity.selectedTracks != null) {
             if (itemList.getAdapter() == null) {
                 itemList.setAdapter(new SongAdapter(CreateGiftActivity.selectedTracks, listener, SongAdapter.MODE_REMOVE));
-                itemList.getAdapter().h();
+                itemList.getAdapter().notifyDataSetChanged();
             }
         }
     }

@@ -34,7 +34,7 @@ public class OfflineSongsFragment extends BaseFragment
 		Bundle arguments = new Bundle();
 		// This key must match the one read back from the arguments.
 		arguments.putParcelable("item", item);
-		fragment.j1(arguments);
+		fragment.setArguments(arguments);
 
 		return fragment;
 	}
@@ -51,12 +51,12 @@ public class OfflineSongsFragment extends BaseFragment
 	}
 
 	@Override
-	public void b0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.b0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		if (m() != null) {
-			playlist = m().getParcelable("item");
+		if (getArguments() != null) {
+			playlist = getArguments().getParcelable("item");
 		}
 	}
 
@@ -67,13 +67,13 @@ public class OfflineSongsFragment extends BaseFragment
 
 		RecyclerView list = view.findViewById(R.id.list);
 
-		LinearLayoutManager layoutManager = new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 		list.setLayoutManager(layoutManager);
 
-		OfflineTrackStore store = new OfflineTrackStore(o());
+		OfflineTrackStore store = new OfflineTrackStore(getContext());
 		// Needs the "item" argument. Without it playlist is null and getId throws a
 		// NullPointerException.
-		ArrayList<Song> tracks = store.getSongs(playlist.getId());
+		ArrayList<Song> tracks = store.getPlayableTracks(playlist.getId());
 		// With no stored tracks, no adapter is set and the list stays blank.
 		if(tracks != null && tracks.size() > 0) {
 			OfflineSongAdapter adapter = new OfflineSongAdapter(tracks, listener);
@@ -84,9 +84,9 @@ public class OfflineSongsFragment extends BaseFragment
 	}
 
 	@Override
-	public void j0()
+	public void onDetach()
 	{
-		super.j0();
+		super.onDetach();
 		listener = null;
 	}
 }

@@ -13,7 +13,7 @@ import uz.ssd.muzix.CreatePlaylistActivity;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.callback.InteractionListener;
 import uz.ssd.muzix.model.Artist;
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * First playlist step, showing the chosen cover. The choice lives in static fields of
@@ -35,8 +35,8 @@ public class PlaylistCoverFragment extends BaseFragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -57,21 +57,21 @@ public class PlaylistCoverFragment extends BaseFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         // setCoverBitmap and setCoverItem clear each other's field, so normally only one of these
         // branches applies.
         if (CreatePlaylistActivity.coverBitmap != null) {
             coverView.setImageBitmap(CreatePlaylistActivity.coverBitmap);
         }
         if (CreatePlaylistActivity.coverItem != null) {
-            d_2.g().c(CreatePlaylistActivity.coverItem.getPhotoUrl(), coverView);
+            ImageLoader.getInstance().displayImage(CreatePlaylistActivity.coverItem.getPhotoUrl(), coverView);
         }
     }
 
@@ -93,7 +93,7 @@ public class PlaylistCoverFragment extends BaseFragment {
         // Clearing the bitmap keeps one cover source at a time before "nextStep" is reported.
         CreatePlaylistActivity.coverBitmap = null;
         CreatePlaylistActivity.coverItem = artist;
-        d_2.g().c(artist.getPhotoUrl(), coverView);
+        ImageLoader.getInstance().displayImage(artist.getPhotoUrl(), coverView);
         listener.logEvent("step1", "nextStep", null);
     }
 

@@ -108,9 +108,9 @@ public class PlaylistListFragment extends BaseFragment
 				query = AppState.searchQuery;
 			}
 
-			listener.showLoading();
+			listener.refresh();
 			MuzixApi api = new MuzixApi();
-			api.getLikedPlaylists((Context) listener, (ServiceListener) listener, AppState.player.getUserId());
+			api.loadPlaylistBookmarks((Context) listener, (ServiceListener) listener, AppState.player.getId());
 		}
 	}
 
@@ -124,9 +124,9 @@ public class PlaylistListFragment extends BaseFragment
 				headerText.setText(title);
 				page = 0;
 				query = AppState.searchQuery;
-				listener.showLoading();
+				listener.refresh();
 				MuzixApi api = new MuzixApi();
-				api.getMyPlaylists((Context) listener, (ServiceListener) listener);
+				api.loadUserPlaylists((Context) listener, (ServiceListener) listener);
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public class PlaylistListFragment extends BaseFragment
 				lastTotal = 0;
 				query = AppState.searchQuery;
 				searchParams = AppState.queue;
-				listener.showLoading();
+				listener.refresh();
 				MuzixApi api = new MuzixApi();
 				api.searchPlaylists((Context) listener, (ServiceListener) listener, query, page, searchParams);
 			}
@@ -166,12 +166,12 @@ public class PlaylistListFragment extends BaseFragment
 	}
 
 	@Override
-	public void b0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.b0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		if (m() != null) {
-			playlists = m().getParcelableArrayList("items");
+		if (getArguments() != null) {
+			playlists = getArguments().getParcelableArrayList("items");
 		}
 	}
 
@@ -185,7 +185,7 @@ public class PlaylistListFragment extends BaseFragment
 
 		list = view.findViewById(R.id.list);
 
-		LinearLayoutManager positionLayoutManager = new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false);
+		LinearLayoutManager positionLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 		list.setLayoutManager(positionLayoutManager);
 
 		list.setOnScrollListener(new PlaylistsLoadMoreListener(positionLayoutManager));
@@ -200,9 +200,9 @@ public class PlaylistListFragment extends BaseFragment
 	}
 
 	@Override
-	public void j0()
+	public void onDetach()
 	{
-		super.j0();
+		super.onDetach();
 		listener = null;
 	}
 
@@ -223,8 +223,8 @@ public class PlaylistListFragment extends BaseFragment
 			super.onScrolled(recyclerView, dx, dy);
 
 			visibleCount = recyclerView.getChildCount();
-			totalCount = layoutManager.Y();
-			firstVisible = layoutManager.Z1();
+			totalCount = layoutManager.getItemCount();
+			firstVisible = layoutManager.findFirstVisibleItemPosition();
 
 			// The same one-request-per-page lock as in the song search.
 			if(canLoadMore && totalCount > lastTotal) {
@@ -248,8 +248,8 @@ public class PlaylistListFragment extends BaseFragment
 			if (list.getAdapter() == null || mode.equals("my") || mode.equals("liked"))
 				return;
 
-			page = list.getAdapter().c();
-			listener.showLoading();
+			page = list.getAdapter().getItemCount();
+			listener.refresh();
 			MuzixApi api = new MuzixApi();
 			// Further pages reuse the query and filters captured by the last search, not the
 			// current AppState values.

@@ -98,7 +98,7 @@ public class SongsListFragment extends BaseFragment {
             sourceKey = AppState.searchQuery;
             sourceIds = AppState.queue;
             listener.refresh();
-            new MuzixApi().fetchSongs((Context) listener, (ServiceListener) listener, sourceKey, offset, sourceIds);
+            new MuzixApi().searchTracks((Context) listener, (ServiceListener) listener, sourceKey, offset, sourceIds);
         }
     }
 
@@ -114,13 +114,13 @@ public class SongsListFragment extends BaseFragment {
             offset = 0;
             maxCount = 0;
             listener.refresh();
-            new MuzixApi().fetchSongsByArtist((Context) listener, (ServiceListener) listener, artistId2, offset);
+            new MuzixApi().loadArtistTracks((Context) listener, (ServiceListener) listener, artistId2, offset);
         }
     }
 
     @Override
-    public void Y(Context context) {
-        super.Y(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context must implement InteractionListener. The same object is later cast to Context
         // and ServiceListener for fetches.
         if (context instanceof InteractionListener) {
@@ -131,20 +131,20 @@ public class SongsListFragment extends BaseFragment {
     }
 
     @Override
-    public void b0(Bundle bundle) {
-        super.b0(bundle);
-        if (m() != null) {
-            songs = m().getParcelableArrayList("items");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            songs = getArguments().getParcelableArrayList("items");
         }
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View root = inflater.inflate(R.layout.fragment_songs_list, container, false);
         header = (TextView) root.findViewById(R.id.headerText);
         header.setText("Композиции:");
         songList = (RecyclerView) root.findViewById(R.id.list);
-        LinearLayoutManager manager = new LinearLayoutManager(o(), 1, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), 1, false);
         songList.setLayoutManager(manager);
         songList.setOnScrollListener(new ScrollListener(manager));
         // An empty or missing list leaves the adapter null, so the next load call fetches from
@@ -156,8 +156,8 @@ public class SongsListFragment extends BaseFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDetach() {
+        super.onDetach();
         // With the listener cleared, loadAllSongs and loadByArtist return early until the next
         // attach.
         listener = null;
@@ -177,8 +177,8 @@ public class SongsListFragment extends BaseFragment {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             visibleCount = recyclerView.getChildCount();
-            totalCount = layoutManager.Y();
-            firstVisible = layoutManager.Z1();
+            totalCount = layoutManager.getItemCount();
+            firstVisible = layoutManager.findFirstVisibleItemPosition();
             // canLoadMore is true while a requested page is pending. When the count grows past
             // maxCount, the new count is stored and the near-end check below is armed.
             if (canLoadMore && totalCount > maxCount) {
@@ -197,13 +197,13 @@ public class SongsListFragment extends BaseFragment {
         private void loadMore() {
             if (songList.getAdapter() != null) {
                 // The offset comes from the adapter, not from the previous request.
-                offset = songList.getAdapter().c();
+                offset = songList.getAdapter().getItemCount();
                 if (mode.equals("simple")) {
                     listener.refresh();
-                    new MuzixApi().fetchSongs((Context) listener, (ServiceListener) listener, sourceKey, offset, sourceIds);
+                    new MuzixApi().searchTracks((Context) listener, (ServiceListener) listener, sourceKey, offset, sourceIds);
                 } else if (mode.equals("byArtist")) {
                     listener.refresh();
-                    new MuzixApi().fetchSongsByArtist((Context) listener, (ServiceListener) listener, artistId, offset);
+                    new MuzixApi().loadArtistTracks((Context) listener, (ServiceListener) listener, artistId, offset);
                 }
             }
         }

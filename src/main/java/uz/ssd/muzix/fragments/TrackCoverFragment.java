@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.callback.InteractionListener;
 
@@ -27,7 +27,7 @@ public class TrackCoverFragment extends BaseFragment {
     private TextView songText;
 
     /**
-     * Each value is stored under a fixed key. b0 reads them back under the same keys, so a rename
+     * Each value is stored under a fixed key. onCreate reads them back under the same keys, so a rename
      * must change both places.
      */
     public static TrackCoverFragment newInstance(String coverURL, String photoURL, String artistName, String songName) {
@@ -39,7 +39,7 @@ public class TrackCoverFragment extends BaseFragment {
         bundle.putString("artistName", artistName);
         bundle.putString("songName", songName);
 
-        fragment.j1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -53,8 +53,8 @@ public class TrackCoverFragment extends BaseFragment {
     }
 
     @Override
-    public void Y(Context context)  {
-        super.Y(context);
+    public void onAttach(Context context)  {
+        super.onAttach(context);
         if (context instanceof InteractionListener) {
             listener = (InteractionListener) context;
         } else {
@@ -63,26 +63,26 @@ public class TrackCoverFragment extends BaseFragment {
     }
 
     @Override
-    public void b0(Bundle bundle) {
-        super.b0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        if (m() != null) {
-            m().getString("coverURL");
-            photoURL = m().getString("photoURL");
-            artistName = m().getString("artistName");
-            songName = m().getString("songName");
+        if (getArguments() != null) {
+            getArguments().getString("coverURL");
+            photoURL = getArguments().getString("photoURL");
+            artistName = getArguments().getString("artistName");
+            songName = getArguments().getString("songName");
         }
     }
 
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_track_cover, container, false);
         touchZone = root.findViewById(R.id.touchZone);
         touchZone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener is null after j0, so taps after that are ignored instead of
+                // The listener is null after onDetach, so taps after that are ignored instead of
                 // failing.
                 if (listener != null) {
                     listener.logEvent("player", "tapped", null);
@@ -91,7 +91,7 @@ public class TrackCoverFragment extends BaseFragment {
         });
 
         photoView = (ImageView) root.findViewById(R.id.photo);
-        d_2.g().c(photoURL, photoView);
+        ImageLoader.getInstance().displayImage(photoURL, photoView);
         artistText = (TextView) root.findViewById(R.id.playingArtistText);
         artistText.setText(artistName);
         songText = (TextView) root.findViewById(R.id.playingSongText);
@@ -103,8 +103,8 @@ public class TrackCoverFragment extends BaseFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -67,7 +67,7 @@ public class MuzixApi {
      * @param serviceListener service callback
      */
     public void logout(Context context, ServiceListener serviceListener) {
-        ServerRequest serverRequest = new ServerRequest("http://app-server.example/user/logout", null);
+        ServerRequest serverRequest = new ServerRequest(baseUrl.replace("/api/", "/user/logout"), null);
         ServerTask serverTask = new ServerTask(30, serviceListener);
         if (MuzixUtils.checkNetwork(context)) {
             resetQueue(serverTask.action);
@@ -751,7 +751,7 @@ public class MuzixApi {
      * @param serviceListener service callback
      */
     public void loadUserPlaylists(Context context, ServiceListener serviceListener) {
-        ServerRequest serverRequest = new ServerRequest(baseUrl + "user/" + AppState.player.getUserId() + "/playlists", null);
+        ServerRequest serverRequest = new ServerRequest(baseUrl + "user/" + AppState.player.getId() + "/playlists", null);
         ServerTask serverTask = new ServerTask(21, serviceListener);
         if (MuzixUtils.checkNetwork(context)) {
             resetQueue(serverTask.action);
@@ -790,7 +790,7 @@ public class MuzixApi {
      * @param serviceListener service callback
      */
     public void loadMyPlaylists(Context context, ServiceListener serviceListener) {
-        ServerRequest serverRequest = new ServerRequest(baseUrl + "user/" + AppState.player.getUserId() + "/playlists", null);
+        ServerRequest serverRequest = new ServerRequest(baseUrl + "user/" + AppState.player.getId() + "/playlists", null);
         ServerTask serverTask = new ServerTask(42, serviceListener);
         if (MuzixUtils.checkNetwork(context)) {
             resetQueue(serverTask.action);

@@ -68,7 +68,7 @@ public class PlaylistDownloader implements ServiceListener {
 
         if (!MuzixUtils.isServiceRunning(DownloadPlaylistService.class.getName(), context)) {
             if (MuzixUtils.checkWifi(context)) {
-                new MuzixApi().getPlaylistTracks(context, this, playlist.getId());
+                new MuzixApi().loadPlaylist(context, this, playlist.getId());
             }
         } else {
             Toast.makeText(context, "В данный момент происходит закачка. Дождитесь окончания закачки", Toast.LENGTH_SHORT).show();
@@ -122,7 +122,7 @@ public class PlaylistDownloader implements ServiceListener {
     }
 
     @Override
-    public void stopService(Intent intent) {
+    public void stopService2(Intent intent) {
         // Every failure reported this way shows the same connection-error toast; the intent is not
         // read.
         Toast.makeText(context, "Ошибка соединения. Попробуйте позже.", Toast.LENGTH_LONG).show();

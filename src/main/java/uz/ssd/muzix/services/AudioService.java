@@ -23,7 +23,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -235,7 +235,7 @@ public class AudioService extends Service implements
         protected Bitmap doInBackground(Void... voids) {
             try {
                 if (!coverUrl.isEmpty()) {
-                    return d_2.g().l(coverUrl);
+                    return ImageLoader.getInstance().loadImageSync(coverUrl);
                 } else
                     return null;
             }catch (Exception e){
@@ -305,7 +305,7 @@ public class AudioService extends Service implements
             try {
                 statsData.put("id", ((Album) parcelable).getId());
                 statsData.put("type", "album");
-                coverUrl = ((Album) parcelable).getImageUrl();
+                coverUrl = ((Album) parcelable).getCoverUrl();
             }catch (JSONException e){
                 statsData = null;
             }
@@ -432,11 +432,11 @@ public class AudioService extends Service implements
         setupNotificationButtons(smallNotificationViews, context);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.l(true);
-        builder.o(R.mipmap.ic_launcher);
-        builder.g(intent);
-        builder.i("\u0421\u043b\u0443\u0448\u0430\u044e \u043c\u0443\u0437\u044b\u043a\u0443 \u0441 Muzix");
-        notification = builder.b();
+        builder.setOngoing(true);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentIntent(intent);
+        builder.setContentTitle("\u0421\u043b\u0443\u0448\u0430\u044e \u043c\u0443\u0437\u044b\u043a\u0443 \u0441 Muzix");
+        notification = builder.build();
 
         if (Build.VERSION.SDK_INT >= 16 && bigNotificationViews != null) {
             notification.bigContentView = bigNotificationViews;
@@ -571,10 +571,10 @@ public class AudioService extends Service implements
             // statsData carries the source id and type only for the first track prepared after
             // loadSource. Later tracks report with null because it is cleared here.
             if(statsData != null) {
-                new MuzixApi().sendPlayStats(getApplicationContext(), null, getCurrentTrack().getId(), statsData);
+                new MuzixApi().trackPlayed(getApplicationContext(), null, getCurrentTrack().getId(), statsData);
                 statsData = null;
             }else{
-                new MuzixApi().sendPlayStats(getApplicationContext(), null, getCurrentTrack().getId(), null);
+                new MuzixApi().trackPlayed(getApplicationContext(), null, getCurrentTrack().getId(), null);
             }
         }else {
             prepared = false;

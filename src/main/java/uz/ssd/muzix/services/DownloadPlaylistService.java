@@ -79,15 +79,15 @@ public class DownloadPlaylistService extends IntentService {
             notificationTxt = "Докачиваем в плейлист";
         }
         notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.q(notificationTitle);
-        notificationBuilder.o(android.R.drawable.stat_sys_download);
-        notificationBuilder.i(notificationTxt);
-        notificationBuilder.h("Кол-во композиций " + (playlist.getSongs().size() + completedOffset));
+        notificationBuilder.setSubText(notificationTitle);
+        notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+        notificationBuilder.setContentTitle(notificationTxt);
+        notificationBuilder.setContentText("Кол-во композиций " + (playlist.getSongs().size() + completedOffset));
         notificationBuilder.setProgress(100, 0, true);
         notificationBuilder.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Приостановить", notificationStopIntent);
-        notificationBuilder.e(true);
-        notificationBuilder.r(System.currentTimeMillis());
-        notificationManager.notify(id, notificationBuilder.b());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationManager.notify(id, notificationBuilder.build());
     }
 
     @Override
@@ -110,8 +110,8 @@ public class DownloadPlaylistService extends IntentService {
             // These fields outlive a single intent, so once a playlist is loaded, any later intent
             // delivered to this same instance is ignored.
             if (playlist == null) {
-                playlist = new OfflineSourceStore(this).getPlaylist(playlistId);
-                completedOffset = new OfflineSourceStore(this).getDownloadedCount(playlistId);
+                playlist = new OfflineSourceStore(this).getSource(playlistId);
+                completedOffset = new OfflineSourceStore(this).getPlayableTrackCount(playlistId);
                 if (playlist != null && playlist.getSongs().size() > 0) {
                     trackIndex = 0;
                     playlistDir = new File(getExternalFilesDir(null) + "/playlists/" + playlistId);
@@ -192,9 +192,9 @@ public class DownloadPlaylistService extends IntentService {
                             // The notification is updated only when the whole percentage changes,
                             // so at most about 101 times per track.
                             if (prevProgress != progress) {
-                                notificationBuilder.h("Скачано " + (completedOffset + trackIndex) + " из " + (playlist.getSongs().size() + completedOffset));
+                                notificationBuilder.setContentText("Скачано " + (completedOffset + trackIndex) + " из " + (playlist.getSongs().size() + completedOffset));
                                 notificationBuilder.setProgress(100, progress, false);
-                                notificationManager.notify(playlistId, notificationBuilder.b());
+                                notificationManager.notify(playlistId, notificationBuilder.build());
                                 prevProgress = progress;
                             }
                             output.write(data, 0, count);

@@ -15,7 +15,7 @@ import uz.ssd.muzix.model.TrackMetadata;
  */
 public class AppState {
 
-    public static d.d.a.b.c_2 imageLoader;
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
     public static String searchQuery = "";
     public static String filter = "all";
     public static TrackMetadata player;

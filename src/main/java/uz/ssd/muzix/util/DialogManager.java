@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import d.a.a.b_2;
-import d.a.a.f_2;
-import d.a.a.o;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import java.util.ArrayList;
 
@@ -34,9 +34,9 @@ public class DialogManager {
     public static void dismissDialog(int id) {
         // Removing the entry before dismiss means the dismiss callback's own removeDialog finds
         // nothing and returns null.
-        f_2 d = removeDialog(id);
+        MaterialDialog d = removeDialog(id);
         if (d != null) {
-            d.e().i(null);
+            d.getBuilder().dismissListener(null);
             d.dismiss();
         }
     }
@@ -83,14 +83,14 @@ public class DialogManager {
      * @param id dialog id
      * @return dialog
      */
-    private static f_2 removeDialog(int id) {
+    private static MaterialDialog removeDialog(int id) {
         // The null check can never fail, since the list is assigned once at class load and never
         // reset.
         if (pendingDialogs != null && pendingDialogs.size() > 0) {
             for (int i = 0; i < pendingDialogs.size(); i++) {
                 PendingDialog c = pendingDialogs.get(i);
                 if (c.getId() == id) {
-                    f_2 d = c.getDialog();
+                    MaterialDialog d = c.getDialog();
                     // Returns straight after removing, so the shifted index is never read; only
                     // the first match is removed.
                     pendingDialogs.remove(i);
@@ -117,27 +117,27 @@ public class DialogManager {
         // new title, listener and intent.
         if (!hasDialog(id)) {
 
-            f_2.d_2 builder = new f_2.d_2(context);
-            builder.B(title);
-            builder.d(false);
-            builder.f(content);
-            builder.A(o.LIGHT);
-            builder.D(R.color.appDialogText);
-            builder.h(R.color.appDialogText);
-            builder.b(R.color.appDialogBG);
-            builder.q(R.color.appDialogNegativeText);
-            builder.x(R.color.appDialogPositiveText);
-            builder.t(R.color.appDialogPositiveText);
-            builder.y(loadingText);
-            builder.v(new f_2.m() {
-                public void a(f_2 dialog, b_2 which) {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.title(title);
+            builder.cancelable(false);
+            builder.content(content);
+            builder.theme(Theme.LIGHT);
+            builder.titleColorRes(R.color.appDialogText);
+            builder.contentColorRes(R.color.appDialogText);
+            builder.backgroundColorRes(R.color.appDialogBG);
+            builder.negativeColorRes(R.color.appDialogNegativeText);
+            builder.positiveColorRes(R.color.appDialogPositiveText);
+            builder.neutralColorRes(R.color.appDialogPositiveText);
+            builder.positiveText(loadingText);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     // A null listener is allowed; the button click is then ignored.
                     if (listener != null) {
                         listener.onPositionChanged(id);
                     }
                 }
             });
-            builder.i(new DialogInterface.OnDismissListener() {
+            builder.dismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Clears the registry entry however the dialog closes, so the same id can be
@@ -148,7 +148,7 @@ public class DialogManager {
 
             PendingDialog c = new PendingDialog(
                     id,
-                    builder.z()
+                    builder.show()
             );
 
             // Attached after the dialog is built; findIntent reads it back by id until the dialog
@@ -174,36 +174,36 @@ public class DialogManager {
 
         if (!hasDialog(id)) {
 
-            f_2.d_2 builder = new f_2.d_2(context);
-            builder.B(title);
-            builder.d(true);
-            builder.f(text);
-            builder.A(o.LIGHT);
-            builder.D(R.color.appDialogText);
-            builder.h(R.color.appDialogText);
-            builder.b(R.color.appDialogBG);
-            builder.t(R.color.appDialogPositiveText);
-            builder.q(R.color.appDialogNegativeText);
-            builder.r(otherButtonText);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.title(title);
+            builder.cancelable(true);
+            builder.content(text);
+            builder.theme(Theme.LIGHT);
+            builder.titleColorRes(R.color.appDialogText);
+            builder.contentColorRes(R.color.appDialogText);
+            builder.backgroundColorRes(R.color.appDialogBG);
+            builder.neutralColorRes(R.color.appDialogPositiveText);
+            builder.negativeColorRes(R.color.appDialogNegativeText);
+            builder.negativeText(otherButtonText);
             // The second button reports through onVolumeChanged, the main button through
             // onPositionChanged, both with the dialog id.
-            builder.u(new f_2.m() {
-                public void a(f_2 dialog, b_2 which) {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     if (listener != null) {
                         listener.onVolumeChanged(id);
                     }
                 }
             });
-            builder.x(R.color.appDialogPositiveText);
-            builder.y(buttonText);
-            builder.v(new f_2.m() {
-                public void a(f_2 dialog, b_2 which) {
+            builder.positiveColorRes(R.color.appDialogPositiveText);
+            builder.positiveText(buttonText);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     if (listener != null) {
                         listener.onPositionChanged(id);
                     }
                 }
             });
-            builder.i(new DialogInterface.OnDismissListener() {
+            builder.dismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     removeDialog(id);
@@ -212,7 +212,7 @@ public class DialogManager {
 
             PendingDialog c = new PendingDialog(
                     id,
-                    builder.z()
+                    builder.show()
             );
 
             c.setIntent(intent);
@@ -234,30 +234,30 @@ public class DialogManager {
 
         if (!hasDialog(id)) {
 
-            f_2.d_2 builder = new f_2.d_2(context);
-            builder.b(R.color.appDialogBG);
-            builder.D(R.color.appDialogText);
-            builder.B(title);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.backgroundColorRes(R.color.appDialogBG);
+            builder.titleColorRes(R.color.appDialogText);
+            builder.title(title);
             // A null submit text leaves the dialog with no main button and no onPositionChanged
             // callback.
             if (submit != null) {
-                builder.x(R.color.appDialogPositiveText);
-                builder.y(submit);
-                builder.v(new f_2.m() {
-                    public void a(f_2 dialog, b_2 which) {
+                builder.positiveColorRes(R.color.appDialogPositiveText);
+                builder.positiveText(submit);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (listener != null) {
                             listener.onPositionChanged(id);
                         }
                     }
                 });
             }
-            builder.d(true);
-            builder.A(o.LIGHT);
-            builder.o(R.color.appDialogNegativeText);
-            builder.k(playlists);
-            builder.m(new f_2.h() {
+            builder.cancelable(true);
+            builder.theme(Theme.LIGHT);
+            builder.itemsColorRes(R.color.appDialogNegativeText);
+            builder.items(playlists);
+            builder.itemsCallback(new MaterialDialog.ListCallback() {
                 @Override
-                public void a(f_2 dialog, View view, int position, CharSequence description) {
+                public void onSelection(MaterialDialog dialog, View view, int position, CharSequence description) {
                     if (listener != null) {
                         // Position indexes the list passed in, so that list must not shrink while
                         // the dialog is open, or get() throws.
@@ -265,7 +265,7 @@ public class DialogManager {
                     }
                 }
             });
-            builder.i(new DialogInterface.OnDismissListener() {
+            builder.dismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     removeDialog(id);
@@ -274,7 +274,7 @@ public class DialogManager {
 
             PendingDialog c = new PendingDialog(
                     id,
-                    builder.z()
+                    builder.show()
             );
 
             c.setIntent(intent);
@@ -295,20 +295,20 @@ public class DialogManager {
 
         if (!hasDialog(id)) {
 
-            f_2.d_2 builder = new f_2.d_2(context);
-            builder.b(R.color.appDialogBG);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.backgroundColorRes(R.color.appDialogBG);
             // A null title skips both the title and its colour.
             if (title != null) {
-                builder.D(R.color.appDialogText);
-                builder.B(title);
+                builder.titleColorRes(R.color.appDialogText);
+                builder.title(title);
             }
-            builder.d(true);
-            builder.A(o.LIGHT);
-            builder.o(R.color.appDialogNegativeText);
-            builder.l(items);
-            builder.m(new f_2.h() {
+            builder.cancelable(true);
+            builder.theme(Theme.LIGHT);
+            builder.itemsColorRes(R.color.appDialogNegativeText);
+            builder.items(items);
+            builder.itemsCallback(new MaterialDialog.ListCallback() {
                 @Override
-                public void a(f_2 dialog, View view, int position, CharSequence description) {
+                public void onSelection(MaterialDialog dialog, View view, int position, CharSequence description) {
                     if (listener != null) {
                         // -1 is passed where showNext passes a playlist id, because plain items
                         // carry none.
@@ -316,7 +316,7 @@ public class DialogManager {
                     }
                 }
             });
-            builder.i(new DialogInterface.OnDismissListener() {
+            builder.dismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     removeDialog(id);
@@ -325,7 +325,7 @@ public class DialogManager {
 
             PendingDialog c = new PendingDialog(
                     id,
-                    builder.z()
+                    builder.show()
             );
 
             c.setIntent(intent);

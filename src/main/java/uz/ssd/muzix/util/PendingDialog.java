@@ -2,7 +2,7 @@ package uz.ssd.muzix.util;
 
 import android.content.Intent;
 
-import d.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Pairs a dialog id with its dialog and an optional intent, which is set after construction and
@@ -11,10 +11,10 @@ import d.a.a.f_2;
 class PendingDialog {
 
     private Integer id;
-    private f_2 dialog;
+    private MaterialDialog dialog;
     private Intent intent;
 
-    public PendingDialog(Integer id, f_2 dialog) {
+    public PendingDialog(Integer id, MaterialDialog dialog) {
         this.id = id;
         this.dialog = dialog;
     }
@@ -27,7 +27,7 @@ class PendingDialog {
         return id;
     }
 
-    public f_2 getDialog() {
+    public MaterialDialog getDialog() {
         return dialog;
     }
 

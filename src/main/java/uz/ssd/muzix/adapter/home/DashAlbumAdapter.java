@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.viewholder.LikeViewHolder;
 import uz.ssd.muzix.viewholder.PhotoViewHolder;
@@ -77,7 +77,7 @@ public class DashAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // nothing.
         if (holder.getClass().equals(PhotoViewHolder.class)) {
             PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
-            d_2.g().d(albums.get(position).getCoverUrl(), viewHolder.getPhoto(), AppState.imageLoader);
+            ImageLoader.getInstance().displayImage(albums.get(position).getCoverUrl(), viewHolder.getPhoto(), AppState.imageLoader);
 
             viewHolder.getPhoto().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -108,7 +108,7 @@ public class DashAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         else if(holder.getClass().equals(LikeViewHolder.class)) {
             final LikeViewHolder viewHolder = (LikeViewHolder) holder;
 
-            d_2.g().d(albums.get(position).getCoverUrl(), viewHolder.getPhoto(), AppState.imageLoader);
+            ImageLoader.getInstance().displayImage(albums.get(position).getCoverUrl(), viewHolder.getPhoto(), AppState.imageLoader);
             viewHolder.getPhoto().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

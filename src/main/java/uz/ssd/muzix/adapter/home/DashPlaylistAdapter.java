@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.viewholder.LikeViewHolder;
 import uz.ssd.muzix.viewholder.PhotoViewHolder;
@@ -82,7 +82,7 @@ public class DashPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // by position when clicked.
             final Playlist playlist = playlists.get(position);
             final PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
-            d_2.g().d(playlist.getDescription(), viewHolder.getPhoto(), AppState.imageLoader);
+            ImageLoader.getInstance().displayImage(playlist.getDescription(), viewHolder.getPhoto(), AppState.imageLoader);
 
             viewHolder.getPhoto().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -104,7 +104,7 @@ public class DashPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         else if(holder.getClass().equals(LikeViewHolder.class)) {
             final LikeViewHolder viewHolder = (LikeViewHolder) holder;
 
-            d_2.g().d(playlists.get(position).getDescription(), viewHolder.getPhoto(), AppState.imageLoader);
+            ImageLoader.getInstance().displayImage(playlists.get(position).getDescription(), viewHolder.getPhoto(), AppState.imageLoader);
             viewHolder.getPhoto().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.viewholder.PhotoViewHolder;
 import uz.ssd.muzix.callback.InteractionListener;
@@ -52,7 +52,7 @@ public class DashTalentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // onCreateViewHolder, which builds a MoreHolder for every type except 0.
         if (holder.getClass().equals(PhotoViewHolder.class)) {
             PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
-            d_2.g().d(talents.get(position).getPhoto(), viewHolder.getPhoto(), AppState.imageLoader);
+            ImageLoader.getInstance().displayImage(talents.get(position).getPhotoUrl(), viewHolder.getPhoto(), AppState.imageLoader);
 
             viewHolder.getPhoto().setOnClickListener(new View.OnClickListener() {
                 @Override

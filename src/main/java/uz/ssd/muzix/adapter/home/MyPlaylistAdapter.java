@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uz.ssd.muzix.R;
 import uz.ssd.muzix.viewholder.DownloadViewHolder;
 import uz.ssd.muzix.callback.InteractionListener;
@@ -90,7 +90,7 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // This cast holds because onCreateViewHolder only creates DownloadViewHolder.
         final DownloadViewHolder viewHolder = (DownloadViewHolder) holder;
 
-        d_2.g().d(playlist.getDescription(), viewHolder.cover, AppState.imageLoader);
+        ImageLoader.getInstance().displayImage(playlist.getDescription(), viewHolder.cover, AppState.imageLoader);
         viewHolder.cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
