@@ -55,7 +55,7 @@ public final class AppHost {
         }
         MuzixApi.baseUrl = server.baseUrl();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            String path = source.toString();
+            String path = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
             if (path.startsWith("http://127.0.0.1:" + server.port() + "/") || new File(path).isFile()) {
                 int duration = wavDuration(path);
                 return duration < 0 ? null : new ShadowMediaPlayer.MediaInfo(duration, 10);
@@ -63,6 +63,8 @@ public final class AppHost {
             return null;
         });
         services.clear();
+        uz.ssd.muzix.BaseMusicActivity.audioService = null;   // a fresh process holds no binding from an earlier test
+        org.robolectric.util.ReflectionHelpers.setStaticField(uz.ssd.muzix.data.AppDatabase.class, "database", null);   // nor a database connection (each test has its own files)
         service(AudioService.class);
         return server;
     }
@@ -74,6 +76,7 @@ public final class AppHost {
         if (controller == null) {
             controller = Robolectric.buildService(type).create();
             services.put(type, controller);
+            reportRunning();
             ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), type);
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                     name, controller.get().onBind(new Intent().setComponent(name)));
@@ -83,8 +86,14 @@ public final class AppHost {
 
     /** Hands the services the intents the app started them with; ends those that stopped. */
     private static void runServices() throws ClassNotFoundException {
-        Intent intent;
+        Intent intent, last = null;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            // Robolectric also queues the intent of a bindService that follows a startService
+            // with the same intent: that bind is no second start.
+            if (last != null && intent.filterEquals(last)) {
+                continue;
+            }
+            last = intent;
             Service service = service(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class));
             service.onStartCommand(intent, 0, ++startId);
         }
@@ -95,6 +104,18 @@ public final class AppHost {
             }
             return stopped;
         });
+        reportRunning();
+    }
+
+    /** What ActivityManager.getRunningServices tells the app: the services alive now. */
+    private static void reportRunning() {
+        java.util.List<android.app.ActivityManager.RunningServiceInfo> running = new java.util.ArrayList<>();
+        for (Class<?> type : services.keySet()) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(RuntimeEnvironment.getApplication(), type);
+            running.add(info);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class)).setServices(running);
     }
 
     /** Length in ms of the WAV at a URL or path, read from its header; -1 if it isn't one. */

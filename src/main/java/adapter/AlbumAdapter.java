@@ -120,14 +120,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<SongViewHolder> {
 	
 	/**
 	 * Returns early on an empty list; a null argument throws. Example: 3 items plus 2 gives
-	 * lastPosition 2 and getItemCount() 5, both passed to notifyItemRangeInserted.
+	 * lastPosition 3 and 2, both passed to notifyItemRangeInserted.
 	 */
 	public void addItems(ArrayList<Album> items) {
 		if(this.items == null || items.size() <= 0) {
 			return;
 		}
-		int lastPosition = this.items.size() - 1;
+		int lastPosition = this.items.size();
 		this.items.addAll(items);
-		notifyItemRangeInserted(lastPosition, getItemCount());
+		notifyItemRangeInserted(lastPosition, items.size());
 	}
 }

@@ -73,15 +73,15 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder> {
 	}
 	
 	/**
-	 * lastPosition is read before addAll, so with an empty adapter it is -1. Example: 4 items plus
-	 * 3 passes 3 and 7 to notifyItemRangeInserted.
+	 * lastPosition is read before addAll. Example: 4 items plus 3 passes 4 and 3 to
+	 * notifyItemRangeInserted.
 	 */
 	public void addItems(ArrayList<Genre> items) {
 		if(this.items == null || items.size() <= 0) {
 			return;
 		}
-		int lastPosition = this.items.size() - 1;
+		int lastPosition = this.items.size();
 		this.items.addAll(items);
-		notifyItemRangeInserted(lastPosition, getItemCount());
+		notifyItemRangeInserted(lastPosition, items.size());
 	}
 }

@@ -121,14 +121,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<AuthorSongViewHolder> 
 	
 	/**
 	 * Returns early on an empty list; a null argument throws. Example: 5 items plus 2 gives
-	 * lastPosition 4 and getItemCount() 7.
+	 * lastPosition 5 and 2 rows inserted there.
 	 */
 	public void addItems(ArrayList<Playlist> items) {
 		if(this.items == null || items.size() <= 0) {
 			return;
 		}
-		int lastPosition = this.items.size() - 1;
+		int lastPosition = this.items.size();
 		this.items.addAll(items);
-		notifyItemRangeInserted(lastPosition, getItemCount());
+		notifyItemRangeInserted(lastPosition, items.size());
 	}
 }

@@ -115,9 +115,9 @@ public class SongAdapter2 extends RecyclerView.Adapter<TrackViewHolder> {
         // An empty items list or a null songs list changes nothing. The items list itself must not
         // be null.
         if (songs != null && items.size() > 0) {
-            int startInsertPosition = songs.size() - 1;
+            int startInsertPosition = songs.size();
             songs.addAll(items);
-            notifyItemRangeInserted(startInsertPosition, getItemCount());
+            notifyItemRangeInserted(startInsertPosition, items.size());
         }
     }
 }

@@ -80,9 +80,9 @@ public class TalentAdapter extends RecyclerView.Adapter<GenreViewHolder> {
     //add all items to list and notify the change
     public void addTalents(ArrayList<Talent> items) {
         if (talents != null && items.size() > 0) {
-            int startInsertPosition = talents.size() - 1;
+            int startInsertPosition = talents.size();
             talents.addAll(items);
-            notifyItemRangeInserted(startInsertPosition, getItemCount());
+            notifyItemRangeInserted(startInsertPosition, items.size());
         }
     }
 }

@@ -298,7 +298,7 @@ public final class MuzixServer {
                     ? list("playlists", playlistsWhere(p -> likes.contains("playlist:" + p.id) && (p.pub || p.authorId == u.id)), p -> playlistJson(u, p, base, false))
                     : list("albums", albumsWhere(a -> likes.contains("album:" + a.getInt("id"))), a -> albumJson(u, a, base, false));
         }
-        if (is(s, "gift", "*")) return giftJson(u, found(gifts.get(s[1]), "Подарок не найден"), base);
+        if (is(s, "gift", "*")) return new JSONObject().put("gift", giftJson(u, found(gifts.get(s[1]), "Подарок не найден"), base));
         throw new Fail(404, null);
     }
 

@@ -282,6 +282,7 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
             // Sending needs at least one track and a cover.
             if (selectedTracks == null || selectedTracks.size() == 0) {
                 Toast.makeText(this, "Необходимо выбрать композиции для плейлиста", Toast.LENGTH_LONG).show();
+                loadingView.setVisibility(View.GONE);
             } else {
                 JSONArray playlist = new JSONArray();
                 for (int i = 0; i < selectedTracks.size(); i++) {

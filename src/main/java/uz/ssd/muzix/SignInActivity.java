@@ -174,6 +174,12 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
     }
 
     @Override
+    public void stopService2(Intent data) {
+        super.stopService2(data);
+        mainContainer.setVisibility(View.VISIBLE);
+    }
+
+    @Override
     public void startService2(Intent data){
         super.startService2(data);
         // Action codes form a chain. 0 or 6 leads to handleLoginResponse and loadPlaylists. 18

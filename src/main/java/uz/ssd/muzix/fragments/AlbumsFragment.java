@@ -156,7 +156,7 @@ public class AlbumsFragment extends BaseFragment {
 
         } else if (mode.equals("byArtist")) {
             // In artist mode the first response creates the adapter, and later pages append.
-            if (recyclerView.getAdapter() == null) {
+            if (recyclerView == null || recyclerView.getAdapter() == null) {
 
                 albums = items;
 
@@ -202,6 +202,7 @@ public class AlbumsFragment extends BaseFragment {
         // trigger counts from zero again.
         offset = 0;
         lastCount = 0;
+        loadEnabled = true;
         query = AppState.searchQuery;
         filterIds = AppState.queue;
 

@@ -127,6 +127,7 @@ public class ArtistsFragment extends BaseFragment {
         // Reset paging so the response replaces the list and the scroll trigger counts from zero.
         offset = 0;
         lastCount = 0;
+        loadEnabled = true;
         query = AppState.searchQuery;
         filterIds = AppState.queue;
 

@@ -145,6 +145,7 @@ public class PlaylistListFragment extends BaseFragment
 				// Resetting this lets the scroll listener treat the new first page as growth and
 				// lock further loading until it arrives.
 				lastTotal = 0;
+				canLoadMore = true;
 				query = AppState.searchQuery;
 				searchParams = AppState.queue;
 				listener.refresh();

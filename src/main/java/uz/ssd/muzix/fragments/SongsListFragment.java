@@ -95,6 +95,7 @@ public class SongsListFragment extends BaseFragment {
         if (songList.getAdapter() == null || !sourceKey.equals(AppState.searchQuery) || !sourceIds.toString().equals(AppState.queue.toString())) {
             offset = 0;
             maxCount = 0;
+            canLoadMore = true;
             sourceKey = AppState.searchQuery;
             sourceIds = AppState.queue;
             listener.refresh();

@@ -110,7 +110,7 @@ public class PlaylistDownloader implements ServiceListener {
                 JSONObject response = new JSONObject(data.getStringExtra("response_data"));
                 JSONObject result = response.getJSONObject("data");
                 JSONArray tracksJsonArray = result.getJSONArray("tracks");
-                p.setSongs((ArrayList) MuzixUtils.buildTracks("playlist", p.getId(), tracksJsonArray, context).get("tracks"));
+                p.setSongs((ArrayList) MuzixUtils.buildTracks("playlists", p.getId(), tracksJsonArray, context).get("tracks"));
 
                 // The playlist and its built tracks are stored before the download service starts
                 // for the same id.

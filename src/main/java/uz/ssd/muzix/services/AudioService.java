@@ -142,10 +142,16 @@ public class AudioService extends Service implements
             if(bigNotificationViews != null)
                 bigNotificationViews.setViewVisibility(R.id.prevTrackBtn, View.GONE);
             smallNotificationViews.setViewVisibility(R.id.prevTrackBtn, View.GONE);
+            if(bigNotificationViews != null)
+                bigNotificationViews.setViewVisibility(R.id.nextTrackBtn, View.VISIBLE);
+            smallNotificationViews.setViewVisibility(R.id.nextTrackBtn, View.VISIBLE);
         }else if (currentIndex == tracks.size()-1){
             if(bigNotificationViews != null)
                 bigNotificationViews.setViewVisibility(R.id.nextTrackBtn, View.GONE);
             smallNotificationViews.setViewVisibility(R.id.nextTrackBtn, View.GONE);
+            if(bigNotificationViews != null)
+                bigNotificationViews.setViewVisibility(R.id.prevTrackBtn, View.VISIBLE);
+            smallNotificationViews.setViewVisibility(R.id.prevTrackBtn, View.VISIBLE);
         }else {
             if(bigNotificationViews != null) {
                 bigNotificationViews.setViewVisibility(R.id.prevTrackBtn, View.VISIBLE);
@@ -541,6 +547,7 @@ public class AudioService extends Service implements
             getCurrentTrack().setTitle(getCurrentTrack().getTitle().replace(".m4a",".mp3"));
         }else{
             playNext(true, false);
+            return true;
         }
         return false;
     }
@@ -695,6 +702,7 @@ public class AudioService extends Service implements
             // Repeat reloads the whole source from its first track, which also builds fresh
             // statsData.
             loadSource(currentSource, 0);
+            if (listener != null && notify) listener.seekTo(0);
 
         } else {
 

@@ -83,7 +83,7 @@ public class PrepareAutoDownloadService extends IntentService implements Service
         if (intent.getIntExtra("action", -1) == 16) {
             try {
                 JSONObject jsonObject = new JSONObject(intent.getStringExtra("response_data"));
-                ArrayList<Song> tracks = (ArrayList<Song>) MuzixUtils.buildTracks("playlist", playlistId, jsonObject.getJSONObject("data").getJSONArray("tracks"), PrepareAutoDownloadService.this).get("tracks");
+                ArrayList<Song> tracks = (ArrayList<Song>) MuzixUtils.buildTracks("playlists", playlistId, jsonObject.getJSONObject("data").getJSONArray("tracks"), PrepareAutoDownloadService.this).get("tracks");
                 new OfflineTrackStore(this).insertTracks(tracks);
                 startDownloadIfEnabled();
             } catch (JSONException e) {
@@ -91,7 +91,7 @@ public class PrepareAutoDownloadService extends IntentService implements Service
         } else if (intent.getIntExtra("action", -1) == 17) {
             try {
                 JSONObject jsonObject = new JSONObject(intent.getStringExtra("response_data"));
-                ArrayList<Song> tracks = (ArrayList<Song>) MuzixUtils.buildTracks("playlist", playlistId, jsonObject.getJSONObject("data").getJSONArray("tracks"), PrepareAutoDownloadService.this).get("tracks");
+                ArrayList<Song> tracks = (ArrayList<Song>) MuzixUtils.buildTracks("playlists", playlistId, jsonObject.getJSONObject("data").getJSONArray("tracks"), PrepareAutoDownloadService.this).get("tracks");
                 new OfflineTrackStore(this).insertTracks(tracks);
                 startDownloadIfEnabled();
             } catch (JSONException e) {
@@ -119,9 +119,9 @@ public class PrepareAutoDownloadService extends IntentService implements Service
                 } else if (parcelable.getClass().equals(Song.class)) {
                     Song song = (Song) parcelable;
                     // A single song gets the same two values that startService2 passes to
-                    // buildTracks: the source id and "playlist".
+                    // buildTracks: the source id and "playlists".
                     song.setTrackNumber(playlistId);
-                    song.setCoverUrl("playlist");
+                    song.setCoverUrl("playlists");
                     ArrayList<Song> tracks = new ArrayList<>();
                     tracks.add(song);
                     new OfflineTrackStore(this).insertTracks(tracks);
