@@ -86,6 +86,13 @@ public final class AppHost {
 
     /** Hands the services the intents the app started them with; ends those that stopped. */
     private static void runServices() throws ClassNotFoundException {
+        services.entrySet().removeIf(entry -> {
+            boolean stopped = shadowOf(entry.getValue().get()).isStoppedBySelf();
+            if (stopped) {
+                entry.getValue().destroy();
+            }
+            return stopped;
+        });
         Intent intent, last = null;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             // Robolectric also queues the intent of a bindService that follows a startService
@@ -97,13 +104,6 @@ public final class AppHost {
             Service service = service(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class));
             service.onStartCommand(intent, 0, ++startId);
         }
-        services.entrySet().removeIf(entry -> {
-            boolean stopped = shadowOf(entry.getValue().get()).isStoppedBySelf();
-            if (stopped) {
-                entry.getValue().destroy();
-            }
-            return stopped;
-        });
         reportRunning();
     }
 

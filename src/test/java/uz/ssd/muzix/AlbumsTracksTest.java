@@ -54,5 +54,13 @@ public class AlbumsTracksTest {
         tab(zar, TRACKS);
         idle(() -> count(list(zar, TRACKS)) == 3);
         assertEquals("Iron Sky", text(row(zar, list(zar, TRACKS), 1), R.id.songName));
+
+        settle(zar);
+        genres = open(zar.findViewById(R.id.genresBtn));
+        layout(genres);
+        tapGenre(genres.findViewById(R.id.genresList), "Все жанры");
+        shadowOf(genres).clickMenuItem(R.id.actionMenuBtn);
+        returnResult(zar, genres);
+        idle(() -> count(list(zar, TRACKS)) == 9);
     }
 }

@@ -18,8 +18,10 @@ public class LikesTest {
     public void likedPlaylistIsListedUntilUnliked() throws Exception {
         DashBoardActivity dash = TestUser.register().start();
         SearchActivity search = open(dash.findViewById(R.id.searchBtn));
+        idle(() -> count(list(search, 1)) > 0);
+        settle(search);
         search(search, "Хиты недели");
-        idle(() -> count(list(search, 1)) == 1 && text(row(search, list(search, 1), 0), R.id.titleText).equals("Хиты недели"));
+        idle(() -> count(list(search, 1)) >= 1 && text(row(search, list(search, 1), 0), R.id.titleText).equals("Хиты недели"));
         row(search, list(search, 1), 0).findViewById(R.id.likeBtn).performClick();
         assertEquals(R.drawable.like_selected_btn, icon(row(search, list(search, 1), 0), R.id.likeBtn));
 

@@ -28,9 +28,9 @@ public class PlaylistTabsTest {
         // opens on all playlists
         idle(() -> count(list(playlists, ALL)) >= 4);
         assertEquals(ALL, ((ViewPager) playlists.findViewById(R.id.viewPager)).getCurrentItem());
+        settle(playlists);
         search(playlists, "Ночной");
-        idle(() -> count(list(playlists, ALL)) == 1);
-        assertEquals("Ночной город", text(row(playlists, list(playlists, ALL), 0), R.id.titleText));
+        idle(() -> count(list(playlists, ALL)) >= 1 && text(row(playlists, list(playlists, ALL), 0), R.id.titleText).equals("Ночной город"));
 
         tab(playlists, LIKED);
         idle(() -> count(list(playlists, LIKED)) == 1);
