@@ -44,6 +44,7 @@ public final class AppHost {
     private static MuzixServer server;
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
+    private static final java.util.ArrayDeque<ActivityController<?>> screens = new java.util.ArrayDeque<>();
 
     private AppHost() {
     }
@@ -63,6 +64,7 @@ public final class AppHost {
             return null;
         });
         services.clear();
+        screens.clear();
         uz.ssd.muzix.BaseMusicActivity.audioService = null;   // a fresh process holds no binding from an earlier test
         org.robolectric.util.ReflectionHelpers.setStaticField(uz.ssd.muzix.data.AppDatabase.class, "database", null);   // nor a database connection (each test has its own files)
         service(AudioService.class);
@@ -147,6 +149,7 @@ public final class AppHost {
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
+            closeFinished();
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -162,12 +165,40 @@ public final class AppHost {
         }
     }
 
-    /** Starts an activity as the system does for this intent: created, started, resumed, shown. */
+    /**
+     * Starts an activity as the system does for this intent: the screen in front is paused, the
+     * new one created, started, resumed and shown, then the one behind stopped (or destroyed when
+     * it finished or the intent clears the task).
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().visible().get();
+        ActivityController<?> front = screens.peek();
+        if (front != null) {
+            front.pause();
+        }
+        controller.setup().visible();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!screens.isEmpty()) {
+                screens.pop().stop().destroy();
+            }
+        } else if (front != null) {
+            front.stop();
+        }
+        screens.push(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screen in front once it has finished and brings back the one behind it. */
+    private static void closeFinished() {
+        while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+            ActivityController<?> finished = screens.pop();
+            finished.pause().stop().destroy();
+            if (!screens.isEmpty()) {
+                screens.peek().restart().resume();
+            }
+        }
     }
 
     /** Waits until the app starts an activity, then starts it as the system would. */
