@@ -9,6 +9,7 @@
 package stubhost;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -29,11 +31,16 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.MuzixServer;
+import uz.ssd.muzix.BaseMusicActivity;
+import uz.ssd.muzix.data.AppDatabase;
 import uz.ssd.muzix.network.MuzixApi;
 import uz.ssd.muzix.services.AudioService;
 
@@ -44,7 +51,7 @@ public final class AppHost {
     private static MuzixServer server;
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
-    private static final java.util.ArrayDeque<ActivityController<?>> screens = new java.util.ArrayDeque<>();
+    private static final ArrayDeque<ActivityController<?>> screens = new ArrayDeque<>();
 
     private AppHost() {
     }
@@ -56,7 +63,7 @@ public final class AppHost {
         }
         MuzixApi.baseUrl = server.baseUrl();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            String path = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+            String path = ReflectionHelpers.getField(source, "dataSource");
             if (path.startsWith("http://127.0.0.1:" + server.port() + "/") || new File(path).isFile()) {
                 int duration = wavDuration(path);
                 return duration < 0 ? null : new ShadowMediaPlayer.MediaInfo(duration, 10);
@@ -65,8 +72,8 @@ public final class AppHost {
         });
         services.clear();
         screens.clear();
-        uz.ssd.muzix.BaseMusicActivity.audioService = null;   // a fresh process holds no binding from an earlier test
-        org.robolectric.util.ReflectionHelpers.setStaticField(uz.ssd.muzix.data.AppDatabase.class, "database", null);   // nor a database connection (each test has its own files)
+        BaseMusicActivity.audioService = null;   // a fresh process holds no binding from an earlier test
+        ReflectionHelpers.setStaticField(AppDatabase.class, "database", null);   // nor a database connection (each test has its own files)
         service(AudioService.class);
         return server;
     }
@@ -111,13 +118,13 @@ public final class AppHost {
 
     /** What ActivityManager.getRunningServices tells the app: the services alive now. */
     private static void reportRunning() {
-        java.util.List<android.app.ActivityManager.RunningServiceInfo> running = new java.util.ArrayList<>();
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
         for (Class<?> type : services.keySet()) {
-            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
             info.service = new ComponentName(RuntimeEnvironment.getApplication(), type);
             running.add(info);
         }
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class)).setServices(running);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(running);
     }
 
     /** Length in ms of the WAV at a URL or path, read from its header; -1 if it isn't one. */
