@@ -131,7 +131,8 @@ public class OfflineActivity extends BaseMusicActivity implements ViewPager.OnPa
             } else {
                 Toast.makeText(this, "Для перехода в режим Онлайн необходимо интернет соединение.", Toast.LENGTH_SHORT).show();
             }
-        } else
+        } else {
             super.onClick(view);
+        }
     }
 }

@@ -182,8 +182,8 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
     @Override
     public void startService2(Intent data){
         super.startService2(data);
-        // Action codes form a chain. 0 or 6 leads to handleLoginResponse and loadPlaylists. 18
-        // leads to loadSongs, 29 to loadAlbums, and 5 opens the dashboard. Each step starts the
+        // Action codes form a chain. 0 or 6 leads to handleLoginResponse and loadPlaylistCovers. 18
+        // leads to loadGenres, 29 to loadAds, and 5 opens the dashboard. Each step starts the
         // next, so the order must be kept.
         int action = data.getIntExtra("action", -1);
         if (action == 0){
