@@ -104,7 +104,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      */
     private Boolean imageLoaded = false;
     /**
-     * Set only by seekTo, so the next page selection is not treated as a swipe.
+     * Set only by seekTo when the pager really moves, so the next page selection is not treated as a swipe.
      */
     private Boolean programmaticPageChange = false;
 
@@ -542,8 +542,8 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
     @Override
     public void seekTo(int seekTo) {
         // Set before moving the pager so the page selection that follows in onPageSelected only records the
-        // position instead of asking the service for another track.
-        programmaticPageChange = true;
+        // position instead of asking the service for another track. Staying on the same page selects nothing.
+        programmaticPageChange = seekTo != viewPager.getCurrentItem();
         viewPager.setCurrentItem(seekTo,true);
     }
 

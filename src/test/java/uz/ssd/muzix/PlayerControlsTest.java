@@ -96,6 +96,12 @@ public class PlayerControlsTest {
         player.findViewById(R.id.songListBtn).performClick();
         player.findViewById(R.id.songsContainer).performClick();
         assertEquals(View.GONE, visibility(R.id.songsContainer));
+        advance(1000);                                     // the page scroll ends, and a frame shows it (Robolectric draws none)
+        ((ViewPager) player.findViewById(R.id.viewPager)).computeScroll();
+        pickFromList(3);                                   // the track that plays: the page stays, the next swipe plays on
+        swipe(player, true);
+        advance(20);
+        assertTrue(playing(url(4)));
     }
 
     @Test
