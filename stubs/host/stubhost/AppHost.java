@@ -93,10 +93,14 @@ public final class AppHost {
         return controller.get();
     }
 
-    /** Hands the services the intents the app started them with; ends those that stopped. */
+    /**
+     * Hands the services the intents the app started them with; ends those that stopped, but for
+     * one a screen is bound to (BaseMusicActivity.audioService: the app never unbinds), which
+     * outlives stopSelf as on Android, so that a later start reaches the same instance.
+     */
     private static void runServices() throws ClassNotFoundException {
         services.entrySet().removeIf(entry -> {
-            boolean stopped = shadowOf(entry.getValue().get()).isStoppedBySelf();
+            boolean stopped = shadowOf(entry.getValue().get()).isStoppedBySelf() && entry.getValue().get() != BaseMusicActivity.audioService;
             if (stopped) {
                 entry.getValue().destroy();
             }

@@ -82,7 +82,8 @@ public class PlaybackServiceTest {
 
     @Test
     public void theNotificationButtonsSteerTheService() throws Exception {
-        AudioPlayerActivity player = tapTile(start(true), R.id.playlistList, 0);
+        DashBoardActivity dash = start(true);
+        AudioPlayerActivity player = tapTile(dash, R.id.playlistList, 0);
         JSONArray tracks = tracks("playlist/" + ((Playlist) service().getSource()).getId());
         assertEquals(tracks.getJSONObject(0).getString("name"), text(notificationView(), R.id.songName));
         assertEquals(tracks.getJSONObject(0).getString("artist_name"), text(notificationView(), R.id.artistName));
@@ -107,6 +108,12 @@ public class PlaybackServiceTest {
         press(R.id.closeBtn);
         assertTrue(player.isFinishing());
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(100));
+
+        tapTile(dash, R.id.playlistList, 0);               // played again: the buttons steer this music
+        press(R.id.pauseTrackBtn);
+        assertFalse(service().isPlaying());
+        press(R.id.nextTrackBtn);
+        waitFor(() -> playing(url(tracks, 1)));
     }
 
     private static String url(JSONArray tracks, int i) {
