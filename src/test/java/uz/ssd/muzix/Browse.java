@@ -19,7 +19,9 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import adapter.GenreAdapter;
@@ -125,8 +127,15 @@ final class Browse {
         return page == null ? null : page.findViewById(R.id.list);
     }
 
+    /**
+     * Selects a tab; its page scroll then ends as the frames after it would (Robolectric draws
+     * none): one frame reaches the page, the next settles the pager.
+     */
     static void tab(Activity activity, int tab) {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        activity.findViewById(R.id.viewPager).computeScroll();
+        activity.findViewById(R.id.viewPager).computeScroll();
     }
 
     /** Types a query into the search box and presses the keyboard's search key. */

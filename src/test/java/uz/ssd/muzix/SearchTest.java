@@ -50,18 +50,29 @@ public class SearchTest {
         search(search, "Echoes");
         idle(() -> count(list(search, TRACKS)) == 1);
         assertEquals("Lumen Park", text(row(search, list(search, TRACKS), 0), R.id.songArtist));
+        tab(search, ARTISTS);
+        idle(() -> count(list(search, ARTISTS)) == 0);
+        tab(search, ALBUMS);                               // built again with the two "Lumen" albums: "Echoes" finds none
+        layout(search);
+        idle(() -> count(list(search, ALBUMS)) == 0);
     }
 
     @Test
     public void nothingFoundIsSaidInEachTab() throws Exception {
         SearchActivity search = openSearch(TestUser.register());
+        search(search, "ра");                              // every tab first lists what "ра" finds
+        for (int tab : new int[]{ARTISTS, TRACKS, ALBUMS}) {
+            tab(search, tab);
+            idle(() -> count(list(search, tab)) > 0);
+        }
         settle(search);
         search(search, "qqzz");
-        for (int tab : new int[]{ARTISTS, ALBUMS, TRACKS}) {
+        idle(() -> count(list(search, ALBUMS)) == 0);
+        for (int tab : new int[]{ARTISTS, TRACKS, PLAYLISTS}) {   // each page is built again with the old rows
             tab(search, tab);
+            layout(search);                                // a frame before the answer: the old rows are no new page
             idle(() -> count(list(search, tab)) == 0);
         }
-        idle(() -> count(list(search, PLAYLISTS)) == 0);
         for (String message : new String[]{"Артисты не найдены", "Плейлисты не найдены", "Альбомы не найдены", "Композиции не найдены"}) {
             assertTrue(message, ShadowToast.showedToast(message));
         }

@@ -137,6 +137,7 @@ public class AlbumsFragment extends BaseFragment {
             // ---------- New search exist or list is empty ----------
             if (!filterIds.toString().equals(AppState.queue.toString()) || !query.equals(AppState.searchQuery) || offset <= 0) {
                 albums = items;
+                lastCount = 0;
 
 
                 // albums is stored even without a view, so onCreateView can build the adapter from
@@ -198,10 +199,10 @@ public class AlbumsFragment extends BaseFragment {
             return;
         }
 
-        // Paging is reset before the request, so the response replaces the list and the scroll
-        // trigger counts from zero again.
+        // Paging is reset before the request, so the response replaces the list. The old rows must
+        // not count as growth: no further page is asked for until the new first page arrives.
         offset = 0;
-        lastCount = 0;
+        lastCount = Integer.MAX_VALUE;
         loadEnabled = true;
         query = AppState.searchQuery;
         filterIds = AppState.queue;

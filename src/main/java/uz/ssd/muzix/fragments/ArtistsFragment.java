@@ -104,6 +104,7 @@ public class ArtistsFragment extends BaseFragment {
         }
 
         artists = items;
+        lastCount = 0;
 
         // ---------- New search exist or list is empty ----------
         recyclerView.setAdapter(new ArtistAdapter(artists, listener));
@@ -124,9 +125,10 @@ public class ArtistsFragment extends BaseFragment {
             return;
         }
 
-        // Reset paging so the response replaces the list and the scroll trigger counts from zero.
+        // Reset paging so the response replaces the list. The old rows must not count as growth: no
+        // further page is asked for until the new first page arrives.
         offset = 0;
-        lastCount = 0;
+        lastCount = Integer.MAX_VALUE;
         loadEnabled = true;
         query = AppState.searchQuery;
         filterIds = AppState.queue;

@@ -78,6 +78,7 @@ public class PlaylistListFragment extends BaseFragment
 			|| !query.equals(AppState.searchQuery)
 			|| page <= 0) {
 			playlists = items;
+			lastTotal = 0;
 			if(list != null) {
 				list.setAdapter(new PlaylistAdapter(playlists, listener));
 				if (playlists.size() == 0) {
@@ -142,9 +143,9 @@ public class PlaylistListFragment extends BaseFragment
 				|| !searchParams.toString().equals(AppState.queue.toString())) {
 				headerText.setText(title);
 				page = 0;
-				// Resetting this lets the scroll listener treat the new first page as growth and
-				// lock further loading until it arrives.
-				lastTotal = 0;
+				// The old rows must not count as growth: further loading stays locked until the new
+				// first page arrives, which counts from zero again.
+				lastTotal = Integer.MAX_VALUE;
 				canLoadMore = true;
 				query = AppState.searchQuery;
 				searchParams = AppState.queue;

@@ -55,6 +55,7 @@ public class SongsListFragment extends BaseFragment {
             // this result. Otherwise the result is appended as the next page.
             if (!sourceIds.toString().equals(AppState.queue.toString()) || !sourceKey.equals(AppState.searchQuery) || offset <= 0) {
                 songs = incomingSongs;
+                maxCount = 0;
                 songList.setAdapter(new SongAdapter2(incomingSongs, listener));
                 if (songs.size() != 0) {
                     return;
@@ -93,8 +94,10 @@ public class SongsListFragment extends BaseFragment {
         // Resets to offset 0 and refetches only when nothing is shown yet or the query or queue
         // differs from the last fetch. Queues are compared by their JSON text.
         if (songList.getAdapter() == null || !sourceKey.equals(AppState.searchQuery) || !sourceIds.toString().equals(AppState.queue.toString())) {
+            // The old rows must not count as growth: no further page is asked for until the new
+            // first page arrives.
             offset = 0;
-            maxCount = 0;
+            maxCount = Integer.MAX_VALUE;
             canLoadMore = true;
             sourceKey = AppState.searchQuery;
             sourceIds = AppState.queue;
