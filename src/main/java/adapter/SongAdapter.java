@@ -41,13 +41,13 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	}
 	
 	public void addItems(ArrayList<Song> items) {
-		// Returns early on an empty list. Example: 2 items plus 3 gives lastPosition 1 and getItemCount() 5.
+		// Returns early on an empty list. Example: 2 items plus 3 gives lastPosition 2 and 3 rows inserted there.
 		if(this.items == null || items.size() <= 0) {
 			return;
 		}
-		int lastPosition = this.items.size() - 1;
+		int lastPosition = this.items.size();
 		this.items.addAll(items);
-		notifyItemRangeInserted(lastPosition, getItemCount());
+		notifyItemRangeInserted(lastPosition, items.size());
 	}
 
 	/**

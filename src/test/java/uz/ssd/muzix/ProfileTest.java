@@ -53,6 +53,38 @@ public class ProfileTest {
         assertTrue(AppHost.follow(5000) instanceof SettingsActivity);
     }
 
+    @Test
+    public void takingBackALikeOrDeletingAPlaylistRemovesJustThatRow() throws Exception {
+        TestUser user = TestUser.register();
+        OfflineSteps.newPlaylist(user, "Первый", 7);
+        OfflineSteps.newPlaylist(user, "Второй", 8);
+        for (String like : new String[]{"playlist/1", "playlist/2", "playlist/3", "album/4", "album/5", "album/6"}) {
+            user.post("bookmark/" + like, null);
+        }
+        ProfileActivity profile = OfflineSteps.openProfile(user.start());
+        RecyclerView mine = profile.findViewById(R.id.myPlaylistList), likedPlaylists = profile.findViewById(R.id.likePlaylistList),
+                likedAlbums = profile.findViewById(R.id.likeAlbumsList);
+        AppHost.idleUntil(() -> OfflineSteps.row(likedAlbums, 2) != null && OfflineSteps.row(likedPlaylists, 2) != null
+                && OfflineSteps.row(mine, 1) != null, 10000);
+
+        OfflineSteps.tapInRow(profile, "Первый", R.id.deleteBtn);
+        OfflineSteps.tapInDialog("Да");
+        for (RecyclerView liked : new RecyclerView[]{likedPlaylists, likedAlbums}) {
+            OfflineSteps.row(liked, 0).findViewById(R.id.likeBtn).performClick();
+            AppHost.idleUntil(() -> OfflineSteps.row(liked, 1) != null, 5000);
+            OfflineSteps.row(liked, 0).findViewById(R.id.likeBtn).performClick();   // the row that moved up
+        }
+        AppHost.idleUntil(() -> OfflineSteps.count(likedAlbums) == 1 && OfflineSteps.row(likedAlbums, 0) != null, 5000);
+
+        assertEquals(1, OfflineSteps.count(mine));
+        assertEquals("Второй", ((TextView) OfflineSteps.row(mine, 0).findViewById(R.id.titleText)).getText().toString());
+        assertEquals(1, OfflineSteps.count(likedPlaylists));
+        assertEquals(3, user.post("user/" + user.id + "/bookmarks/playlist", null).getJSONObject("data")
+                .getJSONArray("playlists").getJSONObject(0).getInt("id"));
+        assertEquals(6, user.post("user/" + user.id + "/bookmarks/album", null).getJSONObject("data")
+                .getJSONArray("albums").getJSONObject(0).getInt("id"));
+    }
+
     /** The screen's own infoText (the playlist rows hold views under the same id). */
     private static View emptyText(ProfileActivity profile) {
         ViewGroup sections = (ViewGroup) profile.findViewById(R.id.myPlaylistContainer).getParent();

@@ -46,7 +46,7 @@ public class DashAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if(albums.get(i).getId() == album.getId()) {
                     albums.remove(i);
                     notifyItemRemoved(i);
-                    notifyItemRangeRemoved(i, getItemCount());
+                    notifyItemRangeChanged(i, getItemCount() - i);
                     break;
                 }
             }

@@ -46,7 +46,7 @@ public class DashPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if(playlists.get(i).getId() == playlist.getId()) {
                     playlists.remove(i);
                     notifyItemRemoved(i);
-                    notifyItemRangeRemoved(i, getItemCount());
+                    notifyItemRangeChanged(i, getItemCount() - i);
                     break;
                 }
             }

@@ -67,7 +67,7 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if(playlists.get(i).getId() == playlist.getId()) {
                     playlists.remove(i);
                     notifyItemRemoved(i);
-                    notifyItemRangeRemoved(i, getItemCount());
+                    notifyItemRangeChanged(i, getItemCount() - i);
                     break;
                 }
             }
