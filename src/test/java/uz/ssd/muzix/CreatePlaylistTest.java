@@ -6,7 +6,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +28,7 @@ import java.nio.ByteBuffer;
 
 import stubhost.AppHost;
 import uz.ssd.muzix.fragments.CreatePlaylistStep2Fragment;
+import uz.ssd.muzix.fragments.CreatePlaylistStep3Fragment;
 import uz.ssd.muzix.model.Album;
 import uz.ssd.muzix.model.Song;
 
@@ -109,6 +114,23 @@ public class CreatePlaylistTest {
         JSONObject made = mine(user);
         assertEquals("[4,5,6]", trackIds(user, made.getInt("id")));
         assertEquals("500x500", pngSize(made.getString("thumb_url"))[0] + "x" + pngSize(made.getString("thumb_url"))[1]);
+    }
+
+    @Test
+    public void aNewTrackSearchInTheFullWizardLoadsItsNextPageToo() throws Exception {
+        DashBoardActivity dash = TestUser.register().start();
+        CreatePlaylistActivity create = AppHost.launch(new Intent(dash, CreatePlaylistActivity.class).putExtra("mode", "fullCreate"));
+        ((ViewPager) create.findViewById(R.id.viewPager)).setCurrentItem(2);
+        AppHost.idleUntil(() -> page(create, CreatePlaylistStep3Fragment.class) != null, 10000);
+        View step3 = page(create, CreatePlaylistStep3Fragment.class);
+        RecyclerView list = step3.findViewById(R.id.list);
+        // all 24 tracks in two pages, then 6 of one artist, then all again
+        for (String query : new String[]{"", "Lumen", ""}) {
+            ((EditText) step3.findViewById(R.id.searchText)).setText(query);
+            ((EditText) step3.findViewById(R.id.searchText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            AppHost.idleUntil(() -> Browse.count(list) == (query.isEmpty() ? 20 : 6), 10000);
+            Browse.scrollUntil(create, list, query.isEmpty() ? 24 : 6);
+        }
     }
 
     /** The playlist wizard as the chooser's "Создать плейлист" starts it for this item. */

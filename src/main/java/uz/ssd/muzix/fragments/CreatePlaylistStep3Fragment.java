@@ -69,10 +69,11 @@ public class CreatePlaylistStep3Fragment extends BaseFragment implements TextVie
 
 	public void showSongs(ArrayList<Song> songs)
 	{
-		// Page 0, or no adapter yet, means a fresh search and the results replace the list. Any
-		// other page is appended.
+		// Page 0, or no adapter yet, means a fresh search and the results replace the list, whose
+		// growth is then counted from zero. Any other page is appended.
 		if (list.getAdapter() == null || page == 0) {
 			list.setAdapter(new SongAdapter(songs, listener, SongAdapter.MODE_ADD));
+			lastTotal = 0;
 		}else {
 			((SongAdapter)list.getAdapter()).addItems(songs);
 		}

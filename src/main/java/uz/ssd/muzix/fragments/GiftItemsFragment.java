@@ -78,11 +78,14 @@ public class GiftItemsFragment extends BaseFragment {
 
     public void refreshItems() {
         // Does nothing before the view exists or while there are no tracks, so callers need not
-        // check either.
+        // check either. An existing adapter still holds the list that selectedTracks replaced, so
+        // it gives way to one over the new list.
         if (itemList != null && CreateGiftActivity.selectedTracks != null) {
             if (itemList.getAdapter() == null) {
                 itemList.setAdapter(new SongAdapter(CreateGiftActivity.selectedTracks, listener, SongAdapter.MODE_REMOVE));
                 itemList.getAdapter().notifyDataSetChanged();
+            } else {
+                itemList.swapAdapter(new SongAdapter(CreateGiftActivity.selectedTracks, listener, SongAdapter.MODE_REMOVE), false);
             }
         }
     }
