@@ -116,6 +116,30 @@ public class OfflineListeningTest {
         assertTrue(next instanceof OfflineActivity);
     }
 
+    @Test
+    public void aLikeTakenBackOfflineReachesTheServerWhenTheConnectionReturns() throws Exception {
+        TestUser user = TestUser.register();
+        user.post("bookmark/playlist/2", null);
+        ProfileActivity profile = OfflineSteps.openProfile(user.start());
+        RecyclerView liked = profile.findViewById(R.id.likePlaylistList);
+        AppHost.idleUntil(() -> OfflineSteps.row(liked, 0) != null, 10000);
+
+        OfflineSteps.network(null);
+        OfflineSteps.row(liked, 0).findViewById(R.id.likeBtn).performClick();
+        assertEquals("Отсутствует интернет соединение.", ShadowToast.getTextOfLatestToast());
+        OfflineSteps.network(ConnectivityManager.TYPE_WIFI);
+        SearchActivity search = Browse.open(profile.findViewById(R.id.searchBtn));   // requests before the system tells of the connection
+        AppHost.idleUntil(() -> Browse.count(Browse.list(search, 1)) > 0, 10000);
+        connectivityChanged();
+        AppHost.idleUntil(() -> {
+            try {
+                return user.post("user/" + user.id + "/bookmarks/playlist", null).getJSONObject("data").getJSONArray("playlists").length() == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
+    }
+
     /** What the system sends when the device's network changes. */
     private static void connectivityChanged() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -40,6 +40,7 @@ public class AppDatabase extends SQLiteOpenHelper implements BaseColumns {
         database.execSQL("delete from playlists");
         database.execSQL("delete from tracks");
         database.execSQL("delete from albums");
+        database.execSQL("delete from gifts");
         database.execSQL("delete from artists");
         database.execSQL("delete from banners");
         database.execSQL("delete from default_covers");

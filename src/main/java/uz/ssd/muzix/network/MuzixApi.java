@@ -2,6 +2,7 @@ package uz.ssd.muzix.network;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -22,20 +23,25 @@ import uz.ssd.muzix.util.MuzixUtils;
 
 public class MuzixApi {
 
-    public static String baseUrl = "http://app-server.example/api/";
+    public static String baseUrl = "https://app-server.example/api/";
     private static ArrayList<ServerRequest> pendingRequests = new ArrayList<>();
     private static ArrayList<ServerTask> pendingTasks = new ArrayList<>();
 
 
     /**
-     * Clears the queue of pending requests
+     * Clears the requests of the pending queue that have been sent; those still waiting for the
+     * connection stay until retryPending sends them
      *
      * @param action action type
      */
     private void resetQueue(int action) {
         if (pendingTasks != null) {
-            pendingTasks = new ArrayList<ServerTask>();
-            pendingRequests = new ArrayList<ServerRequest>();
+            for (int i = pendingTasks.size() - 1; i >= 0; i--) {
+                if (pendingTasks.get(i).getStatus() != AsyncTask.Status.PENDING) {
+                    pendingTasks.remove(i);
+                    pendingRequests.remove(i);
+                }
+            }
         }
     }
 
@@ -132,6 +138,7 @@ public class MuzixApi {
                     }
                 } else {
                     showOfflineToast(context);
+                    break;
                 }
             }
         }

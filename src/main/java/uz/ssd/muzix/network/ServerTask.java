@@ -53,7 +53,8 @@ public class ServerTask extends AsyncTask<ServerRequest, Void, Integer> {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setUseCaches(false);
-            connection.setDoOutput(true);
+            // Only a request that writes a body asks for output: on Android that turns it into a POST.
+            connection.setDoOutput(requests[0].getJson() != null && action != 37);
 
             int httpResponseCode;
             String stringResult;
@@ -153,10 +154,11 @@ public class ServerTask extends AsyncTask<ServerRequest, Void, Integer> {
                 }
 
             } else {
-                BufferedReader br = new BufferedReader(new InputStreamReader(connection.getErrorStream(), StandardCharsets.UTF_8));
+                // A status sent with no body has no error stream, and reads as an empty one.
+                BufferedReader br = connection.getErrorStream() == null ? null : new BufferedReader(new InputStreamReader(connection.getErrorStream(), StandardCharsets.UTF_8));
                 StringBuilder sb = new StringBuilder();
                 String output;
-                while ((output = br.readLine()) != null) {
+                while (br != null && (output = br.readLine()) != null) {
                     sb.append(output);
                 }
 
