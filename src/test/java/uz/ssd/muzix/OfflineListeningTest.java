@@ -131,13 +131,7 @@ public class OfflineListeningTest {
         SearchActivity search = Browse.open(profile.findViewById(R.id.searchBtn));   // requests before the system tells of the connection
         AppHost.idleUntil(() -> Browse.count(Browse.list(search, 1)) > 0, 10000);
         connectivityChanged();
-        AppHost.idleUntil(() -> {
-            try {
-                return user.post("user/" + user.id + "/bookmarks/playlist", null).getJSONObject("data").getJSONArray("playlists").length() == 0;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10000);
+        AppHost.idleUntil(() -> user.likes("playlist").equals("[]"), 10000);
     }
 
     /** What the system sends when the device's network changes. */

@@ -1,5 +1,6 @@
 package uz.ssd.muzix;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import stubhost.AppHost;
 
@@ -71,18 +74,17 @@ public class ProfileTest {
         OfflineSteps.tapInDialog("Да");
         for (RecyclerView liked : new RecyclerView[]{likedPlaylists, likedAlbums}) {
             OfflineSteps.row(liked, 0).findViewById(R.id.likeBtn).performClick();
-            AppHost.idleUntil(() -> OfflineSteps.row(liked, 1) != null, 5000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));   // the next frame
             OfflineSteps.row(liked, 0).findViewById(R.id.likeBtn).performClick();   // the row that moved up
         }
-        AppHost.idleUntil(() -> OfflineSteps.count(likedAlbums) == 1 && OfflineSteps.row(likedAlbums, 0) != null, 5000);
+        AppHost.idleUntil(() -> user.likes("playlist").indexOf(',') < 0 && user.likes("album").indexOf(',') < 0, 10000);
 
         assertEquals(1, OfflineSteps.count(mine));
         assertEquals("Второй", ((TextView) OfflineSteps.row(mine, 0).findViewById(R.id.titleText)).getText().toString());
         assertEquals(1, OfflineSteps.count(likedPlaylists));
-        assertEquals(3, user.post("user/" + user.id + "/bookmarks/playlist", null).getJSONObject("data")
-                .getJSONArray("playlists").getJSONObject(0).getInt("id"));
-        assertEquals(6, user.post("user/" + user.id + "/bookmarks/album", null).getJSONObject("data")
-                .getJSONArray("albums").getJSONObject(0).getInt("id"));
+        assertEquals(1, OfflineSteps.count(likedAlbums));
+        assertEquals("[3]", user.likes("playlist"));
+        assertEquals("[6]", user.likes("album"));
     }
 
     /** The screen's own infoText (the playlist rows hold views under the same id). */

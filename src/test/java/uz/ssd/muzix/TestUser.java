@@ -3,6 +3,7 @@ package uz.ssd.muzix;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,5 +79,19 @@ final class TestUser {
 
     JSONObject post(String path, JSONObject body) throws Exception {
         return post(path, cookie, body);
+    }
+
+    /** The ids of what this user likes of a type ("playlist" or "album"), as the server holds them, e.g. "[3,6]". */
+    String likes(String type) {
+        try {
+            JSONArray items = post("user/" + id + "/bookmarks/" + type, null).getJSONObject("data").getJSONArray(type + "s");
+            StringBuilder ids = new StringBuilder("[");
+            for (int i = 0; i < items.length(); i++) {
+                ids.append(i > 0 ? "," : "").append(items.getJSONObject(i).getInt("id"));
+            }
+            return ids.append("]").toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
