@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubhost.AppHost;
 import uz.ssd.muzix.model.Playlist;
@@ -114,6 +116,19 @@ public class PlaybackServiceTest {
         assertFalse(service().isPlaying());
         press(R.id.nextTrackBtn);
         waitFor(() -> playing(url(tracks, 1)));
+    }
+
+    @Test
+    public void playPressedWhileTheNextTrackBuffersPlaysItOnceReady() throws Exception {
+        tapTile(start(true), R.id.playlistList, 0);
+        JSONArray tracks = tracks("playlist/" + ((Playlist) service().getSource()).getId());
+        mediaPlayer().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);   // as a device's player does
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(tracks, 1)), new ShadowMediaPlayer.MediaInfo(2000, 500));   // a slow stream
+        press(R.id.pauseTrackBtn);
+        press(R.id.nextTrackBtn);
+        press(R.id.playTrackBtn);
+        waitFor(() -> playing(url(tracks, 1)));
+        assertEquals(1, service().getCurrentIndex());
     }
 
     private static String url(JSONArray tracks, int i) {

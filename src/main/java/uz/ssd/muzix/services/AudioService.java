@@ -266,11 +266,11 @@ public class AudioService extends Service implements
     }
 
     /**
-     * Does nothing when no tracks are loaded or the player is already running. Focus is not
-     * requested here.
+     * Does nothing when no tracks are loaded, the track is still preparing or the player is
+     * already running. Focus is not requested here.
      */
     public void play() {
-        if (tracks != null && tracks.size() > 0 && !mediaPlayer.isPlaying()) {
+        if (tracks != null && tracks.size() > 0 && prepared && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             if (listener != null) listener.playSong(tracks.get(currentIndex));
             showPlayingNotification();
