@@ -131,6 +131,24 @@ public class PlaybackServiceTest {
         assertEquals(1, service().getCurrentIndex());
     }
 
+    @Test
+    public void stoppingWhileTheCoverOfARepeatedListLoadsEndsPlayback() throws Exception {
+        DashBoardActivity dash = start(true);
+        AudioPlayerActivity player = tapTile(dash, R.id.playlistList, 0);
+        JSONArray tracks = tracks("playlist/" + ((Playlist) service().getSource()).getId());
+        player.findViewById(R.id.repeatBtn).performClick();
+        player.findViewById(R.id.songListBtn).performClick();
+        row(player.findViewById(R.id.songList), tracks.length() - 1).findViewById(R.id.containerRL).performClick();
+        waitFor(() -> playing(url(tracks, tracks.length() - 1)));
+        for (int code : new int[]{KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_STOP}) {   // next starts the list again and fetches its cover
+            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, code)));
+        }
+        waitFor(() -> true);
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(100));
+        tapTile(dash, R.id.playlistList, 0);               // meanwhile the cover arrives
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(100));
+    }
+
     private static String url(JSONArray tracks, int i) {
         try {
             return tracks.getJSONObject(i).getString("url");

@@ -252,6 +252,8 @@ public class AudioService extends Service implements
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            // playback may have been stopped while the cover loaded
+            if (smallNotificationViews == null) return;
             if (bitmap != null) {
                 smallNotificationViews.setImageViewBitmap(R.id.photo, bitmap);
                 if(bigNotificationViews != null)
