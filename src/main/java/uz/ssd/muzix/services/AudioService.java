@@ -547,11 +547,11 @@ public class AudioService extends Service implements
         }
         if(getCurrentTrack().getTitle().contains(".m4a")){
             getCurrentTrack().setTitle(getCurrentTrack().getTitle().replace(".m4a",".mp3"));
+            playTrack(getCurrentTrack(), false);
         }else{
             playNext(true, false);
-            return true;
         }
-        return false;
+        return true;
     }
 
     /**
