@@ -65,7 +65,7 @@ public class PrepareAutoDownloadService extends IntentService implements Service
      * was started. The empty name makes DownloadPlaylistService show its resume texts.
      */
     private void startDownloadIfEnabled() {
-        AppState.isRefreshing = MuzixUtils.getPref(this, "autoDownload") != "";
+        AppState.isRefreshing = !MuzixUtils.getPref(this, "autoDownload").equals("");
         if (AppState.isRefreshing) {
             Intent intent = new Intent(PrepareAutoDownloadService.this, DownloadPlaylistService.class);
             intent.putExtra("id", playlistId);
