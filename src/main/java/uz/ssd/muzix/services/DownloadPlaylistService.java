@@ -107,9 +107,9 @@ public class DownloadPlaylistService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         playlistId = intent.getIntExtra("id", -1);
         if (playlistId > -1) {
-            // These fields outlive a single intent, so once a playlist is loaded, any later intent
-            // delivered to this same instance is ignored.
-            if (playlist == null) {
+            // These fields outlive a single intent; a later intent for another playlist, delivered
+            // to this same instance, loads that playlist.
+            if (playlist == null || playlist.getId() != playlistId) {
                 playlist = new OfflineSourceStore(this).getSource(playlistId);
                 completedOffset = new OfflineSourceStore(this).getPlayableTrackCount(playlistId);
                 if (playlist != null && playlist.getSongs().size() > 0) {
