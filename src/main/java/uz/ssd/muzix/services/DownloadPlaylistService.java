@@ -51,7 +51,7 @@ public class DownloadPlaylistService extends IntentService {
      */
     private void removeOldFile(String path) {
         File oldFIle = new File(path);
-        if (oldFIle.delete()) {
+        if (!oldFIle.delete()) {
             if (oldFIle.exists()) {
                 Log.d("MUZIX", "Old file delete failed");
             }
@@ -145,8 +145,8 @@ public class DownloadPlaylistService extends IntentService {
                 inte.putExtra("action", "START");
                 inte.putExtra("sourceID", playlistId);
                 inte.putExtra("track", playlist.getSongs().get(trackIndex));
-                // Example: with 3 already stored and trackIndex 2, this reports 4.
-                inte.putExtra("downloadedCount", completedOffset + trackIndex - 1);
+                // Example: with 3 already stored and trackIndex 2, this reports 5.
+                inte.putExtra("downloadedCount", completedOffset + trackIndex);
                 inte.putExtra("totalCount", playlist.getSongs().size() + completedOffset);
                 sendBroadcast(inte);
                 // The download address is read from the song's getTitle().
@@ -264,6 +264,7 @@ public class DownloadPlaylistService extends IntentService {
                         }
                         inte = new Intent("uz.ssd.muzix.downloadaudioreceiver");
                         inte.putExtra("action", "END");
+                        inte.putExtra("sourceID", playlistId);
                         sendBroadcast(inte);
                         notificationManager.cancel(playlistId);
                         stopSelf();
