@@ -117,6 +117,7 @@ public class PlaylistDownloader implements ServiceListener {
                 new OfflineSourceStore(context).insert(p);
                 startDownloadService(p.getId(), p.getName());
             } catch (JSONException ex) {
+                Toast.makeText(context, "Ошибка соединения. Попробуйте позже.", Toast.LENGTH_LONG).show();
             }
         }
     }
