@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubhost.AppHost;
 import uz.ssd.muzix.model.Playlist;
@@ -114,6 +116,37 @@ public class PlaybackServiceTest {
         assertFalse(service().isPlaying());
         press(R.id.nextTrackBtn);
         waitFor(() -> playing(url(tracks, 1)));
+    }
+
+    @Test
+    public void playPressedWhileTheNextTrackBuffersPlaysItOnceReady() throws Exception {
+        tapTile(start(true), R.id.playlistList, 0);
+        JSONArray tracks = tracks("playlist/" + ((Playlist) service().getSource()).getId());
+        mediaPlayer().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);   // as a device's player does
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(tracks, 1)), new ShadowMediaPlayer.MediaInfo(2000, 500));   // a slow stream
+        press(R.id.pauseTrackBtn);
+        press(R.id.nextTrackBtn);
+        press(R.id.playTrackBtn);
+        waitFor(() -> playing(url(tracks, 1)));
+        assertEquals(1, service().getCurrentIndex());
+    }
+
+    @Test
+    public void stoppingWhileTheCoverOfARepeatedListLoadsEndsPlayback() throws Exception {
+        DashBoardActivity dash = start(true);
+        AudioPlayerActivity player = tapTile(dash, R.id.playlistList, 0);
+        JSONArray tracks = tracks("playlist/" + ((Playlist) service().getSource()).getId());
+        player.findViewById(R.id.repeatBtn).performClick();
+        player.findViewById(R.id.songListBtn).performClick();
+        row(player.findViewById(R.id.songList), tracks.length() - 1).findViewById(R.id.containerRL).performClick();
+        waitFor(() -> playing(url(tracks, tracks.length() - 1)));
+        for (int code : new int[]{KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_STOP}) {   // next starts the list again and fetches its cover
+            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, code)));
+        }
+        waitFor(() -> true);
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(100));
+        tapTile(dash, R.id.playlistList, 0);               // meanwhile the cover arrives
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(100));
     }
 
     private static String url(JSONArray tracks, int i) {

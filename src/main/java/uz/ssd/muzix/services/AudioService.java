@@ -252,6 +252,8 @@ public class AudioService extends Service implements
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            // playback may have been stopped while the cover loaded
+            if (smallNotificationViews == null) return;
             if (bitmap != null) {
                 smallNotificationViews.setImageViewBitmap(R.id.photo, bitmap);
                 if(bigNotificationViews != null)
@@ -266,11 +268,11 @@ public class AudioService extends Service implements
     }
 
     /**
-     * Does nothing when no tracks are loaded or the player is already running. Focus is not
-     * requested here.
+     * Does nothing when no tracks are loaded, the track is still preparing or the player is
+     * already running. Focus is not requested here.
      */
     public void play() {
-        if (tracks != null && tracks.size() > 0 && !mediaPlayer.isPlaying()) {
+        if (tracks != null && tracks.size() > 0 && prepared && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             if (listener != null) listener.playSong(tracks.get(currentIndex));
             showPlayingNotification();
@@ -545,11 +547,11 @@ public class AudioService extends Service implements
         }
         if(getCurrentTrack().getTitle().contains(".m4a")){
             getCurrentTrack().setTitle(getCurrentTrack().getTitle().replace(".m4a",".mp3"));
+            playTrack(getCurrentTrack(), false);
         }else{
             playNext(true, false);
-            return true;
         }
-        return false;
+        return true;
     }
 
     /**

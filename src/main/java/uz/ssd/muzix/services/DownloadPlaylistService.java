@@ -51,7 +51,7 @@ public class DownloadPlaylistService extends IntentService {
      */
     private void removeOldFile(String path) {
         File oldFIle = new File(path);
-        if (oldFIle.delete()) {
+        if (!oldFIle.delete()) {
             if (oldFIle.exists()) {
                 Log.d("MUZIX", "Old file delete failed");
             }
@@ -107,9 +107,9 @@ public class DownloadPlaylistService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         playlistId = intent.getIntExtra("id", -1);
         if (playlistId > -1) {
-            // These fields outlive a single intent, so once a playlist is loaded, any later intent
-            // delivered to this same instance is ignored.
-            if (playlist == null) {
+            // These fields outlive a single intent; a later intent for another playlist, delivered
+            // to this same instance, loads that playlist.
+            if (playlist == null || playlist.getId() != playlistId) {
                 playlist = new OfflineSourceStore(this).getSource(playlistId);
                 completedOffset = new OfflineSourceStore(this).getPlayableTrackCount(playlistId);
                 if (playlist != null && playlist.getSongs().size() > 0) {
@@ -145,8 +145,8 @@ public class DownloadPlaylistService extends IntentService {
                 inte.putExtra("action", "START");
                 inte.putExtra("sourceID", playlistId);
                 inte.putExtra("track", playlist.getSongs().get(trackIndex));
-                // Example: with 3 already stored and trackIndex 2, this reports 4.
-                inte.putExtra("downloadedCount", completedOffset + trackIndex - 1);
+                // Example: with 3 already stored and trackIndex 2, this reports 5.
+                inte.putExtra("downloadedCount", completedOffset + trackIndex);
                 inte.putExtra("totalCount", playlist.getSongs().size() + completedOffset);
                 sendBroadcast(inte);
                 // The download address is read from the song's getTitle().
@@ -264,6 +264,7 @@ public class DownloadPlaylistService extends IntentService {
                         }
                         inte = new Intent("uz.ssd.muzix.downloadaudioreceiver");
                         inte.putExtra("action", "END");
+                        inte.putExtra("sourceID", playlistId);
                         sendBroadcast(inte);
                         notificationManager.cancel(playlistId);
                         stopSelf();
