@@ -377,6 +377,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
         }
         viewPager.setAdapter(sfa);
         viewPager.setCurrentItem(startItem);
+        currentPosition = startItem;
         viewPager.addOnPageChangeListener(this);
     }
 

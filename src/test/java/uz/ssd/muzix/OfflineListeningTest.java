@@ -62,13 +62,16 @@ public class OfflineListeningTest {
         assertEquals(3, OfflineSteps.count(songs));
 
         OfflineSteps.row(songs, 1).performClick();
-        AppHost.follow(5000);
+        Activity screen = AppHost.follow(5000);
         AppHost.idleUntil(() -> BaseMusicActivity.audioService.isPlaying(), 10000);
         Song playing = BaseMusicActivity.audioService.getCurrentTrack();
         assertEquals(14, playing.getId());
         String file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "playlists/" + id + "/" + MuzixUtils.md5("14")).getPath();
         MediaPlayer player = ReflectionHelpers.getField(BaseMusicActivity.audioService, "mediaPlayer");
         assertEquals(DataSource.toDataSource(file), shadowOf(player).getDataSource());
+        // the playlist came with its tracks: a swipe back plays the one before
+        Playback.swipe(screen, false);
+        AppHost.idleUntil(() -> BaseMusicActivity.audioService.getCurrentTrack().getId() == 13, 10000);
     }
 
     @Test

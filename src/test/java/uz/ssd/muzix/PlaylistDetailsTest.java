@@ -1,5 +1,6 @@
 package uz.ssd.muzix;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,9 +50,13 @@ public class PlaylistDetailsTest {
 
         OfflineSteps.readyToDownload();
         OfflineSteps.row(list, 1).performClick();
-        assertTrue(AppHost.follow(5000) instanceof AudioPlayerActivity);
+        Activity player = AppHost.follow(5000);
+        assertTrue(player instanceof AudioPlayerActivity);
         AppHost.idleUntil(() -> BaseMusicActivity.audioService.isPlaying(), 10000);
         assertEquals(14, BaseMusicActivity.audioService.getCurrentTrack().getId());
+        // the tracks were fetched for the player: a swipe back plays the one before
+        Playback.swipe(player, false);
+        AppHost.idleUntil(() -> BaseMusicActivity.audioService.getCurrentTrack().getId() == 13, 10000);
     }
 
     @Test
