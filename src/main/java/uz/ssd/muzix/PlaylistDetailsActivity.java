@@ -122,7 +122,9 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (tracksList.getAdapter() == null) {
+        // The reply also shows the download buttons, so it is asked for as well while the list
+        // shows only the songs the playlist came with.
+        if (tracksList.getAdapter() == null || tracks == playlist.getSongs()) {
             new MuzixApi().loadPlaylist(this, this, playlist.getId());
         }
     }

@@ -1,12 +1,14 @@
 package uz.ssd.muzix;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,8 @@ import java.io.File;
 
 import stubhost.AppHost;
 import uz.ssd.muzix.data.OfflineSourceStore;
+import uz.ssd.muzix.model.Playlist;
+import uz.ssd.muzix.util.MuzixUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +61,19 @@ public class PlaylistDetailsTest {
         // the tracks were fetched for the player: a swipe back plays the one before
         Playback.swipe(player, false);
         AppHost.idleUntil(() -> BaseMusicActivity.audioService.getCurrentTrack().getId() == 13, 10000);
+    }
+
+    @Test
+    public void aPlaylistThatComesWithItsTracksCanBeDownloaded() throws Exception {
+        TestUser user = TestUser.register();
+        int id = OfflineSteps.newPlaylist(user, "С треками", 1, 2);
+        JSONObject mine = user.post("user/" + user.id + "/playlists", null);
+        mine.getJSONObject("data").getJSONArray("playlists").getJSONObject(0)
+                .put("tracks", user.post("playlist/" + id, null).getJSONObject("data").getJSONArray("tracks"));
+        DashBoardActivity dash = user.start();
+        Playlist carried = MuzixUtils.parsePlaylists(dash, mine.toString()).get(0);
+        PlaylistDetailsActivity details = AppHost.launch(new Intent(dash, PlaylistDetailsActivity.class).putExtra("playlist", carried));
+        AppHost.idleUntil(() -> details.findViewById(R.id.downloadBtn).getVisibility() == View.VISIBLE, 10000);
     }
 
     @Test
