@@ -303,6 +303,7 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
                         cover.put("file", Base64.encodeToString(imageData, Base64.DEFAULT));
                     } else {
                         Toast.makeText(this, "Создайте обложку для подарка", Toast.LENGTH_SHORT).show();
+                        loadingView.setVisibility(View.GONE);
                         return;
                     }
                     new MuzixApi().addGift(this, this, giftTitle, giftMessage, giftRecipient, cover, playlist);

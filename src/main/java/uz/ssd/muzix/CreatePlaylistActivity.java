@@ -471,6 +471,7 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
                 }else{
                     if(coverBitmap==null){
                         Toast.makeText(this,"Создайте обложку для плейлиста",Toast.LENGTH_SHORT).show();
+                        loadingView.setVisibility(View.GONE);
                         return;
                     }
                     ByteArrayOutputStream stream=new ByteArrayOutputStream();
