@@ -24,7 +24,7 @@ import com.desmond.squarecamera.CameraActivity;
 import com.desmond.squarecamera.ImageUtility;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
@@ -143,13 +143,14 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
             coverFragment.setCoverBitmap(cameraBitmap);
         } else if (requestCode == 888 && resultCode == Activity.RESULT_OK) {
             Uri imageUri = data.getData();
-            try {
-                InputStream imageStream = getContentResolver().openInputStream(imageUri);
+            try (InputStream imageStream = getContentResolver().openInputStream(imageUri)) {
                 Bitmap imageBitmap = BitmapFactory.decodeStream(imageStream);
+                // A file that is no image leaves the cover as it was.
+                if (imageBitmap == null) return;
                 // A gallery image is scaled and centre-cropped to 500x500 before use.
                 imageBitmap = scaleCover(imageBitmap);
                 coverFragment.setCoverBitmap(imageBitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == 999 && resultCode == Activity.RESULT_OK) {

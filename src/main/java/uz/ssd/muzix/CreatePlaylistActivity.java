@@ -23,7 +23,7 @@ import com.desmond.squarecamera.CameraActivity;
 import com.desmond.squarecamera.ImageUtility;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
@@ -250,21 +250,21 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
         } else if (requestCode == 888 && resultCode == RESULT_OK) {
             Uri selectedImage = data.getData();
 
-            try {
-                InputStream imageStream = getContentResolver().openInputStream(selectedImage);
+            try (InputStream imageStream = getContentResolver().openInputStream(selectedImage)) {
 
 
 
                 // decodeStream returns null for data it cannot decode, and scaleAndCrop reads the
                 // size of whatever it is given.
                 Bitmap imageBitmap = BitmapFactory.decodeStream(imageStream);
+                if(imageBitmap==null) return;
                imageBitmap=scaleAndCrop(imageBitmap);
 
 
 
                 coverFragment.setCoverBitmap(imageBitmap);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }else if(requestCode==999 && resultCode==RESULT_OK){

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 import stubhost.AppHost;
 import uz.ssd.muzix.fragments.CreatePlaylistStep2Fragment;
@@ -28,6 +30,7 @@ import uz.ssd.muzix.model.Album;
 import uz.ssd.muzix.model.Song;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uz.ssd.muzix.AddToPlaylistTest.trackIds;
@@ -97,6 +100,12 @@ public class CreatePlaylistTest {
         ShadowActivity.IntentForResult started = pickCover(create, "Галерея");
         Intent wanted = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT + " image/*", wanted.getAction() + " " + wanted.getType());
+        File broken = new File(create.getCacheDir(), "broken.png");   // a file that is no image leaves the cover as it was
+        Files.write(broken.toPath(), "no image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // as on a device, it decodes to no bitmap
+        shadowOf(create).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        assertNull(CreatePlaylistActivity.coverBitmap);
+        started = pickCover(create, "Галерея");
         File picked = new File(create.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

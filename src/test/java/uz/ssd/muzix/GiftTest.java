@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,9 +18,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 
 import stubhost.AppHost;
 import uz.ssd.muzix.fragments.GiftDetailsFragment;
@@ -72,6 +76,10 @@ public class GiftTest {
         CreateGiftActivity gift = (CreateGiftActivity) AppHost.follow(10000);
         String[][] steps = {{"", "", "", "Введите имя отправителя"}, {"Дилшод", "", "", "Введите имя получателя"},
                 {"Дилшод", friend.username, "", "Введите текст сообщения"}, {"Дилшод", friend.username, "Привет", "Создайте обложку для подарка"}};
+        File broken = new File(gift.getCacheDir(), "broken.png");   // a gallery file that is no image gives no cover
+        Files.write(broken.toPath(), "no image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // as on a device, it decodes to no bitmap
+        shadowOf(gift).receiveResult(pickCover(gift, "Галерея").intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
         for (String[] step : steps) {
             send(gift, step[0], step[1], step[2]);
             assertEquals(step[3], ShadowToast.getTextOfLatestToast());
