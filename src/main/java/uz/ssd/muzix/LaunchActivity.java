@@ -115,7 +115,7 @@ public class LaunchActivity extends BaseMusicActivity {
 
             TrackMetadata user = new TrackMetadata(json.getInt("user_id"));
             user.setComment(json.getString("cookie"));
-            JSONObject pr = json.getJSONObject("profile");
+            JSONObject pr = json.optJSONObject("profile");
             MuzixUtils.putPref(LaunchActivity.this, "cookie", json.getString("cookie"));
 
             if (pr != null && pr.has("username")) {

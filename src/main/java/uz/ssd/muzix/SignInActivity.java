@@ -242,14 +242,14 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
     private void handleLoginResponse(String response){
 
         try{
-            // The response must have the shape data.user_id, data.cookie and data.profile. The
-            // cookie is saved before the profile is checked, so it is kept even when the profile
-            // is incomplete.
+            // The response must have the shape data.user_id and data.cookie; a missing
+            // data.profile counts as incomplete. The cookie is saved before the profile is
+            // checked, so it is kept even when the profile is incomplete.
             JSONObject json = new JSONObject(response);
             JSONObject data = json.getJSONObject("data");
             TrackMetadata metadata = new TrackMetadata(data.getInt("user_id"));
             metadata.setComment(data.getString("cookie"));
-            JSONObject profile = data.getJSONObject("profile");
+            JSONObject profile = data.optJSONObject("profile");
 
             MuzixUtils.putPref(this, "cookie", data.getString("cookie"));
 
