@@ -259,8 +259,8 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
                 metadata.setLyricsUrl(profile.getString("username"));
                 metadata.setGenre(profile.getString("first_name"));
                 metadata.setTitle(profile.getString("last_name"));
-                // Every profile field read here is required. One missing field throws, and the
-                // exception is only printed, so nothing is saved or loaded.
+                // Every profile field read here is required. One missing field throws, so nothing
+                // is saved or loaded, and the form comes back with a message.
                 metadata.setYear(profile.getInt("age_min"));
                 metadata.setDuration(profile.getInt("age_max"));
                 metadata.setAlbum(profile.getString("dob"));
@@ -288,6 +288,8 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
         }
         catch (JSONException e){
             e.printStackTrace();
+            mainContainer.setVisibility(View.VISIBLE);
+            Toast.makeText(this, "Не удалось войти. Попробуйте еще раз.", Toast.LENGTH_SHORT).show();
         }
     }
 
