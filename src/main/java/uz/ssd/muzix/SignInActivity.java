@@ -105,6 +105,8 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
 
     private void handleFacebookProfile(JSONObject object){
         try {
+            // A failed request, with no network say, answers with no profile at all.
+            if (object == null) throw new JSONException("no Facebook profile");
             JSONObject data = new JSONObject();
             data.put("first_name", object.getString("first_name"));
             data.put("last_name", object.getString("last_name"));
