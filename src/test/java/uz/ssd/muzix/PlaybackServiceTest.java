@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -131,7 +132,7 @@ public class PlaybackServiceTest {
 
     @Test
     public void headsetMediaKeysAndCallsReachThePlayback() throws Exception {
-        tapTile(start(true), R.id.playlistList, 0);
+        AudioPlayerActivity player = tapTile(start(true), R.id.playlistList, 0);
         JSONArray tracks = tracks("playlist/" + ((Playlist) service().getSource()).getId());
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         waitFor(() -> true);
@@ -154,5 +155,12 @@ public class PlaybackServiceTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
         waitFor(() -> true);
         assertFalse(service().isPlaying());
+
+        // a closed screen no longer listens to calls
+        TelephonyManager calls = player.getSystemService(TelephonyManager.class);
+        player.findViewById(R.id.hideBtn).performClick();
+        waitFor(player::isDestroyed);
+        assertSame(player.phoneStateListener, shadowOf(calls).getListener());
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(calls).getEventFlags());
     }
 }
