@@ -50,8 +50,8 @@ public class TalentPageActivity extends BaseMusicActivity {
         artistNameText.setText(talent.getName());
 
         genresText = (TextView)findViewById(R.id.genresText);
-        // A space is added after each comma, e.g. "pop,rock" becomes "pop, rock". After the reload
-        // in startService2 the genres are shown unchanged.
+        // A space is added after each comma, e.g. "pop,rock" becomes "pop, rock", here and after
+        // the reload in startService2.
         genresText.setText("Жанры: " + talent.getGenres().replaceAll(",", ", "));
 
         aboutText = (TextView)findViewById(R.id.aboutText);
@@ -126,7 +126,7 @@ public class TalentPageActivity extends BaseMusicActivity {
                 likeButton.setImageResource(R.drawable.icon_like_talent_selected);
             }
             artistNameText.setText(talent.getName());
-            genresText.setText("Жанры: " + talent.getGenres());
+            genresText.setText("Жанры: " + talent.getGenres().replaceAll(",", ", "));
             aboutText.setText(talent.getAbout());
             likeButton = (ImageButton) findViewById(R.id.likeBtn);
             likeButton.setOnClickListener(this);
