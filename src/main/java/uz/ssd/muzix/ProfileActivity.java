@@ -48,13 +48,16 @@ public class ProfileActivity extends BaseMusicActivity {
 
     /**
      * Shows the empty-profile text only after all four section responses have arrived and every
-     * section container is still hidden. A call made while requests are pending leaves it hidden.
+     * section container is still hidden, and hides it otherwise. The counter goes below zero as my
+     * playlists reload on later resumes.
      */
     private void updateEmptyState() {
-        if (pendingRequests == 0 && likedPlaylistContainer.getVisibility() == View.GONE &&
+        if (pendingRequests <= 0 && likedPlaylistContainer.getVisibility() == View.GONE &&
                 playlistContainer.getVisibility() == View.GONE &&
                 giftsContainer.getVisibility() == View.GONE && likedAlbumsContainer.getVisibility() == View.GONE)
             infoText.setVisibility(View.VISIBLE);
+        else
+            infoText.setVisibility(View.GONE);
     }
 
     /**
