@@ -93,7 +93,7 @@ public class PlayListsAllActivity extends BaseMusicActivity implements TextView.
     @Override
     protected void onResume() {
         super.onResume();
-        if(myPlaylistsFragment.getPlaylists() == null) {
+        if(allPlaylistsFragment.getPlaylists() == null) {
             loadingView.setVisibility(View.VISIBLE);
             viewPager.setCurrentItem(2);
             new MuzixApi().searchPlaylists(PlayListsAllActivity.this, this, AppState.searchQuery, 0, AppState.queue);
