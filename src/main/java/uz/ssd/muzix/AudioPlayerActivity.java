@@ -320,7 +320,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             viewPager.setCurrentItem(audioService.getCurrentIndex());
             int totalTime = audioService.getDuration();
             seekBar.setMax(totalTime);
-            seekBar.setProgress(totalTime);
+            seekBar.setProgress(audioService.getCurrentPosition());
             // Minutes are not wrapped into hours. 185000 ms gives 3 minutes and 185 − 180 = 5
             // seconds, "03:05"; 3725000 ms gives "62:05".
             String timeString2 = String.format("%02d:%02d",

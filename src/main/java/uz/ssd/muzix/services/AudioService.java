@@ -461,6 +461,10 @@ public class AudioService extends Service implements
         return mediaPlayer.getDuration();
     }
 
+    public int getCurrentPosition(){
+        return mediaPlayer.getCurrentPosition();
+    }
+
     public int getCurrentIndex(){
         return currentIndex;
     }
