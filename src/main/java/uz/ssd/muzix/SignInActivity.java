@@ -105,6 +105,8 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
 
     private void handleFacebookProfile(JSONObject object){
         try {
+            // A failed request, with no network say, answers with no profile at all.
+            if (object == null) throw new JSONException("no Facebook profile");
             JSONObject data = new JSONObject();
             data.put("first_name", object.getString("first_name"));
             data.put("last_name", object.getString("last_name"));
@@ -242,14 +244,14 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
     private void handleLoginResponse(String response){
 
         try{
-            // The response must have the shape data.user_id, data.cookie and data.profile. The
-            // cookie is saved before the profile is checked, so it is kept even when the profile
-            // is incomplete.
+            // The response must have the shape data.user_id and data.cookie; a missing
+            // data.profile counts as incomplete. The cookie is saved before the profile is
+            // checked, so it is kept even when the profile is incomplete.
             JSONObject json = new JSONObject(response);
             JSONObject data = json.getJSONObject("data");
             TrackMetadata metadata = new TrackMetadata(data.getInt("user_id"));
             metadata.setComment(data.getString("cookie"));
-            JSONObject profile = data.getJSONObject("profile");
+            JSONObject profile = data.optJSONObject("profile");
 
             MuzixUtils.putPref(this, "cookie", data.getString("cookie"));
 
@@ -259,8 +261,8 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
                 metadata.setLyricsUrl(profile.getString("username"));
                 metadata.setGenre(profile.getString("first_name"));
                 metadata.setTitle(profile.getString("last_name"));
-                // Every profile field read here is required. One missing field throws, and the
-                // exception is only printed, so nothing is saved or loaded.
+                // Every profile field read here is required. One missing field throws, so nothing
+                // is saved or loaded, and the form comes back with a message.
                 metadata.setYear(profile.getInt("age_min"));
                 metadata.setDuration(profile.getInt("age_max"));
                 metadata.setAlbum(profile.getString("dob"));
@@ -288,6 +290,8 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
         }
         catch (JSONException e){
             e.printStackTrace();
+            mainContainer.setVisibility(View.VISIBLE);
+            Toast.makeText(this, "Не удалось войти. Попробуйте еще раз.", Toast.LENGTH_SHORT).show();
         }
     }
 
