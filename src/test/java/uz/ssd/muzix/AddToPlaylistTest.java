@@ -91,12 +91,7 @@ public class AddToPlaylistTest {
     /** The ids of the playlist's tracks on the server, as "[1,2]". */
     static String trackIds(TestUser user, int playlist) {
         try {
-            JSONArray tracks = user.post("playlist/" + playlist, null).getJSONObject("data").getJSONArray("tracks");
-            StringBuilder ids = new StringBuilder("[");
-            for (int i = 0; i < tracks.length(); i++) {
-                ids.append(i > 0 ? "," : "").append(tracks.getJSONObject(i).getInt("id"));
-            }
-            return ids.append("]").toString();
+            return TestUser.ids(user.post("playlist/" + playlist, null).getJSONObject("data").getJSONArray("tracks"));
         } catch (Exception e) {
             throw new AssertionError(e);
         }

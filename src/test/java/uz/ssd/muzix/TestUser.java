@@ -84,14 +84,18 @@ final class TestUser {
     /** The ids of what this user likes of a type ("playlist" or "album"), as the server holds them, e.g. "[3,6]". */
     String likes(String type) {
         try {
-            JSONArray items = post("user/" + id + "/bookmarks/" + type, null).getJSONObject("data").getJSONArray(type + "s");
-            StringBuilder ids = new StringBuilder("[");
-            for (int i = 0; i < items.length(); i++) {
-                ids.append(i > 0 ? "," : "").append(items.getJSONObject(i).getInt("id"));
-            }
-            return ids.append("]").toString();
+            return ids(post("user/" + id + "/bookmarks/" + type, null).getJSONObject("data").getJSONArray(type + "s"));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The ids of the items of a server list, e.g. "[1,4]". */
+    static String ids(JSONArray items) throws Exception {
+        StringBuilder ids = new StringBuilder("[");
+        for (int i = 0; i < items.length(); i++) {
+            ids.append(i > 0 ? "," : "").append(items.getJSONObject(i).getInt("id"));
+        }
+        return ids.append("]").toString();
     }
 }
