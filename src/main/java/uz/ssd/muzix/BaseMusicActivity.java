@@ -434,22 +434,22 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	protected void showNoInternetDialog() {
-		// activeCount equal to MODE_ARTISTS marks the dialog as already shown. Repeated broadcasts
+		// connectionState equal to MODE_ARTISTS marks the dialog as already shown. Repeated broadcasts
 		// while in that state do not stack dialogs.
-		if (MuzixApplication.activeCount != AppState.MODE_ARTISTS) {
-			MuzixApplication.activeCount = AppState.MODE_ARTISTS;
+		if (MuzixApplication.connectionState != AppState.MODE_ARTISTS) {
+			MuzixApplication.connectionState = AppState.MODE_ARTISTS;
 			DialogManager.start(this, 1, "Отсутствует соединение с интернетом", "Проверьте соединение либо переключитесь в режим Офлайн прослушивания.", "Перейти в офлайн", this, null);
 		}
 	}
 
 	protected void setOfflineMode() {
 		// The mode is stored before the prompt request, so the response sees the new value.
-		MuzixApplication.activeCount = AppState.MODE_ALBUMS;
+		MuzixApplication.connectionState = AppState.MODE_ALBUMS;
 
 		showPromptDialog();
 	}
     protected void setOnlineMode(){
-		MuzixApplication.activeCount = AppState.MODE_SONGS;
+		MuzixApplication.connectionState = AppState.MODE_SONGS;
 
 	    showPromptDialog();
 	}

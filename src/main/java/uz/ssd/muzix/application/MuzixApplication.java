@@ -17,7 +17,7 @@ import uz.ssd.muzix.R;
  */
 public class MuzixApplication extends MultiDexApplication {
 
-    public static int activeCount = -1;
+    public static int connectionState = -1;
     public static Context appContext;
     private Tracker tracker;
     private static boolean foreground;
