@@ -120,7 +120,7 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
             talentsList.setVisibility(View.VISIBLE);
             // The header layout is only shown on API 24 and above; on older versions only the list
             // becomes visible.
-            if (Build.VERSION.SDK_INT > 23)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                 talentsLayout.setVisibility(View.VISIBLE);
         }
         // An empty list leaves the adapter unset, so that section is requested again here and on
@@ -134,7 +134,7 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
             DashAlbumAdapter dashAlbumAdapter = new DashAlbumAdapter(this, albums, true, false);
             foreignAlbumsList.setAdapter(dashAlbumAdapter);
             foreignAlbumsList.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT > 23)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                 foreignAlbumsLayout.setVisibility(View.VISIBLE);
         }
         // Last link of the chain: once foreign albums have arrived, the offline hint overlay is
@@ -148,7 +148,7 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
             DashPlaylistAdapter dashPlaylistAdapter = new DashPlaylistAdapter(this, playlists, true, false);
             playlistsList.setAdapter(dashPlaylistAdapter);
             playlistsList.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT > 23)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                 playlistsLayout.setVisibility(View.VISIBLE);
         }
         if (uzAlbumsList.getAdapter() == null)
@@ -160,7 +160,7 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
             DashAlbumAdapter dashAlbumAdapter = new DashAlbumAdapter(this, uzAlbums, true, false);
             uzAlbumsList.setAdapter(dashAlbumAdapter);
             uzAlbumsList.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT > 23)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                 uzAlbumsLayout.setVisibility(View.VISIBLE);
         }
         if (foreignAlbumsList.getAdapter() == null)
@@ -179,11 +179,11 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
         int action = intent.getIntExtra("action", -1);
         if (action == 11) {
             if (intent.hasExtra("data")) {
-                ArrayList<Album> albums1 = intent.getParcelableArrayListExtra("data");
+                ArrayList<Album> foreignAlbums = intent.getParcelableArrayListExtra("data");
                 // Every branch appends one item with a negative id after the received entries
                 // before display; the tasks below do the same.
-                albums1.add(new Album(-1));
-                showForeignAlbums(albums1);
+                foreignAlbums.add(new Album(-1));
+                showForeignAlbums(foreignAlbums);
             } else
                 new ForeignAlbumsTask().execute(intent.getStringExtra("response_data"));
         } else if (action == 10) {
@@ -211,17 +211,17 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Keeps the indicator in step with both swipes and the auto-advance.
-        indicatorButtons[i].setChecked(true);
+        indicatorButtons[position].setChecked(true);
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

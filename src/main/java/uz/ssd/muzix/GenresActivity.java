@@ -55,9 +55,9 @@ public class GenresActivity extends BaseMusicActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Choosing the "all" row clears every other choice; choosing any other row unchecks it.
-        if (i == 0) {
+        if (position == 0) {
             genresList.clearChoices();
             genresList.setItemChecked(0, true);
         } else {
@@ -70,16 +70,16 @@ public class GenresActivity extends BaseMusicActivity implements AdapterView.OnI
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.actionMenuBtn) {
             SparseBooleanArray checked = genresList.getCheckedItemPositions();
-            ArrayList<Folder> tempGenres = new ArrayList<>();
+            ArrayList<Folder> selectedGenres = new ArrayList<>();
             // Collects every checked position, including row 0 when checked. The list is empty if
             // nothing is checked.
             for (int i = 0; i < genresList.getAdapter().getCount(); i++) {
                 if (checked.get(i)) {
-                    tempGenres.add(((GenreAdapter) genresList.getAdapter()).getItem(i));
+                    selectedGenres.add(((GenreAdapter) genresList.getAdapter()).getItem(i));
                 }
             }
             Intent intent = new Intent();
-            intent.putParcelableArrayListExtra("selectedGenres", tempGenres);
+            intent.putParcelableArrayListExtra("selectedGenres", selectedGenres);
             setResult(Activity.RESULT_OK, intent);
             finish();
         }

@@ -135,9 +135,9 @@ public class PlayListsAllActivity extends BaseMusicActivity implements TextView.
 
     //***** ---------- ViewPager.OnPageChangeListener ---------- *****//
     @Override
-    public void onPageScrolled(int i, float v, int i1) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
     @Override
-    public void onPageScrollStateChanged(int i) {}
+    public void onPageScrollStateChanged(int state) {}
     @Override
     public void onPageSelected(int position) {
 

@@ -72,9 +72,9 @@ public class ProfileActivity extends BaseMusicActivity {
                 case "START":
                     // START updates without a sourceID are dropped, so the adapter only gets
                     // progress for a known source.
-                    int s = intent.getIntExtra("sourceID", -1);
-                    if (s != -1)
-                        updateDownloadProgress(s, intent.getIntExtra("downloadedCount", -1),
+                    int sourceId = intent.getIntExtra("sourceID", -1);
+                    if (sourceId != -1)
+                        updateDownloadProgress(sourceId, intent.getIntExtra("downloadedCount", -1),
                                 intent.getIntExtra("totalCount", -1));
                     break;
                 case "END":
@@ -292,11 +292,11 @@ public class ProfileActivity extends BaseMusicActivity {
                 intent.putExtra("playlist", object);
                 startActivity(intent);
             } else if (action.equals("delete")) {
-                OfflineSourceStore pdbh = new OfflineSourceStore(this);
+                OfflineSourceStore offlineSources = new OfflineSourceStore(this);
                 // Playlists in OfflineSourceStore get the choice between full and local deletion;
                 // others get only a confirmation. The ids 4 and 3 must match the checks in
                 // onPositionChanged and onProgressChanged2.
-                if (!pdbh.exists(((Playlist) object).getId())) {
+                if (!offlineSources.exists(((Playlist) object).getId())) {
                     DialogManager.showOnce(this, 4,
                             "Удалить плейлист", "Вы действительно хотите " +
                                     "удалить данный плейлист?", "Да", "Нет", this, new Intent().putExtra("toDeleteItem", object));

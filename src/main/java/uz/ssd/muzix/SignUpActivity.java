@@ -101,11 +101,11 @@ public class SignUpActivity extends BaseMusicActivity {
                 , "19", "20", "21","22", "23", "24","25", "26","27"
                 , "28", "29", "30", "31"
         };
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, days);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> dayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, days);
+        dayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, months);
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, months);
+        monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         ArrayList<Integer> availableYears = new ArrayList<Integer>();
         // 116 entries, from 2016 down to 1901. The fixed 2016 is the first entry and so the
@@ -118,8 +118,8 @@ public class SignUpActivity extends BaseMusicActivity {
             converted[i] = availableYears.get(i) + "";
         }
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, converted);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, converted);
+        yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         emailText = (EditText)findViewById(R.id.emailText);
         if (mode.equals("profile")){
@@ -139,11 +139,11 @@ public class SignUpActivity extends BaseMusicActivity {
         femaleButton = (AppCompatRadioButton)findViewById(R.id.femaleRB);
 
         dateSpinner = (AppCompatSpinner) findViewById(R.id.dateSP);
-        dateSpinner.setAdapter(adapter);
+        dateSpinner.setAdapter(dayAdapter);
         monthSpinner = (AppCompatSpinner) findViewById(R.id.monthSP);
-        monthSpinner.setAdapter(adapter3);
+        monthSpinner.setAdapter(monthAdapter);
         yearSpinner = (AppCompatSpinner) findViewById(R.id.yearSP);
-        yearSpinner.setAdapter(adapter2);
+        yearSpinner.setAdapter(yearAdapter);
 
         signUpButton = (Button)findViewById(R.id.signUpBtn);
         signUpButton.setOnClickListener(this);
