@@ -215,8 +215,7 @@ public class AlbumsTracksActivity extends BaseMusicActivity implements TextView.
         // AppState.
         if (albumsFragment.getAlbums() == null) {
             loadingView.setVisibility(View.VISIBLE);
-            MuzixApi api = new MuzixApi();
-            api.searchAlbums(AlbumsTracksActivity.this, this, AppState.searchQuery, 0, AppState.queue);
+            new MuzixApi().searchAlbums(AlbumsTracksActivity.this, this, AppState.searchQuery, 0, AppState.queue);
         }
     }
 }

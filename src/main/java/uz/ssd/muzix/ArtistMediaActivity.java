@@ -114,8 +114,7 @@ public class ArtistMediaActivity extends BaseMusicActivity implements ViewPager.
         // Initial fetch runs only while no albums are loaded, so resuming does not refetch.
         if (albumsFragment.getAlbums() == null) {
             loadingView.setVisibility(View.VISIBLE);
-            MuzixApi api = new MuzixApi();
-            api.loadArtistAlbums(ArtistMediaActivity.this, this, artist.getId(), 0);
+            new MuzixApi().loadArtistAlbums(ArtistMediaActivity.this, this, artist.getId(), 0);
         }
     }
 }

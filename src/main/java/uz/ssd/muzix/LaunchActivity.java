@@ -78,7 +78,6 @@ public class LaunchActivity extends BaseMusicActivity {
         super.onResume();
 
         sessionCookie = MuzixUtils.getPref(LaunchActivity.this, "cookie");
-        String fbUserId = MuzixUtils.getPref(this, "facebookUserID");
         Boolean anySourcesExists = new OfflineSourceStore(LaunchActivity.this).getAll().size() > 0;
 
         Intent intent;

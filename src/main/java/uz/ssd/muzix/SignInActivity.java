@@ -305,7 +305,6 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
     public void onSuccess(LoginResult loginResult){
         // This id stays stored until an action 0 response clears it.
         MuzixUtils.putPref(this, "facebookUserID", loginResult.getAccessToken().getUserId());
-        loginResult.getAccessToken().getUserId();
         requestFacebookProfile();
     }
 

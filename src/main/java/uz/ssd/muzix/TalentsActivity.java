@@ -72,8 +72,7 @@ public class TalentsActivity extends BaseMusicActivity {
         if (recyclerView.getAdapter() != null) {
             // The current item count is the offset of the next page.
             itemCount = recyclerView.getAdapter().getItemCount();
-            MuzixApi muzixApi = new MuzixApi();
-            muzixApi.loadTalents(this, this, itemCount);
+            new MuzixApi().loadTalents(this, this, itemCount);
         }
     }
 
@@ -86,8 +85,7 @@ public class TalentsActivity extends BaseMusicActivity {
             ArrayList<Talent> talents = MuzixUtils.parseTalents(response);
             // The first response creates the adapter, and later responses append to it.
             if (recyclerView.getAdapter() == null) {
-                TalentAdapter songAdapter = new TalentAdapter(talents, this);
-                recyclerView.setAdapter(songAdapter);
+                recyclerView.setAdapter(new TalentAdapter(talents, this));
             } else {
                 ((TalentAdapter) recyclerView.getAdapter()).addTalents(talents);
             }
@@ -118,8 +116,7 @@ public class TalentsActivity extends BaseMusicActivity {
         super.onResume();
         // Fetches the first page only while no adapter exists, so resuming keeps the loaded list.
         if (recyclerView.getAdapter() == null) {
-            MuzixApi muzixApi = new MuzixApi();
-            muzixApi.loadTalents(this, this, 0);
+            new MuzixApi().loadTalents(this, this, 0);
         }
     }
 
