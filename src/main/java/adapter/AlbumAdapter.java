@@ -106,11 +106,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<SongViewHolder> {
 	}
 
 	@Override
-	public SongViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
-		SongViewHolder holder = SongViewHolder.create(inflator.inflate(R.layout.item_album, 
-				arg0, false));
-		return holder;
+	public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+		return SongViewHolder.create(inflater.inflate(R.layout.item_album, 
+				parent, false));
 	}
 
 	@Override

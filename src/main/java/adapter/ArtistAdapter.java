@@ -60,11 +60,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder> {
 	}
 
 	@Override
-	public ArtistViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
-		ArtistViewHolder holder = ArtistViewHolder.create(inflator.inflate(R.layout.item_artist, 
-				arg0, false));
-		return holder;
+	public ArtistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+		return ArtistViewHolder.create(inflater.inflate(R.layout.item_artist, 
+				parent, false));
 	}
 
 	@Override

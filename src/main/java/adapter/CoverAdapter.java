@@ -26,9 +26,9 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverViewHolder> {
 	}
 	
 	@Override
-	public CoverViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
-		return CoverViewHolder.create(inflator.inflate(R.layout.item_simpe_cover, arg0, false));
+	public CoverViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+		return CoverViewHolder.create(inflater.inflate(R.layout.item_simpe_cover, parent, false));
 	}
 
 	/**

@@ -26,11 +26,10 @@ public class GiftAdapter extends RecyclerView.Adapter<CoverTitleViewHolder> {
 	}
 	
 	@Override
-	public CoverTitleViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
-		CoverTitleViewHolder holder = CoverTitleViewHolder.create(inflator.inflate(R.layout.item_my_gift, 
-				arg0, false));
-		return holder;
+	public CoverTitleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+		return CoverTitleViewHolder.create(inflater.inflate(R.layout.item_my_gift, 
+				parent, false));
 	}
 
 	/**

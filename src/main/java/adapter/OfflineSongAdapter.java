@@ -26,13 +26,12 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<TrackViewHolder> {
 	}
 	
 	/**
-	 * arg1 is ignored: every view type inflates the same item_offline_song layout.
+	 * viewType is ignored: every view type inflates the same item_offline_song layout.
 	 */
 	@Override
-	public TrackViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
-		TrackViewHolder holder = TrackViewHolder.create(inflator.inflate(R.layout.item_offline_song, arg0, false));
-		return holder;
+	public TrackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+		return TrackViewHolder.create(inflater.inflate(R.layout.item_offline_song, parent, false));
 	}
 
 	/**

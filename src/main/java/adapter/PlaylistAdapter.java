@@ -107,11 +107,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<AuthorSongViewHolder> 
 	}
 
 	@Override
-	public AuthorSongViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
-		AuthorSongViewHolder holder = AuthorSongViewHolder.create(inflator.inflate(R.layout.item_playlist, 
-				arg0, false));
-		return holder;
+	public AuthorSongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+		return AuthorSongViewHolder.create(inflater.inflate(R.layout.item_playlist, 
+				parent, false));
 	}
 
 	@Override

@@ -134,14 +134,13 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	}
 
 	/**
-	 * arg1 is ignored; every row inflates item_simple_song.
+	 * viewType is ignored; every row inflates item_simple_song.
 	 */
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-		LayoutInflater inflator = LayoutInflater.from(arg0.getContext());
-		View v = inflator.inflate(R.layout.item_simple_song, arg0, false);
-		RecyclerView.ViewHolder holder = new SongViewHolder(v);
-		return holder;
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+		View v = inflater.inflate(R.layout.item_simple_song, parent, false);
+		return new SongViewHolder(v);
 	}
 	
 	private class SongViewHolder extends RecyclerView.ViewHolder {
