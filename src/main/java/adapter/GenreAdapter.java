@@ -53,10 +53,10 @@ public class GenreAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.item_genre, parent, false);
 		}
 		Folder genre = getItem(position);
-		LinearLayout cont = (LinearLayout)view.findViewById(R.id.bg);
-		TextView title = (TextView)view.findViewById(R.id.title);
+		LinearLayout cont = view.findViewById(R.id.bg);
+		TextView title = view.findViewById(R.id.title);
 		title.setText(genre.getPath());
-		ImageView check = (ImageView)view.findViewById(R.id.iconSelect);
+		ImageView check = view.findViewById(R.id.iconSelect);
 		// Checked rows show the tick icon on a white background
 		ListView leftList = (ListView)parent;
 		// parent must be a ListView or the cast above fails; checked state comes from that list,

@@ -156,12 +156,12 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		public SongViewHolder(View itemView) {
 			super(itemView);
-			container = (RelativeLayout)itemView.findViewById(R.id.containerRL);
-			photo = (ImageView)itemView.findViewById(R.id.photo);
-			title = (TextView)itemView.findViewById(R.id.songName);
-			artist = (TextView)itemView.findViewById(R.id.songArtist);
-			addButton = (ImageButton)itemView.findViewById(R.id.addBtn);
-			removeButton = (ImageButton)itemView.findViewById(R.id.removeBtn);
+			container = itemView.findViewById(R.id.containerRL);
+			photo = itemView.findViewById(R.id.photo);
+			title = itemView.findViewById(R.id.songName);
+			artist = itemView.findViewById(R.id.songArtist);
+			addButton = itemView.findViewById(R.id.addBtn);
+			removeButton = itemView.findViewById(R.id.removeBtn);
 		}
 
 		public Song getSong() {

@@ -1,7 +1,6 @@
 package uz.ssd.muzix.adapter.home;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,7 +18,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
     public PhotoPagerAdapter(Context context, ArrayList<View> items) {
         this.pages = items;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
