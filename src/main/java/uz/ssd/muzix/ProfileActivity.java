@@ -281,7 +281,7 @@ public class ProfileActivity extends BaseMusicActivity {
     protected void updateDownloadProgress(int sourceID, int downloadedCount, int totalCount) {
         if (myPlaylistList.getAdapter() != null)
             ((MyPlaylistAdapter) myPlaylistList.getAdapter())
-                    .markPlaylistChangedByArgs(totalCount, downloadedCount, sourceID);
+                    .updateDownloadProgress(totalCount, downloadedCount, sourceID);
     }
 
     @Override

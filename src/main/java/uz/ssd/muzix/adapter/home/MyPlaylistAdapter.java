@@ -31,7 +31,7 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     // only the last argument is used to find the playlist
-    public void markPlaylistChangedByArgs(int trackCount, int availableTrackCount, int playlistId) {
+    public void updateDownloadProgress(int trackCount, int availableTrackCount, int playlistId) {
         // Only the first playlist with that id is rebound, and no match does nothing.
         if(playlists != null && playlists.size() > 0) {
             for(int i=0; i<playlists.size(); i++) {
@@ -44,7 +44,7 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Rebinds the first row with this id, the same lookup as markPlaylistChangedByArgs and
+     * Rebinds the first row with this id, the same lookup as updateDownloadProgress and
      * refreshPlaylist.
      */
     public void markPlaylistChanged(int playlistId) {
