@@ -257,11 +257,11 @@ public class AlbumsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums_list, container, false);
 
-        headerText = (TextView) view.findViewById(R.id.headerText);
+        headerText = view.findViewById(R.id.headerText);
         headerText.setText("Альбомы:");
 
         // Set the adapter
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
 
         LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);

@@ -88,10 +88,10 @@ public class CreatePlaylistStep3Fragment extends BaseFragment implements TextVie
 
 		Context context = view.getContext();
 
-		searchText = (EditText) view.findViewById(R.id.searchText);
+		searchText = view.findViewById(R.id.searchText);
 		searchText.setOnEditorActionListener(this);
 
-		list = (RecyclerView) view.findViewById(R.id.list);
+		list = view.findViewById(R.id.list);
 
 		LinearLayoutManager positionLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 		list.setLayoutManager(positionLayoutManager);

@@ -43,9 +43,9 @@ public class GiftCoverFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_create_gift_step1, container, false);
 
-        coverView = (ImageView) rootView.findViewById(R.id.cover);
+        coverView = rootView.findViewById(R.id.cover);
 
-        Button button = (Button) rootView.findViewById(R.id.changeCoverBtn);
+        Button button = rootView.findViewById(R.id.changeCoverBtn);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

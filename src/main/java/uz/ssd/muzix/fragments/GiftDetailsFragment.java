@@ -52,11 +52,11 @@ public class GiftDetailsFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_create_gift_step3, container, false);
 
         final Context context = rootView.getContext();
-        coverView = (ImageView) rootView.findViewById(R.id.cover);
-        senderName = (EditText) rootView.findViewById(R.id.senderName);
-        recipientName = (EditText) rootView.findViewById(R.id.recipientName);
-        messageText = (EditText) rootView.findViewById(R.id.messageText);
-        sendButton = (Button) rootView.findViewById(R.id.sendBtn);
+        coverView = rootView.findViewById(R.id.cover);
+        senderName = rootView.findViewById(R.id.senderName);
+        recipientName = rootView.findViewById(R.id.recipientName);
+        messageText = rootView.findViewById(R.id.messageText);
+        sendButton = rootView.findViewById(R.id.sendBtn);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -46,7 +46,7 @@ public class GiftItemsFragment extends BaseFragment {
 
         final Context context = rootView.getContext();
 
-        itemList = (RecyclerView) rootView.findViewById(R.id.list);
+        itemList = rootView.findViewById(R.id.list);
         itemList.setHasFixedSize(true);
         itemList.setLayoutManager(new LinearLayoutManager(context));
         // With no tracks yet, the adapter is created later, here below or in refreshItems.

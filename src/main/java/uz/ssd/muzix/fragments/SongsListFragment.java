@@ -145,9 +145,9 @@ public class SongsListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View root = inflater.inflate(R.layout.fragment_songs_list, container, false);
-        header = (TextView) root.findViewById(R.id.headerText);
+        header = root.findViewById(R.id.headerText);
         header.setText("Композиции:");
-        songList = (RecyclerView) root.findViewById(R.id.list);
+        songList = root.findViewById(R.id.list);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), 1, false);
         songList.setLayoutManager(manager);
         songList.setOnScrollListener(new ScrollListener(manager));

@@ -90,11 +90,11 @@ public class TrackCoverFragment extends BaseFragment {
             }
         });
 
-        photoView = (ImageView) root.findViewById(R.id.photo);
+        photoView = root.findViewById(R.id.photo);
         ImageLoader.getInstance().displayImage(photoURL, photoView);
-        artistText = (TextView) root.findViewById(R.id.playingArtistText);
+        artistText = root.findViewById(R.id.playingArtistText);
         artistText.setText(artistName);
-        songText = (TextView) root.findViewById(R.id.playingSongText);
+        songText = root.findViewById(R.id.playingSongText);
         // The selected state lets the title scroll when the layout uses a marquee.
         songText.setSelected(true);
         songText.setText(songName);
