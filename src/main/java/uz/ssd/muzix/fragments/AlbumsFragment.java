@@ -65,7 +65,7 @@ public class AlbumsFragment extends BaseFragment {
     private class AlbumScrollListener extends RecyclerView.OnScrollListener {
 
         private LinearLayoutManager layoutManager;
-        int lastVisible;
+        int firstVisible;
         int totalCount;
         int visibleCount;
 
@@ -78,7 +78,7 @@ public class AlbumsFragment extends BaseFragment {
             super.onScrolled(recyclerView, dx, dy);
             visibleCount = recyclerView.getChildCount();
             totalCount = layoutManager.getItemCount();
-            lastVisible = layoutManager.findFirstVisibleItemPosition();
+            firstVisible = layoutManager.findFirstVisibleItemPosition();
 
             // Arm the trigger only once the list has grown past the count recorded at the last
             // load.
@@ -88,8 +88,8 @@ public class AlbumsFragment extends BaseFragment {
             }
 
             // Fires near the end of the list. With 20 items, 5 on screen and threshold 2, this
-            // holds once lastVisible reaches 13.
-            if (!loadEnabled && totalCount - visibleCount <= (lastVisible + threshold)) {
+            // holds once firstVisible reaches 13.
+            if (!loadEnabled && totalCount - visibleCount <= (firstVisible + threshold)) {
                 loadEnabled = true;
 
                 loadNextPage();

@@ -46,7 +46,7 @@ public class ArtistsFragment extends BaseFragment {
     private class ArtistScrollListener extends RecyclerView.OnScrollListener {
 
         private LinearLayoutManager layoutManager;
-        int lastVisible;
+        int firstVisible;
         int totalCount;
         int visibleCount;
 
@@ -59,7 +59,7 @@ public class ArtistsFragment extends BaseFragment {
             super.onScrolled(recyclerView, dx, dy);
             visibleCount = recyclerView.getChildCount();
             totalCount = layoutManager.getItemCount();
-            lastVisible = layoutManager.findFirstVisibleItemPosition();
+            firstVisible = layoutManager.findFirstVisibleItemPosition();
 
             // Arm the trigger only once the list has grown past the count recorded at the last
             // load. A page that adds nothing stops further paging.
@@ -68,9 +68,9 @@ public class ArtistsFragment extends BaseFragment {
                 lastCount = totalCount;
             }
 
-            // With 20 items, 5 on screen and threshold 2, the next page loads once lastVisible
+            // With 20 items, 5 on screen and threshold 2, the next page loads once firstVisible
             // reaches 13.
-            if (!loadEnabled && totalCount - visibleCount <= (lastVisible + threshold)) {
+            if (!loadEnabled && totalCount - visibleCount <= (firstVisible + threshold)) {
                 loadEnabled = true;
                 loadNextPage();
             }
