@@ -83,8 +83,8 @@ public class SongsListFragment extends BaseFragment {
         updateAdapter(incomingSongs);
     }
 
-    public void setMode(String mode2) {
-        mode = mode2;
+    public void setMode(String mode) {
+        this.mode = mode;
     }
 
     public void loadAllSongs() {
@@ -106,11 +106,11 @@ public class SongsListFragment extends BaseFragment {
         }
     }
 
-    public void loadByArtist(int artistId2) {
+    public void loadByArtist(int artistId) {
         if (songList == null || listener == null) {
             return;
         }
-        artistId = artistId2;
+        this.artistId = artistId;
         mode = "byArtist";
         // The fetch runs only while no adapter exists. A later call for another artist updates
         // artistId but does not reload the shown list.
@@ -118,7 +118,7 @@ public class SongsListFragment extends BaseFragment {
             offset = 0;
             maxCount = 0;
             listener.refresh();
-            new MuzixApi().loadArtistTracks((Context) listener, (ServiceListener) listener, artistId2, offset);
+            new MuzixApi().loadArtistTracks((Context) listener, (ServiceListener) listener, artistId, offset);
         }
     }
 
@@ -148,7 +148,7 @@ public class SongsListFragment extends BaseFragment {
         header = root.findViewById(R.id.headerText);
         header.setText("Композиции:");
         songList = root.findViewById(R.id.list);
-        LinearLayoutManager manager = new LinearLayoutManager(getContext(), 1, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         songList.setLayoutManager(manager);
         songList.setOnScrollListener(new ScrollListener(manager));
         // An empty or missing list leaves the adapter null, so the next load call fetches from
