@@ -93,10 +93,10 @@ public class CreatePlaylistStep3Fragment extends BaseFragment implements TextVie
 
 		list = view.findViewById(R.id.list);
 
-		LinearLayoutManager positionLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-		list.setLayoutManager(positionLayoutManager);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+		list.setLayoutManager(layoutManager);
 
-		list.setOnScrollListener(new SongsLoadMoreListener(positionLayoutManager));
+		list.setOnScrollListener(new SongsLoadMoreListener(layoutManager));
 
 		return view;
 	}

@@ -71,8 +71,8 @@ public class CreatePlaylistStep4Fragment extends BaseFragment
 		});
 
 		list = view.findViewById(R.id.list);
-		LinearLayoutManager recentLayoutManager = new LinearLayoutManager(context);
-		list.setLayoutManager(recentLayoutManager);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+		list.setLayoutManager(layoutManager);
 
 		return view;
 	}

@@ -187,10 +187,10 @@ public class PlaylistListFragment extends BaseFragment
 
 		list = view.findViewById(R.id.list);
 
-		LinearLayoutManager positionLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-		list.setLayoutManager(positionLayoutManager);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+		list.setLayoutManager(layoutManager);
 
-		list.setOnScrollListener(new PlaylistsLoadMoreListener(positionLayoutManager));
+		list.setOnScrollListener(new PlaylistsLoadMoreListener(layoutManager));
 
 		// Items from the arguments are shown at once. An empty list leaves the adapter unset, so
 		// the first show call still fetches.
