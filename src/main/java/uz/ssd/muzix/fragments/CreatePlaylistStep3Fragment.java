@@ -61,9 +61,8 @@ public class CreatePlaylistStep3Fragment extends BaseFragment implements TextVie
 	{
 		super.onCreate(savedInstanceState);
 
-		ArrayList<Song> items = null;
 		if (getArguments() != null) {
-			items = getArguments().getParcelableArrayList("items");
+			getArguments().getParcelableArrayList("items");
 		}
 	}
 
@@ -85,8 +84,6 @@ public class CreatePlaylistStep3Fragment extends BaseFragment implements TextVie
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_create_playlist_step3, container, false);
-
-		Context context = view.getContext();
 
 		searchText = view.findViewById(R.id.searchText);
 		searchText.setOnEditorActionListener(this);

@@ -44,9 +44,8 @@ public class CreatePlaylistStep4Fragment extends BaseFragment
 	{
 		super.onCreate(savedInstanceState);
 
-		ArrayList<Song> items = null;
 		if (getArguments() != null) {
-			items = getArguments().getParcelableArrayList("items");
+			getArguments().getParcelableArrayList("items");
 		}
 	}
 
