@@ -109,13 +109,13 @@ public class AlbumsFragment extends BaseFragment {
                     // The listener is cast to Context and ServiceListener. onAttach checks only
                     // InteractionListener, so the host must implement all three or this cast
                     // throws.
-                    MuzixApi api = new MuzixApi(); api.searchAlbums((Context) listener, (ServiceListener) listener, query, offset, filterIds);
+                    new MuzixApi().searchAlbums((Context) listener, (ServiceListener) listener, query, offset, filterIds);
 
                 } else if (mode.equals("byArtist")) {
 
                     // ---------- Loading more albums ----------
                     listener.refresh();
-                    MuzixApi api = new MuzixApi(); api.loadArtistAlbums((Context) listener, (ServiceListener) listener, artistId, offset);
+                    new MuzixApi().loadArtistAlbums((Context) listener, (ServiceListener) listener, artistId, offset);
 
                 }
 
@@ -210,7 +210,7 @@ public class AlbumsFragment extends BaseFragment {
         listener.refresh();
 
         // ---------- Loading albums ----------
-        MuzixApi api = new MuzixApi(); api.searchAlbums((Context) listener, (ServiceListener) listener, query, offset, filterIds);
+        new MuzixApi().searchAlbums((Context) listener, (ServiceListener) listener, query, offset, filterIds);
     }
 
     public void loadByArtist(int artist) {
@@ -230,7 +230,7 @@ public class AlbumsFragment extends BaseFragment {
         lastCount = 0;
 
         // ---------- Loading albums ----------
-        MuzixApi api = new MuzixApi(); api.loadArtistAlbums((Context) listener, (ServiceListener) listener, artist, offset);
+        new MuzixApi().loadArtistAlbums((Context) listener, (ServiceListener) listener, artist, offset);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ArtistsFragment extends BaseFragment {
                 offset = recyclerView.getAdapter().getItemCount();
                 listener.refresh();
                 // ---------- Loading more artists ----------
-                MuzixApi api = new MuzixApi(); api.searchArtists((Context) listener, (ServiceListener) listener, query, offset, filterIds);
+                new MuzixApi().searchArtists((Context) listener, (ServiceListener) listener, query, offset, filterIds);
 
             }
         }
@@ -136,7 +136,7 @@ public class ArtistsFragment extends BaseFragment {
         listener.refresh();
 
         // ---------- Load new artists after queue change ----------
-        MuzixApi api = new MuzixApi(); api.searchArtists((Context) listener, (ServiceListener) listener, query, offset, filterIds);
+        new MuzixApi().searchArtists((Context) listener, (ServiceListener) listener, query, offset, filterIds);
     }
 
     @Override
