@@ -65,7 +65,7 @@ public class AlbumsFragment extends BaseFragment {
     private class AlbumScrollListener extends RecyclerView.OnScrollListener {
 
         private LinearLayoutManager layoutManager;
-        int lastVisible;
+        int firstVisible;
         int totalCount;
         int visibleCount;
 
@@ -78,7 +78,7 @@ public class AlbumsFragment extends BaseFragment {
             super.onScrolled(recyclerView, dx, dy);
             visibleCount = recyclerView.getChildCount();
             totalCount = layoutManager.getItemCount();
-            lastVisible = layoutManager.findFirstVisibleItemPosition();
+            firstVisible = layoutManager.findFirstVisibleItemPosition();
 
             // Arm the trigger only once the list has grown past the count recorded at the last
             // load.
@@ -88,8 +88,8 @@ public class AlbumsFragment extends BaseFragment {
             }
 
             // Fires near the end of the list. With 20 items, 5 on screen and threshold 2, this
-            // holds once lastVisible reaches 13.
-            if (!loadEnabled && totalCount - visibleCount <= (lastVisible + threshold)) {
+            // holds once firstVisible reaches 13.
+            if (!loadEnabled && totalCount - visibleCount <= (firstVisible + threshold)) {
                 loadEnabled = true;
 
                 loadNextPage();
@@ -109,13 +109,13 @@ public class AlbumsFragment extends BaseFragment {
                     // The listener is cast to Context and ServiceListener. onAttach checks only
                     // InteractionListener, so the host must implement all three or this cast
                     // throws.
-                    MuzixApi api = new MuzixApi(); api.searchAlbums((Context) listener, (ServiceListener) listener, query, offset, filterIds);
+                    new MuzixApi().searchAlbums((Context) listener, (ServiceListener) listener, query, offset, filterIds);
 
                 } else if (mode.equals("byArtist")) {
 
                     // ---------- Loading more albums ----------
                     listener.refresh();
-                    MuzixApi api = new MuzixApi(); api.loadArtistAlbums((Context) listener, (ServiceListener) listener, artistId, offset);
+                    new MuzixApi().loadArtistAlbums((Context) listener, (ServiceListener) listener, artistId, offset);
 
                 }
 
@@ -210,7 +210,7 @@ public class AlbumsFragment extends BaseFragment {
         listener.refresh();
 
         // ---------- Loading albums ----------
-        MuzixApi api = new MuzixApi(); api.searchAlbums((Context) listener, (ServiceListener) listener, query, offset, filterIds);
+        new MuzixApi().searchAlbums((Context) listener, (ServiceListener) listener, query, offset, filterIds);
     }
 
     public void loadByArtist(int artist) {
@@ -230,7 +230,7 @@ public class AlbumsFragment extends BaseFragment {
         lastCount = 0;
 
         // ---------- Loading albums ----------
-        MuzixApi api = new MuzixApi(); api.loadArtistAlbums((Context) listener, (ServiceListener) listener, artist, offset);
+        new MuzixApi().loadArtistAlbums((Context) listener, (ServiceListener) listener, artist, offset);
     }
 
     @Override
@@ -257,11 +257,11 @@ public class AlbumsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums_list, container, false);
 
-        headerText = (TextView) view.findViewById(R.id.headerText);
+        headerText = view.findViewById(R.id.headerText);
         headerText.setText("Альбомы:");
 
         // Set the adapter
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
 
         LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);

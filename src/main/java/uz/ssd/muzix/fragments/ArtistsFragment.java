@@ -46,7 +46,7 @@ public class ArtistsFragment extends BaseFragment {
     private class ArtistScrollListener extends RecyclerView.OnScrollListener {
 
         private LinearLayoutManager layoutManager;
-        int lastVisible;
+        int firstVisible;
         int totalCount;
         int visibleCount;
 
@@ -59,7 +59,7 @@ public class ArtistsFragment extends BaseFragment {
             super.onScrolled(recyclerView, dx, dy);
             visibleCount = recyclerView.getChildCount();
             totalCount = layoutManager.getItemCount();
-            lastVisible = layoutManager.findFirstVisibleItemPosition();
+            firstVisible = layoutManager.findFirstVisibleItemPosition();
 
             // Arm the trigger only once the list has grown past the count recorded at the last
             // load. A page that adds nothing stops further paging.
@@ -68,9 +68,9 @@ public class ArtistsFragment extends BaseFragment {
                 lastCount = totalCount;
             }
 
-            // With 20 items, 5 on screen and threshold 2, the next page loads once lastVisible
+            // With 20 items, 5 on screen and threshold 2, the next page loads once firstVisible
             // reaches 13.
-            if (!loadEnabled && totalCount - visibleCount <= (lastVisible + threshold)) {
+            if (!loadEnabled && totalCount - visibleCount <= (firstVisible + threshold)) {
                 loadEnabled = true;
                 loadNextPage();
             }
@@ -83,7 +83,7 @@ public class ArtistsFragment extends BaseFragment {
                 offset = recyclerView.getAdapter().getItemCount();
                 listener.refresh();
                 // ---------- Loading more artists ----------
-                MuzixApi api = new MuzixApi(); api.searchArtists((Context) listener, (ServiceListener) listener, query, offset, filterIds);
+                new MuzixApi().searchArtists((Context) listener, (ServiceListener) listener, query, offset, filterIds);
 
             }
         }
@@ -136,7 +136,7 @@ public class ArtistsFragment extends BaseFragment {
         listener.refresh();
 
         // ---------- Load new artists after queue change ----------
-        MuzixApi api = new MuzixApi(); api.searchArtists((Context) listener, (ServiceListener) listener, query, offset, filterIds);
+        new MuzixApi().searchArtists((Context) listener, (ServiceListener) listener, query, offset, filterIds);
     }
 
     @Override
@@ -161,11 +161,11 @@ public class ArtistsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_artists_list, container, false);
 
-        headerText = (TextView) view.findViewById(R.id.headerText);
+        headerText = view.findViewById(R.id.headerText);
         headerText.setText("Артисты:");
 
         // Set the adapter
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
 
         LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);

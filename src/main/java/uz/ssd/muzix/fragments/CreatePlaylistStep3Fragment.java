@@ -61,9 +61,8 @@ public class CreatePlaylistStep3Fragment extends BaseFragment implements TextVie
 	{
 		super.onCreate(savedInstanceState);
 
-		ArrayList<Song> items = null;
 		if (getArguments() != null) {
-			items = getArguments().getParcelableArrayList("items");
+			getArguments().getParcelableArrayList("items");
 		}
 	}
 
@@ -86,17 +85,15 @@ public class CreatePlaylistStep3Fragment extends BaseFragment implements TextVie
 	{
 		View view = inflater.inflate(R.layout.fragment_create_playlist_step3, container, false);
 
-		Context context = view.getContext();
-
-		searchText = (EditText) view.findViewById(R.id.searchText);
+		searchText = view.findViewById(R.id.searchText);
 		searchText.setOnEditorActionListener(this);
 
-		list = (RecyclerView) view.findViewById(R.id.list);
+		list = view.findViewById(R.id.list);
 
-		LinearLayoutManager positionLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-		list.setLayoutManager(positionLayoutManager);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+		list.setLayoutManager(layoutManager);
 
-		list.setOnScrollListener(new SongsLoadMoreListener(positionLayoutManager));
+		list.setOnScrollListener(new SongsLoadMoreListener(layoutManager));
 
 		return view;
 	}

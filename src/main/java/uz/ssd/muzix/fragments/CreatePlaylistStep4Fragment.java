@@ -44,9 +44,8 @@ public class CreatePlaylistStep4Fragment extends BaseFragment
 	{
 		super.onCreate(savedInstanceState);
 
-		ArrayList<Song> items = null;
 		if (getArguments() != null) {
-			items = getArguments().getParcelableArrayList("items");
+			getArguments().getParcelableArrayList("items");
 		}
 	}
 
@@ -71,8 +70,8 @@ public class CreatePlaylistStep4Fragment extends BaseFragment
 		});
 
 		list = view.findViewById(R.id.list);
-		LinearLayoutManager recentLayoutManager = new LinearLayoutManager(context);
-		list.setLayoutManager(recentLayoutManager);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+		list.setLayoutManager(layoutManager);
 
 		return view;
 	}
