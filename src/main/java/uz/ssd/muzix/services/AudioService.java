@@ -87,20 +87,18 @@ public class AudioService extends Service implements
         Intent prevTrackIntent = new Intent("uz.ssd.muzix.notification.music.player.previous");
         Intent closeIntent = new Intent("uz.ssd.muzix.notification.music.player.close");
 
-        // Variable names do not match the actions: this one carries pause, and the next two carry
-        // next and play.
-        Intent nextTrackIntent = new Intent("uz.ssd.muzix.notification.music.player.pause");
-        Intent nextTrackIntent2 = new Intent("uz.ssd.muzix.notification.music.player.next");
-        Intent nextTrackIntent3 = new Intent("uz.ssd.muzix.notification.music.player.play");
+        Intent pauseIntent = new Intent("uz.ssd.muzix.notification.music.player.pause");
+        Intent nextTrackIntent = new Intent("uz.ssd.muzix.notification.music.player.next");
+        Intent playIntent = new Intent("uz.ssd.muzix.notification.music.player.play");
 
         // Every PendingIntent uses request code 0. They stay distinct because their actions
         // differ, and FLAG_UPDATE_CURRENT reuses an existing one for the same action.
         view.setOnClickPendingIntent(R.id.prevTrackBtn, PendingIntent.getBroadcast(context, 0, prevTrackIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         view.setOnClickPendingIntent(R.id.closeBtn, PendingIntent.getBroadcast(context, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        view.setOnClickPendingIntent(R.id.pauseTrackBtn, PendingIntent.getBroadcast(context, 0, nextTrackIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        view.setOnClickPendingIntent(R.id.nextTrackBtn, PendingIntent.getBroadcast(context, 0, nextTrackIntent2, PendingIntent.FLAG_UPDATE_CURRENT));
-        view.setOnClickPendingIntent(R.id.playTrackBtn, PendingIntent.getBroadcast(context, 0, nextTrackIntent3, PendingIntent.FLAG_UPDATE_CURRENT));
+        view.setOnClickPendingIntent(R.id.pauseTrackBtn, PendingIntent.getBroadcast(context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        view.setOnClickPendingIntent(R.id.nextTrackBtn, PendingIntent.getBroadcast(context, 0, nextTrackIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        view.setOnClickPendingIntent(R.id.playTrackBtn, PendingIntent.getBroadcast(context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private float volume = 1f;
@@ -426,7 +424,7 @@ public class AudioService extends Service implements
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // bigContentView exists only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             bigNotificationViews = new RemoteViews(getPackageName(), R.layout.layout_music_player_notification_big);
             bigNotificationViews.setTextViewText(R.id.songName, getCurrentTrack().getFilePath());
             bigNotificationViews.setTextViewText(R.id.artistName, getCurrentTrack().getGenre());
@@ -446,7 +444,7 @@ public class AudioService extends Service implements
         builder.setContentTitle("\u0421\u043b\u0443\u0448\u0430\u044e \u043c\u0443\u0437\u044b\u043a\u0443 \u0441 Muzix");
         notification = builder.build();
 
-        if (Build.VERSION.SDK_INT >= 16 && bigNotificationViews != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && bigNotificationViews != null) {
             notification.bigContentView = bigNotificationViews;
         }
 
@@ -527,7 +525,7 @@ public class AudioService extends Service implements
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer player) {
         // Natural end of a track: the listener is notified, and shuffle applies because
         // forceSequential is false.
         playNext(true, false);
@@ -545,7 +543,7 @@ public class AudioService extends Service implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         if (listener != null) {
             listener.toggleShuffle();
         }
