@@ -50,9 +50,9 @@ public class DownloadPlaylistService extends IntentService {
      * Deletes the file at path; a missing file is left alone.
      */
     private void removeOldFile(String path) {
-        File oldFIle = new File(path);
-        if (!oldFIle.delete()) {
-            if (oldFIle.exists()) {
+        File oldFile = new File(path);
+        if (!oldFile.delete()) {
+            if (oldFile.exists()) {
                 Log.d("MUZIX", "Old file delete failed");
             }
         }
@@ -93,7 +93,7 @@ public class DownloadPlaylistService extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        return 3;
+        return START_REDELIVER_INTENT;
     }
 
     @Override
@@ -124,9 +124,9 @@ public class DownloadPlaylistService extends IntentService {
                     // inside this one onHandleIntent call on the worker thread.
                     downloadNextTrack();
                 } else {
-                    Intent inte = new Intent("uz.ssd.muzix.downloadaudioreceiver");
-                    inte.putExtra("action", "FAILED");
-                    sendBroadcast(inte);
+                    Intent broadcast = new Intent("uz.ssd.muzix.downloadaudioreceiver");
+                    broadcast.putExtra("action", "FAILED");
+                    sendBroadcast(broadcast);
                     stopSelf();
                 }
             }
@@ -141,14 +141,14 @@ public class DownloadPlaylistService extends IntentService {
         }
         if (trackIndex <= playlist.getSongs().size() - 1) {
             try {
-                Intent inte = new Intent("uz.ssd.muzix.downloadaudioreceiver");
-                inte.putExtra("action", "START");
-                inte.putExtra("sourceID", playlistId);
-                inte.putExtra("track", playlist.getSongs().get(trackIndex));
+                Intent broadcast = new Intent("uz.ssd.muzix.downloadaudioreceiver");
+                broadcast.putExtra("action", "START");
+                broadcast.putExtra("sourceID", playlistId);
+                broadcast.putExtra("track", playlist.getSongs().get(trackIndex));
                 // Example: with 3 already stored and trackIndex 2, this reports 5.
-                inte.putExtra("downloadedCount", completedOffset + trackIndex);
-                inte.putExtra("totalCount", playlist.getSongs().size() + completedOffset);
-                sendBroadcast(inte);
+                broadcast.putExtra("downloadedCount", completedOffset + trackIndex);
+                broadcast.putExtra("totalCount", playlist.getSongs().size() + completedOffset);
+                sendBroadcast(broadcast);
                 // The download address is read from the song's getTitle().
                 URL url = new URL(playlist.getSongs().get(trackIndex).getTitle());
                 connection = (HttpURLConnection) url.openConnection();
@@ -177,12 +177,12 @@ public class DownloadPlaylistService extends IntentService {
                         int count;
                         int progress = 0;
                         int prevProgress = -1;
-                        boolean isStoped = false;
+                        boolean isStopped = false;
                         while ((count = input.read(data)) != -1) {
                             // The stop flag is a preference holding the playlist id as a string.
                             // It is checked before every 1024-byte chunk.
                             if (MuzixUtils.getPref(this, "stopDownload").equals((String.valueOf(playlistId)))) {
-                                isStoped = true;
+                                isStopped = true;
                                 break;
                             }
                             total += count;
@@ -205,7 +205,7 @@ public class DownloadPlaylistService extends IntentService {
                         Song song = playlist.getSongs().get(trackIndex);
                         // A stopped track leaves a partial file, which is deleted and its stored
                         // path cleared; a finished track records fileName.
-                        if (isStoped) {
+                        if (isStopped) {
                             removeOldFile(fileName);
                             new OfflineSourceStore(DownloadPlaylistService.this).clearTrackPath(song.getTrackNumber(), song.getId());
                         } else {
@@ -223,10 +223,10 @@ public class DownloadPlaylistService extends IntentService {
                                 connection.disconnect();
                                 connection = null;
                             }
-                            inte = new Intent("uz.ssd.muzix.downloadaudioreceiver");
-                            inte.putExtra("action", "END");
-                            inte.putExtra("sourceID", playlistId);
-                            sendBroadcast(inte);
+                            broadcast = new Intent("uz.ssd.muzix.downloadaudioreceiver");
+                            broadcast.putExtra("action", "END");
+                            broadcast.putExtra("sourceID", playlistId);
+                            sendBroadcast(broadcast);
                             notificationManager.cancel(playlistId);
                             stopSelf();
                         }
@@ -242,10 +242,10 @@ public class DownloadPlaylistService extends IntentService {
                                 connection.disconnect();
                                 connection = null;
                             }
-                            inte = new Intent("uz.ssd.muzix.downloadaudioreceiver");
-                            inte.putExtra("action", "END");
-                            inte.putExtra("sourceID", playlistId);
-                            sendBroadcast(inte);
+                            broadcast = new Intent("uz.ssd.muzix.downloadaudioreceiver");
+                            broadcast.putExtra("action", "END");
+                            broadcast.putExtra("sourceID", playlistId);
+                            sendBroadcast(broadcast);
                             notificationManager.cancel(playlistId);
                             stopSelf();
                         }
@@ -262,10 +262,10 @@ public class DownloadPlaylistService extends IntentService {
                             connection.disconnect();
                             connection = null;
                         }
-                        inte = new Intent("uz.ssd.muzix.downloadaudioreceiver");
-                        inte.putExtra("action", "END");
-                        inte.putExtra("sourceID", playlistId);
-                        sendBroadcast(inte);
+                        broadcast = new Intent("uz.ssd.muzix.downloadaudioreceiver");
+                        broadcast.putExtra("action", "END");
+                        broadcast.putExtra("sourceID", playlistId);
+                        sendBroadcast(broadcast);
                         notificationManager.cancel(playlistId);
                         stopSelf();
                     }
@@ -283,10 +283,10 @@ public class DownloadPlaylistService extends IntentService {
         } else {
             // All songs have been processed, so the stop flag is cleared and DONE is reported.
             MuzixUtils.putPref(this, "stopDownload", null);
-            Intent inte = new Intent("uz.ssd.muzix.downloadaudioreceiver");
-            inte.putExtra("action", "DONE");
-            inte.putExtra("sourceID", playlistId);
-            sendBroadcast(inte);
+            Intent broadcast = new Intent("uz.ssd.muzix.downloadaudioreceiver");
+            broadcast.putExtra("action", "DONE");
+            broadcast.putExtra("sourceID", playlistId);
+            sendBroadcast(broadcast);
             notificationManager.cancel(playlistId);
             stopSelf();
         }
