@@ -203,12 +203,12 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
             if(deletedPlaylist != null) {
                 if(which == 0) {
                     PlaylistDownloader downloader = new PlaylistDownloader(this, deletedPlaylist);
-                    downloader.storePlaylist();
+                    downloader.deleteOfflinePlaylist();
                     new MuzixApi().deletePlaylist(this, this, playlist.getId());
                     finish();
                 } else if(which == 1) {
                     PlaylistDownloader downloader = new PlaylistDownloader(this, deletedPlaylist);
-                    downloader.storePlaylist();
+                    downloader.deleteOfflinePlaylist();
                     downloadMoreButton.setVisibility(View.GONE);
                     downloadButton.setVisibility(View.VISIBLE);
                 }

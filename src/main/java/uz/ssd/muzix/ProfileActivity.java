@@ -248,13 +248,13 @@ public class ProfileActivity extends BaseMusicActivity {
                 // Full deletion also removes the playlist from the list and sends the delete
                 // request to the server.
                 if (action == 0) {
-                    new PlaylistDownloader(this, playlist).storePlaylist();
+                    new PlaylistDownloader(this, playlist).deleteOfflinePlaylist();
 
                     ((MyPlaylistAdapter) myPlaylistList.getAdapter()).removePlaylist(playlist);
                     new MuzixApi().deletePlaylist(this, this, playlist.getId());
                 } else if (action == 1) {
                     // Local deletion keeps the playlist in the list and only redraws its rows.
-                    new PlaylistDownloader(this, playlist).storePlaylist();
+                    new PlaylistDownloader(this, playlist).deleteOfflinePlaylist();
 
                     myPlaylistList.getAdapter().notifyDataSetChanged();
                 }

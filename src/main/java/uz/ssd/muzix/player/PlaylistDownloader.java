@@ -75,7 +75,7 @@ public class PlaylistDownloader implements ServiceListener {
         }
     }
 
-    public void storePlaylist() {
+    public void deleteOfflinePlaylist() {
         new OfflineSourceStore(context).delete2(playlist.getId());
     }
 
