@@ -125,7 +125,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 			}
 		}
 	};
-	protected TutorialOverlay offlineStatus;
+	protected TutorialOverlay offlineShowcase;
 	protected RelativeLayout musicWidget;
 	private ToggleButton widgetPlayButton;
 	/**
@@ -170,12 +170,12 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	 * non-null track list.
 	 */
 	private void updateMusicWidget() {
-		musicWidget = (RelativeLayout) findViewById(R.id.musicWidget);
+		musicWidget = findViewById(R.id.musicWidget);
 		if (musicWidget != null) {
 			musicWidget.setOnClickListener(this);
-			widgetPlayButton = (ToggleButton) findViewById(R.id.widgetPlayBtn);
+			widgetPlayButton = findViewById(R.id.widgetPlayBtn);
 			widgetPlayButton.setOnClickListener(this);
-			songNameView = (TextView) findViewById(R.id.widgetSongName);
+			songNameView = findViewById(R.id.widgetSongName);
 			if (audioService != null && audioService.getTracks() != null) {
 				Song nowPlaying = audioService.getCurrentTrack();
 				songNameView.setText(nowPlaying.getGenre() + " - " + nowPlaying.getFilePath());
@@ -205,8 +205,8 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void logEvent(final String event, final String category, final Parcelable musicSource) {
-		if (category.equals("play")) {
+	public void logEvent(final String category, final String action, final Parcelable musicSource) {
+		if (action.equals("play")) {
 			// Playback is not opened when the wifi check fails.
 			if (!MuzixUtils.checkWifi(this))
 				return;
@@ -214,66 +214,66 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 			playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			playIntent.putExtra("music_source", musicSource);
 			startActivity(playIntent);
-		} else if (category.equals("add")) {
+		} else if (action.equals("add")) {
 			refresh();
 			// Kept until the playlist response (action 42) arrives in startService2, where it
 			// is attached to the chooser dialog.
 			pendingItems = musicSource;
 			new MuzixApi().loadMyPlaylists(this, this);
-		} else if (category.equals("gift")) {
-			Intent giftService = new Intent(this, CreateGiftActivity.class);
-			giftService.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			giftService.putExtra("gift_item", musicSource);
-			startActivity(giftService);
+		} else if (action.equals("gift")) {
+			Intent giftIntent = new Intent(this, CreateGiftActivity.class);
+			giftIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			giftIntent.putExtra("gift_item", musicSource);
+			startActivity(giftIntent);
 		} else {
-			if (event.equals("playlist")) {
+			if (category.equals("playlist")) {
 				Playlist pl = (Playlist) musicSource;
-				if (category.equals("like")) {
+				if (action.equals("like")) {
 					new MuzixApi().addBookmark(this, this, "playlist", pl.getId());
-				} else if (category.equals("more")) {
-					Intent playIntent = new Intent(this, PlayListsAllActivity.class);
-					playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(playIntent);
+				} else if (action.equals("more")) {
+					Intent playlistsIntent = new Intent(this, PlayListsAllActivity.class);
+					playlistsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(playlistsIntent);
 				}
-			} else if (event.equals("album")) {
-				if (category.equals("like")) {
+			} else if (category.equals("album")) {
+				if (action.equals("like")) {
 					new MuzixApi().addBookmark(this, this, "album", ((Album) musicSource).getId());
-				} else if (category.equals("more")) {
-					Intent playIntent = new Intent(this, AlbumsTracksActivity.class);
-					playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(playIntent);
-				} else if (category.equals("moreUZ")) {
-					Intent playIntent = new Intent(this, AlbumsTracksActivity.class);
-					playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					playIntent.putExtra("region", "uzb");
-					startActivity(playIntent);
-				} else if (category.equals("moreZAR")) {
-					Intent playIntent = new Intent(this, AlbumsTracksActivity.class);
-					playIntent.putExtra("region", "zar");
-					playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(playIntent);
+				} else if (action.equals("more")) {
+					Intent albumsIntent = new Intent(this, AlbumsTracksActivity.class);
+					albumsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(albumsIntent);
+				} else if (action.equals("moreUZ")) {
+					Intent albumsIntent = new Intent(this, AlbumsTracksActivity.class);
+					albumsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					albumsIntent.putExtra("region", "uzb");
+					startActivity(albumsIntent);
+				} else if (action.equals("moreZAR")) {
+					Intent albumsIntent = new Intent(this, AlbumsTracksActivity.class);
+					albumsIntent.putExtra("region", "zar");
+					albumsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(albumsIntent);
 				}
-			} else if (event.equals("song")) {
-				if (category.equals("like")) {
+			} else if (category.equals("song")) {
+				if (action.equals("like")) {
 					new MuzixApi().addBookmark(this, this, "track", ((Song) musicSource).getId());
 				}
-			} else if (event.equals("artist")) {
-				if (category.equals("tapped")) {
+			} else if (category.equals("artist")) {
+				if (action.equals("tapped")) {
 					Intent artistIntent = new Intent(this, ArtistMediaActivity.class);
 					artistIntent.putExtra("artist", musicSource);
 					startActivity(artistIntent);
 				}
-			} else if (event.equals("talent")) {
-				if (category.equals("like")) {
+			} else if (category.equals("talent")) {
+				if (action.equals("like")) {
 					new MuzixApi().addBookmark(this, this, "user", ((Talent) musicSource).getId());
-				} else if (category.equals("details")) {
+				} else if (action.equals("details")) {
 					Intent talent = new Intent(this, TalentPageActivity.class);
 					talent.putExtra("talent", musicSource);
 					startActivity(talent);
-				} else if (category.equals("more")) {
-					Intent giftService = new Intent(this, TalentsActivity.class);
-					giftService.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(giftService);
+				} else if (action.equals("more")) {
+					Intent talentsIntent = new Intent(this, TalentsActivity.class);
+					talentsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(talentsIntent);
 				}
 			}
 		}
@@ -355,23 +355,23 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	 * the mode it switches to.
 	 */
 	protected void setupMainMenu() {
-		mainMenuContainer = (LinearLayout) findViewById(R.id.mainMenuContainer);
+		mainMenuContainer = findViewById(R.id.mainMenuContainer);
 		if (mainMenuContainer != null) {
-			Button mainMenu = (Button) findViewById(R.id.mainBtn);
+			Button mainMenu = findViewById(R.id.mainBtn);
 			mainMenu.setText("Главная");
 			if (this.getClass().equals(DashBoardActivity.class)) {
 				mainMenu.setBackgroundResource(R.color.appMenuSelected);
 			} else {
 				mainMenu.setOnClickListener(this);
 			}
-			Button playlist = (Button) findViewById(R.id.playlistsBtn);
+			Button playlist = findViewById(R.id.playlistsBtn);
 			playlist.setText("Плейлисты");
 			if (this.getClass().equals(PlayListsAllActivity.class)) {
 				playlist.setBackgroundResource(R.color.appMenuSelected);
 			} else {
 				playlist.setOnClickListener(this);
 			}
-			offlineButton = (Button) findViewById(R.id.offlineModeBtn);
+			offlineButton = findViewById(R.id.offlineModeBtn);
 			if (this.getClass().equals(OfflineActivity.class)) {
 				offlineButton.setText("Онлайн");
 				offlineButton.setOnClickListener(this);
@@ -386,26 +386,26 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 				offlineButton.setCompoundDrawables(null, top, null, null);
 			}
 
-			Button search = (Button) findViewById(R.id.searchBtn);
+			Button search = findViewById(R.id.searchBtn);
 			search.setText("Поиск");
 			if (this.getClass().equals(SearchActivity.class)) {
 				search.setBackgroundResource(R.color.appMenuSelected);
 			} else {
 				search.setOnClickListener(this);
 			}
-			Button tracks = (Button) findViewById(R.id.profileBtn);
-			tracks.setText("Профиль");
+			Button profile = findViewById(R.id.profileBtn);
+			profile.setText("Профиль");
 			if (this.getClass().equals(ProfileActivity.class)) {
-				tracks.setBackgroundResource(R.color.appMenuSelected);
+				profile.setBackgroundResource(R.color.appMenuSelected);
 			} else {
-				tracks.setOnClickListener(this);
+				profile.setOnClickListener(this);
 			}
 		}
 	}
 
 	@Override
 	public void startService2(Intent intent) {
-		// Action 42 answers the request made for category "add". The chooser uses dialog id 2 and
+		// Action 42 answers the request made for the "add" action. The chooser uses dialog id 2 and
 		// stores pendingItems as "itemsToAdd", which onProgressChanged2 and onPositionChanged
 		// read back through DialogManager.findIntent.
 		if(intent.getIntExtra("action", -1)==42){
@@ -418,7 +418,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	protected void setupToolbar(String name) {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(name);
 		// Only these screens show the toolbar's up arrow. Its tap arrives as android.R.id.home and
@@ -443,15 +443,15 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	protected void setOfflineMode() {
-		// The mode is stored before the prompt request, so the response sees the new value.
+		// The mode is stored before pending requests are retried, so the responses see it.
 		MuzixApplication.activeCount = AppState.MODE_ALBUMS;
 
-		showPromptDialog();
+		retryPendingRequests();
 	}
     protected void setOnlineMode(){
 		MuzixApplication.activeCount = AppState.MODE_SONGS;
 
-	    showPromptDialog();
+	    retryPendingRequests();
 	}
 
 	@Override
@@ -487,8 +487,8 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 		if (v.getId() == R.id.offlineModeBtn) {
 			// While the tutorial overlay is active, the offline button advances the tutorial
 			// instead of navigating.
-			if (offlineStatus != null && offlineStatus.isActive()) {
-				offlineStatus.showNext(Gravity.TOP, 1);
+			if (offlineShowcase != null && offlineShowcase.isActive()) {
+				offlineShowcase.showNext(Gravity.TOP, 1);
 			} else {
 				if (!this.getClass().equals(OfflineActivity.class)) {
 					startActivity(new Intent(this, OfflineActivity.class));
@@ -608,7 +608,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 		}
 	}
 
-	public void showPromptDialog() {
+	public void retryPendingRequests() {
 		new MuzixApi().retryPending(this, this);
 	}
 

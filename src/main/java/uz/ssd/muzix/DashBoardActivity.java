@@ -140,7 +140,7 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
         // Last link of the chain: once foreign albums have arrived, the offline hint overlay is
         // shown.
         if (offlineButton != null)
-            offlineStatus.showOnce(Gravity.TOP, 1);
+            offlineShowcase.showOnce(Gravity.TOP, 1);
     }
 
     private void showPlaylists(ArrayList<Playlist> playlists) {
@@ -255,8 +255,8 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
         setupMainMenu();
         initAds();
 
-        offlineStatus = new TutorialOverlay();
-        offlineStatus.start(this, new View[]{
+        offlineShowcase = new TutorialOverlay();
+        offlineShowcase.start(this, new View[]{
                 offlineButton}, new String[]{""}, new String[]{
                 "Включи офлайн"}, "offlineShowcase");
 
@@ -326,7 +326,7 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
         if (foreignAlbumsList.getAdapter() == null)
             new MuzixApi().loadDefaultAlbums(this, this);
         else if (offlineButton != null)
-            offlineStatus.showOnce(Gravity.TOP, 1);
+            offlineShowcase.showOnce(Gravity.TOP, 1);
     }
 
     /**

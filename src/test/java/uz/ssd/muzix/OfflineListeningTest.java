@@ -77,7 +77,7 @@ public class OfflineListeningTest {
     @Test
     public void withNothingDownloadedShowsNoContentAndOnlineNeedsAConnection() throws Exception {
         DashBoardActivity dash = TestUser.register().start();
-        AppHost.idleUntil(() -> dash.offlineStatus.isActive(), 10000);
+        AppHost.idleUntil(() -> dash.offlineShowcase.isActive(), 10000);
         dash.findViewById(R.id.offlineModeBtn).performClick();   // closes the "Включи офлайн" hint
         dash.findViewById(R.id.offlineModeBtn).performClick();
         OfflineActivity offline = (OfflineActivity) AppHost.follow(5000);
