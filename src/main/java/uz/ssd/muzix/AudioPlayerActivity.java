@@ -96,7 +96,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
     private String sourceType = "";
     private int startIndex = 0;
     private boolean liked = false;
-    private String sourceId = "";
+    private String coverUrl = "";
 
     private int currentPosition = 0;
     /**
@@ -112,7 +112,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View decorView = getWindow().getDecorView();
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setNavigationBarColor(getResources().getColor(android.R.color.black));
             getWindow().setStatusBarColor(getResources().getColor(android.R.color.black));
         }
@@ -134,24 +134,24 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
         // sourceType empty and label "-". The switch below then returns through its default case.
         if(musicSource.getClass().equals(Playlist.class)){
             sourceType = "playlist";
-            // sourceId holds the cover URL in every branch. It feeds the blurred background and
+            // coverUrl is set in every branch. It feeds the blurred background and
             // every cover page.
-            sourceId = ((Playlist) musicSource).getDescription();
+            coverUrl = ((Playlist) musicSource).getDescription();
             liked = ((Playlist) musicSource).isShuffled();
             label = ((Playlist) musicSource).getName();
         }else if(musicSource.getClass().equals(Album.class)){
             sourceType = "album";
-            sourceId = ((Album) musicSource).getCoverUrl();
+            coverUrl = ((Album) musicSource).getCoverUrl();
             liked = ((Album) musicSource).isLiked();
             label = ((Album) musicSource).getTitle();
         }else if(musicSource.getClass().equals(Song.class)){
             sourceType = "song";
-            sourceId = ((Song) musicSource).getLyrics();
+            coverUrl = ((Song) musicSource).getLyrics();
             liked = ((Song) musicSource).isFavorite();
             label = ((Song) musicSource).getTitle();
         }else if(musicSource.getClass().equals(Album2.class)){
             sourceType = "gift";
-            sourceId = ((Album2) musicSource).getDescription();
+            coverUrl = ((Album2) musicSource).getDescription();
             // Gift sources have no liked state, so liked keeps its false default.
             label = "ITEM ID: "+((Album2) musicSource).getId();
         }
@@ -169,12 +169,12 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
         seekBar = this.findViewById(R.id.seekBar);
         seekBar.setProgress(0);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek the service. Progress set from code, as in setRepeatMode,
                 // arrives with this flag false, so it does not seek back to where playback already
                 // is. Values are milliseconds, since the maximum comes from getDuration.
-                if(b==true){
-                    audioService.seekTo(i);
+                if(fromUser==true){
+                    audioService.seekTo(progress);
                 }
             }
             public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -281,13 +281,13 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
                     new MuzixApi().loadAlbum(this, this, ((Album)musicSource).getId());
                     return;
                 case "song":
-                    ArrayList<Song> songList = new ArrayList<>();
-                    songList.add((Song)musicSource);
+                    ArrayList<Song> songs = new ArrayList<>();
+                    songs.add((Song)musicSource);
                     // A single song gets one page at position 0, while the service still receives
                     // startIndex.
-                    setupTrackPager(1, songList, currentPosition);
+                    setupTrackPager(1, songs, currentPosition);
                     audioService.loadSource(musicSource, startIndex);
-                    this.songList.setAdapter(new SongAdapter(songList, this, SongAdapter.MODE_NONE));
+                    this.songList.setAdapter(new SongAdapter(songs, this, SongAdapter.MODE_NONE));
                     break;
                 case "gift":
                     Album2 item = ((Album2)musicSource);
@@ -305,13 +305,13 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             // Without a provided source, the screen mirrors the service. It uses the same track
             // list and puts the pager on the service's current index. A paused player is shown
             // with the controls visible.
-            ArrayList<Song> songList =  audioService.getTracks();
+            ArrayList<Song> songs =  audioService.getTracks();
             if(!MuzixUtils.checkNetwork(this)){
                 hideLikeButtons();
             }else{
                 showLikeButtons();
             }
-            setupTrackPager(songList.size(),songList, audioService.getCurrentIndex());
+            setupTrackPager(songs.size(),songs, audioService.getCurrentIndex());
             currentPosition =  audioService.getCurrentIndex();
             if(!audioService.isPlaying()){
                 controlsContainer.setVisibility(View.VISIBLE);
@@ -323,12 +323,12 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             seekBar.setProgress(audioService.getCurrentPosition());
             // Minutes are not wrapped into hours. 185000 ms gives 3 minutes and 185 − 180 = 5
             // seconds, "03:05"; 3725000 ms gives "62:05".
-            String timeString2 = String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes((long) totalTime),
-                    TimeUnit.MILLISECONDS.toSeconds((long) totalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) totalTime))
+            String timeString = String.format("%02d:%02d",
+                    TimeUnit.MILLISECONDS.toMinutes(totalTime),
+                    TimeUnit.MILLISECONDS.toSeconds(totalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(totalTime))
             );
-            totalTimeText.setText(timeString2);
-            this.songList.setAdapter(new SongAdapter(songList, this, SongAdapter.MODE_NONE));
+            totalTimeText.setText(timeString);
+            this.songList.setAdapter(new SongAdapter(songs, this, SongAdapter.MODE_NONE));
         }
         loadingView.setVisibility(View.GONE);
     }
@@ -343,7 +343,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
     protected void onResume() {
         super.onResume();
         if(!imageLoaded){
-            ImageLoader.getInstance().displayImage(sourceId, blurCover, new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(coverUrl, blurCover, new ImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // Blurring runs in BlurCoverTask so the bitmap work stays off the main thread.
@@ -370,10 +370,9 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
     private void setupTrackPager(int count, ArrayList<Song> songs, int startItem){
         SimpleFragmentAdapter sfa = new SimpleFragmentAdapter(getSupportFragmentManager());
         for(int i = 0; i < count; i++) {
-            new TrackCoverFragment();
             // Every page receives the same source cover URL alongside its own song's cover, artist
             // and title.
-            sfa.addFragment(TrackCoverFragment.newInstance(sourceId, songs.get(i).getLyrics(), songs.get(i).getGenre(),  songs.get(i).getFilePath()));
+            sfa.addFragment(TrackCoverFragment.newInstance(coverUrl, songs.get(i).getLyrics(), songs.get(i).getGenre(),  songs.get(i).getFilePath()));
         }
         viewPager.setAdapter(sfa);
         viewPager.setCurrentItem(startItem);
@@ -462,13 +461,11 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             Bitmap originalImage = null;
             try{
                 originalImage =  params[0];
-                // With an empty sourceId, or if blurring throws, the original bitmap is returned
+                // With an empty coverUrl, or if blurring throws, the original bitmap is returned
                 // unblurred. A null bitmap comes back as null and is skipped in onPostExecute.
-                if(!sourceId.isEmpty()){
-                    Bitmap blurredImage;
+                if(!coverUrl.isEmpty()){
                     Bitmap copiedBitmap = originalImage.copy(originalImage.getConfig(), true);
-                    blurredImage = BitmapBlur.blur(copiedBitmap,5,true);
-                    return blurredImage;
+                    return BitmapBlur.blur(copiedBitmap,5,true);
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -530,22 +527,22 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      * the seek bar to 65000 without seeking, since progress set from code is not from the user.
      */
     @Override
-    public void setRepeatMode(int a) {
-        String timeString2 = String.format("%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes((long) a),
-                TimeUnit.MILLISECONDS.toSeconds((long) a) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) a))
+    public void setRepeatMode(int position) {
+        String timeString = String.format("%02d:%02d",
+                TimeUnit.MILLISECONDS.toMinutes(position),
+                TimeUnit.MILLISECONDS.toSeconds(position) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(position))
         );
-        currentTimeText.setText(timeString2);
-        seekBar.setProgress(a);
-        super.setRepeatMode(a);
+        currentTimeText.setText(timeString);
+        seekBar.setProgress(position);
+        super.setRepeatMode(position);
     }
 
     @Override
-    public void seekTo(int seekTo) {
+    public void seekTo(int position) {
         // Set before moving the pager so the page selection that follows in onPageSelected only records the
         // position instead of asking the service for another track. Staying on the same page selects nothing.
-        programmaticPageChange = seekTo != viewPager.getCurrentItem();
-        viewPager.setCurrentItem(seekTo,true);
+        programmaticPageChange = position != viewPager.getCurrentItem();
+        viewPager.setCurrentItem(position,true);
     }
 
     /**
@@ -554,11 +551,11 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
     @Override
     public void onStop2() {
         int totalTime = audioService.getDuration();
-        String timeString2 = String.format("%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes((long) totalTime),
-                TimeUnit.MILLISECONDS.toSeconds((long) totalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) totalTime))
+        String timeString = String.format("%02d:%02d",
+                TimeUnit.MILLISECONDS.toMinutes(totalTime),
+                TimeUnit.MILLISECONDS.toSeconds(totalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(totalTime))
         );
-        totalTimeText.setText(timeString2);
+        totalTimeText.setText(timeString);
         super.onStop2();
     }
 
@@ -635,7 +632,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             }else if(audioService.getSourceType() == 2){
                 textToSend = textToSend + "песню. http://player.example/track/" + ((Song)musicSource).getId() + "  чтобы послушать её!";
             }
-            share.putExtra(Intent.EXTRA_TEXT, textToSend + "");
+            share.putExtra(Intent.EXTRA_TEXT, textToSend);
             share.setType("text/plain");
             Intent chooser = Intent.createChooser(share, "Поделиться");
             startActivity(chooser);
@@ -727,34 +724,34 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // Page scroll state changes are only logged.
-        Log.d("MUZIX AP ", "state = "+ i);
+        Log.d("MUZIX AP ", "state = "+ state);
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     // A swipe switches the track; a page change made from code only updates the position.
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Only the direction relative to currentPosition matters, so a swipe from page 2 to page 5
         // still sends a single playNext call, and reselecting the current page sends nothing.
         if (!programmaticPageChange) {
-            if (currentPosition > i) {
-                currentPosition = i;
+            if (currentPosition > position) {
+                currentPosition = position;
                 audioService.playPrevious(false, true);
-            } else if (currentPosition < i) {
-                currentPosition = i;
+            } else if (currentPosition < position) {
+                currentPosition = position;
                 audioService.playNext(false, true);
             }
         }else{
             // The flag covers exactly one page selection; clearing it here lets the next swipe
             // switch tracks again.
             programmaticPageChange = false;
-            currentPosition = i;
+            currentPosition = position;
         }
     }
 
