@@ -63,9 +63,9 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
      * These are static so the step fragments can read and write them. They outlive this instance
      * until the next onCreate resets them.
      */
-    public static String giftTitle = "";
-    public static String giftMessage = "";
+    public static String giftSender = "";
     public static String giftRecipient = "";
+    public static String giftMessage = "";
     /**
      * When both are set, selectedCover wins over coverBitmap at send time.
      */
@@ -154,8 +154,7 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
                 e.printStackTrace();
             }
         } else if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
-            Artist selectedCover = (Artist) data.getParcelableExtra("item");
-            coverFragment.setCoverItem(selectedCover);
+            coverFragment.setCoverItem((Artist) data.getParcelableExtra("item"));
         }
     }
 
@@ -193,11 +192,10 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
 
         // Clears state left by a previous gift. selectedTracks is not cleared here because it was
         // just set above.
-        giftTitle = "";
-        giftMessage = "";
+        giftSender = "";
         giftRecipient = "";
+        giftMessage = "";
         coverBitmap = null;
-        selectedCover = null;
         selectedCover = null;
 
         // One indicator button per page. Ids 0 to 2 equal the page positions used in
@@ -208,10 +206,10 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
         for (int index = 0; index < 3; ++index) {
             RadioButton rButton = new RadioButton(this);
             rButton.setId(index);
-            RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rButton.setButtonDrawable(R.drawable.pager_selector);
             rButton.setPadding(padding, padding, padding, padding);
-            pageIndicator.addView(rButton, index, rprms);
+            pageIndicator.addView(rButton, index, params);
             if (index == 0) {
                 rButton.setChecked(true);
             }
@@ -285,9 +283,9 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
                 Toast.makeText(this, "Необходимо выбрать композиции для плейлиста", Toast.LENGTH_LONG).show();
                 loadingView.setVisibility(View.GONE);
             } else {
-                JSONArray playlist = new JSONArray();
+                JSONArray trackIds = new JSONArray();
                 for (int i = 0; i < selectedTracks.size(); i++) {
-                    playlist.put(selectedTracks.get(i).getId());
+                    trackIds.put(selectedTracks.get(i).getId());
                 }
                 try {
                     JSONObject cover = new JSONObject();
@@ -307,7 +305,7 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
                         loadingView.setVisibility(View.GONE);
                         return;
                     }
-                    new MuzixApi().addGift(this, this, giftTitle, giftMessage, giftRecipient, cover, playlist);
+                    new MuzixApi().addGift(this, this, giftSender, giftRecipient, giftMessage, cover, trackIds);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(this, "Создайте обложку для подарка", Toast.LENGTH_SHORT).show();

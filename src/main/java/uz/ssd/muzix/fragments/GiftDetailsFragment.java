@@ -81,9 +81,9 @@ public class GiftDetailsFragment extends BaseFragment {
                 }
                 // Fields are written before the event is logged, so the host reads the current
                 // input.
-                CreateGiftActivity.giftTitle = senderName.getText().toString();
-                CreateGiftActivity.giftMessage = recipientName.getText().toString();
-                CreateGiftActivity.giftRecipient = messageText.getText().toString();
+                CreateGiftActivity.giftSender = senderName.getText().toString();
+                CreateGiftActivity.giftRecipient = recipientName.getText().toString();
+                CreateGiftActivity.giftMessage = messageText.getText().toString();
 
                 listener.logEvent("step3", "send", null);
             }
@@ -106,9 +106,9 @@ public class GiftDetailsFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Saving changes
-        CreateGiftActivity.giftTitle = senderName.getText().toString();
-        CreateGiftActivity.giftMessage = recipientName.getText().toString();
-        CreateGiftActivity.giftRecipient = messageText.getText().toString();
+        CreateGiftActivity.giftSender = senderName.getText().toString();
+        CreateGiftActivity.giftRecipient = recipientName.getText().toString();
+        CreateGiftActivity.giftMessage = messageText.getText().toString();
     }
 
     @Override
@@ -123,9 +123,9 @@ public class GiftDetailsFragment extends BaseFragment {
         }
 
         // Restores exactly the fields saved above, in the same order.
-        senderName.setText(CreateGiftActivity.giftTitle);
-        recipientName.setText(CreateGiftActivity.giftMessage);
-        messageText.setText(CreateGiftActivity.giftRecipient);
+        senderName.setText(CreateGiftActivity.giftSender);
+        recipientName.setText(CreateGiftActivity.giftRecipient);
+        messageText.setText(CreateGiftActivity.giftMessage);
 
     }
 
