@@ -99,21 +99,21 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
 
         if(mode.equals("shortCreate")){
 
-            Parcelable source1=getIntent().getParcelableExtra("musicSource");
-            if(source1!=null){
+            Parcelable source=getIntent().getParcelableExtra("musicSource");
+            if(source!=null){
                 // Only the exact class is matched, so a subclass falls through and leaves
                 // sourceType null.
-                if(source1.getClass().equals(Playlist.class)){
+                if(source.getClass().equals(Playlist.class)){
                     sourceType="playlist";
-                    sourceId=((Playlist)source1).getId();
+                    sourceId=((Playlist)source).getId();
 
-                }else if(source1.getClass().equals(Album.class)){
+                }else if(source.getClass().equals(Album.class)){
                     sourceType="album";
-                    sourceId=((Album)source1).getId();
+                    sourceId=((Album)source).getId();
                 }
-                else if(source1.getClass().equals(Song.class)){
+                else if(source.getClass().equals(Song.class)){
                     sourceType="song";
-                    sourceId=((Song)source1).getId();
+                    sourceId=((Song)source).getId();
                 }
             }
 
@@ -281,7 +281,7 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
         int w=imageBitmap.getWidth();
         int h=imageBitmap.getHeight();
 
-        float ratio=(float)w/(float)h;
+        float ratio=(float)w/h;
 
         int targetImSize=500;
         int finalW;
@@ -289,10 +289,10 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
 
         if(w<=h){
             finalW=targetImSize;
-            finalH=(int)((float)finalW/ratio);
+            finalH=(int)(finalW/ratio);
         }else{
             finalH=targetImSize;
-            finalW=(int)(ratio*(float)finalH);
+            finalW=(int)(ratio*finalH);
         }
 
 
@@ -313,11 +313,11 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
             try {
                 JSONObject apiResponse=new JSONObject(intent.getStringExtra("response_data"));
                 JSONObject data=apiResponse.getJSONObject("data");
-                JSONArray albums=data.getJSONArray("tracks");
+                JSONArray tracks=data.getJSONArray("tracks");
 
                 // albumTracksFragment is created only in fullCreate, so this response is expected
                 // only in that mode.
-                Map<String,Object> result=MuzixUtils.buildTracks("empty",-1,albums,this);
+                Map<String,Object> result=MuzixUtils.buildTracks("empty",-1,tracks,this);
                 ArrayList<Song> songList=(ArrayList<Song>)result.get("tracks");
 
                 //show the returned tracks
@@ -405,7 +405,7 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
     }
 
     @Override
-    public void logEvent(String featureName, String action, Parcelable label) {
+    public void logEvent(String featureName, String action, Parcelable data) {
 
         if(featureName.equals("song") && action.equals("add")){
 
@@ -413,10 +413,10 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
                 selectedSongs=new ArrayList<>();
             }
             // Duplicates are kept; remove() drops only the first equal entry.
-            selectedSongs.add((Song)label);
+            selectedSongs.add((Song)data);
         }else if(featureName.equals("song") && action.equals("remove")){
             if(selectedSongs!=null && selectedSongs.size()>0){
-                selectedSongs.remove((Song)label);
+                selectedSongs.remove((Song)data);
             }
         }else if(featureName.equals("step1") && action.equals("show_popup")){
 
@@ -479,8 +479,8 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
                     coverBitmap.compress(Bitmap.CompressFormat.PNG,100,stream);
                     byte[] byteArray=stream.toByteArray();
                     imagedata.put("type","png");
-                    // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks.
-                    String coverEncoded=Base64.encodeToString(byteArray,0);
+                    // Base64.DEFAULT wraps the output with line breaks.
+                    String coverEncoded=Base64.encodeToString(byteArray,Base64.DEFAULT);
                     imagedata.put("file",coverEncoded);
                 }
 
@@ -488,13 +488,13 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
                 e.printStackTrace();
                 return;
             }
-            // Save events must pass a Bundle as label; a missing "visibility" reads as 0.
-            new MuzixApi().addPlaylist(this,this,playlistName,imagedata,cids,((Bundle)label).getInt("visibility"));
+            // Save events must pass a Bundle as data; a missing "visibility" reads as 0.
+            new MuzixApi().addPlaylist(this,this,playlistName,imagedata,cids,((Bundle)data).getInt("visibility"));
 
 
 
         }else{
-            super.logEvent(featureName, action, label);
+            super.logEvent(featureName, action, data);
         }
         // This runs after every branch except the early returns above. selectedSongsFragment
         // exists only in fullCreate.
