@@ -55,9 +55,9 @@ public class GiftDetailsActivity extends BaseMusicActivity {
         setContentView(R.layout.activity_gift_details);
         setupToolbar("");
         setupMainMenu();
-        blurBackground = (ImageView) findViewById(R.id.blurBG);
+        blurBackground = findViewById(R.id.blurBG);
         gift = getIntent().getParcelableExtra("selectedGift");
-        coverImage = (ImageView) findViewById(R.id.cover);
+        coverImage = findViewById(R.id.cover);
 
         // The first callback delivers the loaded bitmap, which is blurred on a background task.
         // The other three callbacks do nothing, so the background stays empty if no bitmap
@@ -82,14 +82,14 @@ public class GiftDetailsActivity extends BaseMusicActivity {
             }
         });
 
-        senderNameView = (TextView) findViewById(R.id.senderName);
+        senderNameView = findViewById(R.id.senderName);
         senderNameView.setText("Подарок от '" + gift.getArtist() + "'");
-        recipientNameView = (TextView) findViewById(R.id.recipientName);
+        recipientNameView = findViewById(R.id.recipientName);
         recipientNameView.setText("Привет, " + gift.getCover() + "!");
-        messageView = (TextView) findViewById(R.id.messageText);
+        messageView = findViewById(R.id.messageText);
         messageView.setText(gift.getGenre());
 
-        giftList = (RecyclerView) findViewById(R.id.list);
+        giftList = findViewById(R.id.list);
         giftList.setHasFixedSize(true);
         LinearLayoutManager pLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         giftList.setLayoutManager(pLayoutManager);
@@ -99,28 +99,28 @@ public class GiftDetailsActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void logEvent(String category, String label, Parcelable value) {
+    public void logEvent(String category, String action, Parcelable value) {
         // Song play events start the player only when checkWifi returns true. Unlike other events,
         // they are never passed to the superclass.
-        if (category.equals("song") && label.equals("play")) {
+        if (category.equals("song") && action.equals("play")) {
             if (MuzixUtils.checkWifi(this)) {
                 // The start index falls back to 0 when the played song's id is not found in the
                 // gift.
-                int j = 0;
+                int startPosition = 0;
                 for (int i = 0; i < gift.getSongs().size(); i++) {
                     if (((Song) value).getId() == gift.getSongs().get(i).getId()) {
-                        j = i;
+                        startPosition = i;
                         break;
                     }
                 }
                 Intent intent = new Intent(this, AudioPlayerActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("music_source", gift);
-                intent.putExtra("startIndex", j);
+                intent.putExtra("startIndex", startPosition);
                 startActivity(intent);
             }
         } else
-            super.logEvent(category, label, value);
+            super.logEvent(category, action, value);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class GiftDetailsActivity extends BaseMusicActivity {
                 // unfiltered scale ignores aspect ratio.
                 Bitmap bitmap = Bitmap.createScaledBitmap(bitmaps[0], 150, 150, false);
                 // Blurs a mutable copy so the scaled bitmap itself stays unchanged.
-                Bitmap bluredCover = BitmapBlur.blur(bitmap.copy(bitmap.getConfig(), true), (int) 50.0F, true);
-                result.add(bluredCover);
+                Bitmap blurredCover = BitmapBlur.blur(bitmap.copy(bitmap.getConfig(), true), 50, true);
+                result.add(blurredCover);
                 result.add(bitmap);
                 return result;
             } catch (Exception e) {

@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -41,19 +40,19 @@ public class OfflineActivity extends BaseMusicActivity implements ViewPager.OnPa
 
         setContentView(R.layout.activity_offline);
         setupToolbar("Моя музыка");
-        offlineButton = (Button) findViewById(R.id.offlineModeBtn);
+        offlineButton = findViewById(R.id.offlineModeBtn);
         offlineButton.setText("Онлайн");
         offlineButton.setOnClickListener(this);
-        Drawable searchIcon = getResources().getDrawable(R.drawable.icon_menu_to_online);
-        searchIcon.setBounds(0, 0, MuzixUtils.dpToPx(OfflineActivity.this, 36), MuzixUtils.dpToPx(OfflineActivity.this, 36));
-        offlineButton.setCompoundDrawables(null, searchIcon, null, null);
+        Drawable onlineIcon = getResources().getDrawable(R.drawable.icon_menu_to_online);
+        onlineIcon.setBounds(0, 0, MuzixUtils.dpToPx(OfflineActivity.this, 36), MuzixUtils.dpToPx(OfflineActivity.this, 36));
+        offlineButton.setCompoundDrawables(null, onlineIcon, null, null);
 
-        noOfflineContent = (RelativeLayout) findViewById(R.id.noOfflineContent);
+        noOfflineContent = findViewById(R.id.noOfflineContent);
         noOfflineContent.setVisibility(View.GONE);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setOnPageChangeListener(this);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
     }
 
     @Override
@@ -80,11 +79,11 @@ public class OfflineActivity extends BaseMusicActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
     @Override

@@ -76,10 +76,10 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
         setupToolbar("");
         setupMainMenu();
 
-        playlist = (Playlist) getIntent().getParcelableExtra("playlist");
+        playlist = getIntent().getParcelableExtra("playlist");
 
-        blurBackground = (ImageView) findViewById(R.id.blurBG);
-        coverImage = (ImageView) findViewById(R.id.cover);
+        blurBackground = findViewById(R.id.blurBG);
+        coverImage = findViewById(R.id.cover);
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(playlist.getDescription(), coverImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String uri, View view) {}
@@ -93,12 +93,12 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
             public void onLoadingStarted(String uri, View view) {}
         });
 
-        playlistNameView = (TextView) findViewById(R.id.playlistName);
+        playlistNameView = findViewById(R.id.playlistName);
         playlistNameView.setText(playlist.getName());
-        authorNameView = (TextView) findViewById(R.id.authorName);
+        authorNameView = findViewById(R.id.authorName);
         authorNameView.setText(playlist.getCover());
 
-        tracksList = (RecyclerView) findViewById(R.id.list);
+        tracksList = findViewById(R.id.list);
         tracksList.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         tracksList.setLayoutManager(llm);
@@ -107,14 +107,14 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
             tracksList.setAdapter(new SongAdapter2(tracks, this));
         }
 
-        deleteButton = (ImageButton) findViewById(R.id.deleteBtn);
+        deleteButton = findViewById(R.id.deleteBtn);
         deleteButton.setOnClickListener(this);
 
-        downloadButton = (ImageButton) findViewById(R.id.downloadBtn);
+        downloadButton = findViewById(R.id.downloadBtn);
         downloadButton.setOnClickListener(this);
         downloadButton.setVisibility(View.GONE);
 
-        downloadMoreButton = (ImageButton) findViewById(R.id.downloadMoreBtn);
+        downloadMoreButton = findViewById(R.id.downloadMoreBtn);
         downloadMoreButton.setOnClickListener(this);
         downloadMoreButton.setVisibility(View.GONE);
     }
@@ -224,10 +224,10 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
             ArrayList<Bitmap> bitmapArray = new ArrayList<>();
 
             try {
-                float radius = 50;
+                int radius = 50;
                 Bitmap sampleB = Bitmap.createScaledBitmap(params[0], 150, 150, false);
                 Bitmap bitmap = sampleB.copy(sampleB.getConfig(), true);
-                bitmapArray.add(BitmapBlur.blur(bitmap, (int) radius, true));
+                bitmapArray.add(BitmapBlur.blur(bitmap, radius, true));
                 bitmapArray.add(sampleB);
 
                 return bitmapArray;
