@@ -98,7 +98,7 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
         ArrayList<View> photoViews = new ArrayList<>();
         for (int i = 0; i < AppState.albums.size(); i++) {
             View pagerView = inflater.inflate(R.layout.item_slider, null);
-            ImageView sliderImage = (ImageView) pagerView.findViewById(R.id.sliderImage);
+            ImageView sliderImage = pagerView.findViewById(R.id.sliderImage);
             ImageLoader.getInstance().displayImage(AppState.albums.get(i).getUrl(), sliderImage, AppState.imageLoader);
             photoViews.add(pagerView);
         }
@@ -260,40 +260,40 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
                 offlineButton}, new String[]{""}, new String[]{
                 "Включи офлайн"}, "offlineShowcase");
 
-        pageIndicator = (RadioGroup) findViewById(R.id.pageIndicator);
-        pager = (ViewPager) findViewById(R.id.pagerViewer);
+        pageIndicator = findViewById(R.id.pageIndicator);
+        pager = findViewById(R.id.pagerViewer);
         pager.addOnPageChangeListener(this);
 
-        talentsList = (RecyclerView) findViewById(R.id.talentsList);
-        talentsLayout = (LinearLayout) findViewById(R.id.talentsLayout);
+        talentsList = findViewById(R.id.talentsList);
+        talentsLayout = findViewById(R.id.talentsLayout);
         talentsList.setHasFixedSize(true);
         LinearLayoutManager tLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         talentsList.setLayoutManager(tLayoutManager);
-        moreTalentsButton = (Button) findViewById(R.id.moreTalentsBtn);
+        moreTalentsButton = findViewById(R.id.moreTalentsBtn);
         moreTalentsButton.setOnClickListener(this);
 
-        playlistsList = (RecyclerView) findViewById(R.id.playlistList);
-        playlistsLayout = (LinearLayout) findViewById(R.id.playlistLayout);
+        playlistsList = findViewById(R.id.playlistList);
+        playlistsLayout = findViewById(R.id.playlistLayout);
         playlistsList.setHasFixedSize(true);
         LinearLayoutManager lLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         playlistsList.setLayoutManager(lLayoutManager);
-        morePlaylistsButton = (Button) findViewById(R.id.morePlayListsBtn);
+        morePlaylistsButton = findViewById(R.id.morePlayListsBtn);
         morePlaylistsButton.setOnClickListener(this);
 
-        foreignAlbumsList = (RecyclerView) findViewById(R.id.foreignAlbumsList);
-        foreignAlbumsLayout = (LinearLayout) findViewById(R.id.foreignAlbumsLayout);
+        foreignAlbumsList = findViewById(R.id.foreignAlbumsList);
+        foreignAlbumsLayout = findViewById(R.id.foreignAlbumsLayout);
         foreignAlbumsList.setHasFixedSize(true);
         LinearLayoutManager fLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         foreignAlbumsList.setLayoutManager(fLayoutManager);
-        moreForeignAlbumsButton = (Button) findViewById(R.id.moreForAlbumsBtn);
+        moreForeignAlbumsButton = findViewById(R.id.moreForAlbumsBtn);
         moreForeignAlbumsButton.setOnClickListener(this);
 
-        uzAlbumsList = (RecyclerView) findViewById(R.id.uzAlbumsList);
-        uzAlbumsLayout = (LinearLayout) findViewById(R.id.uzAlbumsLayout);
+        uzAlbumsList = findViewById(R.id.uzAlbumsList);
+        uzAlbumsLayout = findViewById(R.id.uzAlbumsLayout);
         uzAlbumsList.setHasFixedSize(true);
         LinearLayoutManager uLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         uzAlbumsList.setLayoutManager(uLayoutManager);
-        moreUzAlbumsButton = (Button) findViewById(R.id.moreUZAlbumsBtn);
+        moreUzAlbumsButton = findViewById(R.id.moreUZAlbumsBtn);
         moreUzAlbumsButton.setOnClickListener(this);
     }
 

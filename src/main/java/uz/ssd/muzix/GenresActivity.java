@@ -33,7 +33,7 @@ public class GenresActivity extends BaseMusicActivity implements AdapterView.OnI
         setupMainMenu();
         loadingView = findViewById(R.id.animWaiter);
         loadingView.setVisibility(View.GONE);
-        genresList = (ListView) findViewById(R.id.genresList);
+        genresList = findViewById(R.id.genresList);
         genresList.setOnItemClickListener(this);
         // Genres are loaded once into AppState.songs and reused by later instances.
         if (AppState.songs == null)

@@ -65,7 +65,7 @@ public class PlayListsAllActivity extends BaseMusicActivity implements TextView.
         AppState.searchQuery = "";
         AppState.queue = new JSONArray();
 
-        searchText = (EditText) findViewById(R.id.searchText);
+        searchText = findViewById(R.id.searchText);
         searchText.setOnEditorActionListener(this);
 
         myPlaylistsFragment = new PlaylistListFragment();
@@ -75,14 +75,14 @@ public class PlayListsAllActivity extends BaseMusicActivity implements TextView.
         allPlaylistsFragment = new PlaylistListFragment();
         allPlaylistsFragment.setHeaderTitle("Плейлисты:");
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         SimpleFragmentAdapter adapter = new SimpleFragmentAdapter(getSupportFragmentManager());
         adapter.addFragment(myPlaylistsFragment);
         adapter.addFragment(likedPlaylistsFragment);
         adapter.addFragment(allPlaylistsFragment);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         tabLayout.getTabAt(0).setIcon(R.drawable.selector_tab_my_playlist);

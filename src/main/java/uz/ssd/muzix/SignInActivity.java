@@ -53,13 +53,13 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
 
         loadingView = findViewById(R.id.animWaiter);
         loadingView.setVisibility(View.GONE);
-        mainContainer = (RelativeLayout)findViewById(R.id.mainContainer);
+        mainContainer = findViewById(R.id.mainContainer);
         mainContainer.setVisibility(View.VISIBLE);
 
         // The manager must exist before registerCallback. onActivityResult forwards results into
         // it; without that, onSuccess, onCancel and onError never fire.
         callbackManager =  CallbackManager.Factory.create();
-        facebookLoginButton = (LoginButton) findViewById(R.id.fbLoginBtn);
+        facebookLoginButton = findViewById(R.id.fbLoginBtn);
         facebookLoginButton.setReadPermissions(
                 "public_profile", "email", "user_friends");
 
@@ -68,13 +68,13 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
 
 
 
-        signUpButton = (Button)findViewById(R.id.signUpBtn);
+        signUpButton = findViewById(R.id.signUpBtn);
         signUpButton.setOnClickListener(this);
 
-        emailText = (EditText)findViewById(R.id.emailText);
-        passwordText = (EditText)findViewById(R.id.passwordText);
+        emailText = findViewById(R.id.emailText);
+        passwordText = findViewById(R.id.passwordText);
 
-        loginButton = (Button)findViewById(R.id.loginBtn);
+        loginButton = findViewById(R.id.loginBtn);
         loginButton.setOnClickListener(this);
     }
 

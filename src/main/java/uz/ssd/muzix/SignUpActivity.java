@@ -121,31 +121,31 @@ public class SignUpActivity extends BaseMusicActivity {
         ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, converted);
         yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        emailText = (EditText)findViewById(R.id.emailText);
+        emailText = findViewById(R.id.emailText);
         if (mode.equals("profile")){
             emailText.setVisibility(View.GONE);
         }
 
-        passwordText = (EditText)findViewById(R.id.passwordText);
+        passwordText = findViewById(R.id.passwordText);
         if (mode.equals("profile")){
             passwordText.setVisibility(View.GONE);
         }
 
-        userNameText = (EditText)findViewById(R.id.userNameText);
-        firstNameText = (EditText)findViewById(R.id.firstNameText);
-        lastNameText = (EditText)findViewById(R.id.lastNameText);
-        genderGroup = (RadioGroup)findViewById(R.id.genderRG);
-        maleButton = (AppCompatRadioButton)findViewById(R.id.maleRB);
-        femaleButton = (AppCompatRadioButton)findViewById(R.id.femaleRB);
+        userNameText = findViewById(R.id.userNameText);
+        firstNameText = findViewById(R.id.firstNameText);
+        lastNameText = findViewById(R.id.lastNameText);
+        genderGroup = findViewById(R.id.genderRG);
+        maleButton = findViewById(R.id.maleRB);
+        femaleButton = findViewById(R.id.femaleRB);
 
-        dateSpinner = (AppCompatSpinner) findViewById(R.id.dateSP);
+        dateSpinner = findViewById(R.id.dateSP);
         dateSpinner.setAdapter(dayAdapter);
-        monthSpinner = (AppCompatSpinner) findViewById(R.id.monthSP);
+        monthSpinner = findViewById(R.id.monthSP);
         monthSpinner.setAdapter(monthAdapter);
-        yearSpinner = (AppCompatSpinner) findViewById(R.id.yearSP);
+        yearSpinner = findViewById(R.id.yearSP);
         yearSpinner.setAdapter(yearAdapter);
 
-        signUpButton = (Button)findViewById(R.id.signUpBtn);
+        signUpButton = findViewById(R.id.signUpBtn);
         signUpButton.setOnClickListener(this);
         if (mode.equals("profile")){
             signUpButton.setText("Сохранить");

@@ -46,18 +46,18 @@ public class TalentPageActivity extends BaseMusicActivity {
 
         talent = getIntent().getParcelableExtra("talent");
 
-        artistNameText = (TextView)findViewById(R.id.artistName);
+        artistNameText = findViewById(R.id.artistName);
         artistNameText.setText(talent.getName());
 
-        genresText = (TextView)findViewById(R.id.genresText);
+        genresText = findViewById(R.id.genresText);
         // A space is added after each comma, e.g. "pop,rock" becomes "pop, rock", here and after
         // the reload in startService2.
         genresText.setText("Жанры: " + talent.getGenres().replaceAll(",", ", "));
 
-        aboutText = (TextView)findViewById(R.id.aboutText);
+        aboutText = findViewById(R.id.aboutText);
 
 
-        likeButton = (ImageButton) findViewById(R.id.likeBtn);
+        likeButton = findViewById(R.id.likeBtn);
         if (!talent.isLiked()){
             likeButton.setImageResource(R.drawable.icon_like_talent);
         }
@@ -67,14 +67,14 @@ public class TalentPageActivity extends BaseMusicActivity {
 
         likeButton.setOnClickListener(this);
 
-        photoView = (ImageView)findViewById(R.id.photo);
+        photoView = findViewById(R.id.photo);
         ImageLoader.getInstance().displayImage(talent.getPhotoUrl(), photoView);
 
-        playlistsList =(RecyclerView)findViewById(R.id.playlistsList);
+        playlistsList =findViewById(R.id.playlistsList);
         playlistsList.setHasFixedSize(true);
         playlistsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        albumsList =(RecyclerView)findViewById(R.id.albumsList);
+        albumsList =findViewById(R.id.albumsList);
         albumsList.setHasFixedSize(true);
         albumsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
@@ -128,7 +128,7 @@ public class TalentPageActivity extends BaseMusicActivity {
             artistNameText.setText(talent.getName());
             genresText.setText("Жанры: " + talent.getGenres().replaceAll(",", ", "));
             aboutText.setText(talent.getAbout());
-            likeButton = (ImageButton) findViewById(R.id.likeBtn);
+            likeButton = findViewById(R.id.likeBtn);
             likeButton.setOnClickListener(this);
 
             ImageLoader.getInstance().displayImage(talent.getPhotoUrl(), photoView);

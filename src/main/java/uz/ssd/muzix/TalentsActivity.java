@@ -103,7 +103,7 @@ public class TalentsActivity extends BaseMusicActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         itemCount=0;
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerList);
+        recyclerView = findViewById(R.id.recyclerList);
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
