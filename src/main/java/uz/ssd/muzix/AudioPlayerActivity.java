@@ -104,7 +104,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      */
     private Boolean imageLoaded = false;
     /**
-     * Set only by seekTo when the pager really moves, so the next page selection is not treated as a swipe.
+     * Set only by onTrackIndexChanged when the pager really moves, so the next page selection is not treated as a swipe.
      */
     private Boolean programmaticPageChange = false;
 
@@ -170,7 +170,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
         seekBar.setProgress(0);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only user drags seek the service. Progress set from code, as in setRepeatMode,
+                // Only user drags seek the service. Progress set from code, as in onPlaybackProgress,
                 // arrives with this flag false, so it does not seek back to where playback already
                 // is. Values are milliseconds, since the maximum comes from getDuration.
                 if(fromUser==true){
@@ -484,10 +484,10 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      * Shows the loading view and zeroes progress before the base class runs.
      */
     @Override
-    public void addToQueue(Song song) {
+    public void onTrackLoading(Song song) {
         loadingView.setVisibility(View.VISIBLE);
         seekBar.setProgress(0);
-        super.addToQueue(song);
+        super.onTrackLoading(song);
     }
 
     /**
@@ -495,31 +495,31 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      * refreshed from the service duration, so progress stays in milliseconds.
      */
     @Override
-    public void removeFromQueue(Song song) {
+    public void onPlaybackStarted(Song song) {
         ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackStopped();
         controlsContainer.setVisibility(View.GONE);
         seekBar.setMax(audioService.getDuration());
         loadingView.setVisibility(View.GONE);
-        super.removeFromQueue(song);
+        super.onPlaybackStarted(song);
     }
 
     @Override
-    public void playSong(Song song) {
+    public void onPlaybackResumed(Song song) {
         ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackStopped();
         controlsContainer.setVisibility(View.GONE);
-        super.playSong(song);
+        super.onPlaybackResumed(song);
     }
 
     @Override
-    public void onSongSelected(Song song) {
+    public void onPlaybackPaused(Song song) {
         ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackStarted();
         controlsContainer.setVisibility(View.VISIBLE);
-        super.onSongSelected(song);
+        super.onPlaybackPaused(song);
     }
 
     @Override
-    public void toggleShuffle() {
-        super.toggleShuffle();
+    public void onPlaybackError() {
+        super.onPlaybackError();
     }
 
     /**
@@ -527,18 +527,18 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      * the seek bar to 65000 without seeking, since progress set from code is not from the user.
      */
     @Override
-    public void setRepeatMode(int position) {
+    public void onPlaybackProgress(int position) {
         String timeString = String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(position),
                 TimeUnit.MILLISECONDS.toSeconds(position) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(position))
         );
         currentTimeText.setText(timeString);
         seekBar.setProgress(position);
-        super.setRepeatMode(position);
+        super.onPlaybackProgress(position);
     }
 
     @Override
-    public void seekTo(int position) {
+    public void onTrackIndexChanged(int position) {
         // Set before moving the pager so the page selection that follows in onPageSelected only records the
         // position instead of asking the service for another track. Staying on the same page selects nothing.
         programmaticPageChange = position != viewPager.getCurrentItem();
@@ -549,27 +549,27 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      * Refreshes the total time label from the service duration before the base class runs.
      */
     @Override
-    public void onStop2() {
+    public void onTrackPrepared() {
         int totalTime = audioService.getDuration();
         String timeString = String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(totalTime),
                 TimeUnit.MILLISECONDS.toSeconds(totalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(totalTime))
         );
         totalTimeText.setText(timeString);
-        super.onStop2();
+        super.onTrackPrepared();
     }
 
     @Override
-    public void onPrevious() {
+    public void onSourceEmpty() {
         // finish() only schedules closing, so the toast below still appears as the screen goes.
         finish();
         Toast.makeText(this, "Отсутствуют композиции", Toast.LENGTH_SHORT).show();
-        super.onPrevious();
+        super.onSourceEmpty();
     }
 
     @Override
-    public void onPlay() {
-        super.onPlay();
+    public void onPlaybackStopped() {
+        super.onPlaybackStopped();
         finish();
     }
 

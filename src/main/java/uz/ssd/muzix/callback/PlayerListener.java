@@ -3,19 +3,19 @@ package uz.ssd.muzix.callback;
 import uz.ssd.muzix.model.Song;
 
 /**
- * Playback controls and queue edits, mostly acting on a given Song.
+ * Playback events reported by AudioService, mostly about a given Song.
  */
 public interface PlayerListener {
-    void onSongSelected(Song song);
-    void seekTo(int position);
+    void onPlaybackPaused(Song song);
+    void onTrackIndexChanged(int index);
 
-    void playSong(Song song);
-    void onPrevious();
-    void onPlay();
-    void onNext();
-    void onStop2();
-    void toggleShuffle();
-    void setRepeatMode(int repeatMode);
-    void addToQueue(Song song);
-    void removeFromQueue(Song song);
+    void onPlaybackResumed(Song song);
+    void onSourceEmpty();
+    void onPlaybackStopped();
+    void onNoNextTrack();
+    void onTrackPrepared();
+    void onPlaybackError();
+    void onPlaybackProgress(int position);
+    void onTrackLoading(Song song);
+    void onPlaybackStarted(Song song);
 }

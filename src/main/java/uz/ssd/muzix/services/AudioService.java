@@ -178,7 +178,7 @@ public class AudioService extends Service implements
      */
     private void updateProgress() {
         if(listener != null) {
-            listener.setRepeatMode(mediaPlayer.getCurrentPosition());
+            listener.onPlaybackProgress(mediaPlayer.getCurrentPosition());
         }
         mediaPlayer.getCurrentPosition();
         handler.postDelayed(progressUpdater, 1000);
@@ -272,7 +272,7 @@ public class AudioService extends Service implements
     public void play() {
         if (tracks != null && tracks.size() > 0 && prepared && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
-            if (listener != null) listener.playSong(tracks.get(currentIndex));
+            if (listener != null) listener.onPlaybackResumed(tracks.get(currentIndex));
             showPlayingNotification();
         }
     }
@@ -287,7 +287,7 @@ public class AudioService extends Service implements
 
     /**
      * The class is matched exactly with equals, so a subclass matches no branch. songs then stays
-     * empty and the method ends through listener.onPrevious. index must be a valid position in the
+     * empty and the method ends through listener.onSourceEmpty. index must be a valid position in the
      * source's song list. A listener must be set before calling.
      */
     public void loadSource(Parcelable parcelable, int index){
@@ -335,7 +335,7 @@ public class AudioService extends Service implements
         if(songs != null && songs.size() > 0) {
             this.tracks = songs;
         }else{
-            listener.onPrevious();
+            listener.onSourceEmpty();
             return;
         }
 
@@ -345,7 +345,7 @@ public class AudioService extends Service implements
         try {
             prepared = false;
 
-            listener.addToQueue(songs.get(index));
+            listener.onTrackLoading(songs.get(index));
 
             // MediaPlayer accepts setDataSource only in the Idle state, so reset comes first every
             // time a track changes.
@@ -393,7 +393,7 @@ public class AudioService extends Service implements
 
         handler.removeCallbacks(progressUpdater);
 
-        if (listener != null) listener.onPlay();
+        if (listener != null) listener.onPlaybackStopped();
 
         notification = null;
         bigNotificationViews = null;
@@ -545,7 +545,7 @@ public class AudioService extends Service implements
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
         if (listener != null) {
-            listener.toggleShuffle();
+            listener.onPlaybackError();
         }
         if(getCurrentTrack().getTitle().contains(".m4a")){
             getCurrentTrack().setTitle(getCurrentTrack().getTitle().replace(".m4a",".mp3"));
@@ -562,7 +562,7 @@ public class AudioService extends Service implements
     @Override
     public void onPrepared(MediaPlayer player) {
 
-        if (listener != null) listener.onStop2();
+        if (listener != null) listener.onTrackPrepared();
 
         // Audio focus is requested only after preparation. If focus is denied, prepared stays
         // false and nothing starts, though the track stays loaded in the player.
@@ -575,7 +575,7 @@ public class AudioService extends Service implements
 
             player.start();
 
-            if (listener != null) listener.removeFromQueue(tracks.get(currentIndex));
+            if (listener != null) listener.onPlaybackStarted(tracks.get(currentIndex));
 
             handler.postDelayed(progressUpdater, 1000);
 
@@ -691,11 +691,11 @@ public class AudioService extends Service implements
                 mediaPlayer.prepareAsync();
 
                 if (listener != null) {
-                    listener.addToQueue(tracks.get(currentIndex));
+                    listener.onTrackLoading(tracks.get(currentIndex));
                 }
 
                 if (listener != null && notify) {
-                    listener.seekTo(currentIndex);
+                    listener.onTrackIndexChanged(currentIndex);
                 }
 
             } catch (IOException e) {
@@ -706,11 +706,11 @@ public class AudioService extends Service implements
             // Repeat reloads the whole source from its first track, which also builds fresh
             // statsData.
             loadSource(currentSource, 0);
-            if (listener != null && notify) listener.seekTo(0);
+            if (listener != null && notify) listener.onTrackIndexChanged(0);
 
         } else {
 
-            listener.onNext();
+            listener.onNoNextTrack();
             audioManager.abandonAudioFocus(this);
 
         }
@@ -722,7 +722,7 @@ public class AudioService extends Service implements
     public boolean pause(){
         if(tracks != null && tracks.size() > 0 && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            if (listener != null) listener.onSongSelected(tracks.get(currentIndex));
+            if (listener != null) listener.onPlaybackPaused(tracks.get(currentIndex));
             audioManager.abandonAudioFocus(this);
             showPausedState();
             return true;
@@ -762,11 +762,11 @@ public class AudioService extends Service implements
             }
 
             if (listener != null) {
-                listener.addToQueue(tracks.get(index));
+                listener.onTrackLoading(tracks.get(index));
             }
 
             if (listener != null && notify) {
-                listener.seekTo(index);
+                listener.onTrackIndexChanged(index);
             }
 
             prepared = false;
@@ -815,11 +815,11 @@ public class AudioService extends Service implements
                     currentIndex = prevIndex;
 
                     if (listener != null) {
-                        listener.addToQueue(tracks.get(prevIndex));
+                        listener.onTrackLoading(tracks.get(prevIndex));
                     }
 
                     if (listener != null && notify) {
-                        listener.seekTo(currentIndex);
+                        listener.onTrackIndexChanged(currentIndex);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
