@@ -406,7 +406,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	@Override
 	public void onResponse(Intent intent) {
 		// Action 42 answers the request made for the "add" action. The chooser uses dialog id 2 and
-		// stores pendingItems as "itemsToAdd", which onProgressChanged2 and onPositionChanged
+		// stores pendingItems as "itemsToAdd", which onDialogItemSelected and onDialogPositiveClicked
 		// read back through DialogManager.findIntent.
 		if(intent.getIntExtra("action", -1)==42){
 			DialogManager.showNext(this, 2, "Выберите плейлист", MuzixUtils.parsePlaylists(this, intent.getStringExtra("response_data")), "Создать плейлист", this, new Intent().putExtra("itemsToAdd", pendingItems));
@@ -622,16 +622,16 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onPositionChanged(int position) {
-		// Positions 1 and 2 match the dialog ids used in this class. Position 1 clears the task
-		// and opens the offline screen. Position 2 reads the items stored with dialog 2 and opens
+	public void onDialogPositiveClicked(int dialogId) {
+		// Dialog ids 1 and 2 are the ones used in this class. Dialog 1 clears the task
+		// and opens the offline screen. Dialog 2 reads the items stored with it and opens
 		// the short playlist-creation screen.
-		if (position == 1) {
+		if (dialogId == 1) {
 			Intent intent = new Intent(this, OfflineActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
-		} else if (position == 2) {
-			Parcelable musicSource = DialogManager.findIntent(position).getParcelableExtra("itemsToAdd");
+		} else if (dialogId == 2) {
+			Parcelable musicSource = DialogManager.findIntent(dialogId).getParcelableExtra("itemsToAdd");
 			Intent createPlaylist = new Intent(this, CreatePlaylistActivity.class);
 			createPlaylist.putExtra("musicSource", musicSource);
 			createPlaylist.putExtra("mode", "shortCreate");
@@ -640,7 +640,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onProgressChanged2(int dialogId, int position, int playlistId) {
+	public void onDialogItemSelected(int dialogId, int position, int playlistId) {
 		// Only the playlist chooser, dialog 2, is handled. The items are queued for auto-download
 		// into the chosen playlist and also sent to the server.
 		if(dialogId==2) {
@@ -668,7 +668,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onVolumeChanged(int volume) {
+	public void onDialogNegativeClicked(int dialogId) {
 
 	}
 }

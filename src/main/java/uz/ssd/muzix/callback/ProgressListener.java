@@ -1,12 +1,12 @@
 package uz.ssd.muzix.callback;
 
 /**
- * Receives playback progress, volume and position as plain ints.
+ * Receives the choices made in DialogManager dialogs, each with the dialog id.
  */
 public interface ProgressListener {
-    void onProgressChanged2(int duration, int progress, int quality);
-    void onVolumeChanged(int volume);
-    void onPositionChanged(int position);
+    void onDialogItemSelected(int dialogId, int position, int itemId);
+    void onDialogNegativeClicked(int dialogId);
+    void onDialogPositiveClicked(int dialogId);
 
 
 }
