@@ -45,7 +45,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<SongViewHolder> {
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("album", "play", viewHolder.getItem());
+					listener.onInteraction("album", "play", viewHolder.getItem());
 				}
 			}
 		});
@@ -54,7 +54,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<SongViewHolder> {
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("album", "play", viewHolder.getItem());
+					listener.onInteraction("album", "play", viewHolder.getItem());
 				}
 			}
 		});
@@ -63,7 +63,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<SongViewHolder> {
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("album", "play", viewHolder.getItem());
+					listener.onInteraction("album", "play", viewHolder.getItem());
 				}
 			}
 		});
@@ -72,7 +72,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<SongViewHolder> {
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("album", "add", viewHolder.getItem());
+					listener.onInteraction("album", "add", viewHolder.getItem());
 				}
 			}
 		});
@@ -89,7 +89,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<SongViewHolder> {
 				if(listener != null) {
 					album.setLiked(!album.isLiked());
 					notifyItemChanged(position);
-					listener.logEvent("album", "like", viewHolder.getItem());
+					listener.onInteraction("album", "like", viewHolder.getItem());
 				}
 			}
 		});
@@ -99,7 +99,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<SongViewHolder> {
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("album", "gift", viewHolder.getItem());
+					listener.onInteraction("album", "gift", viewHolder.getItem());
 				}
 			}
 		});

@@ -42,7 +42,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder> {
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("artist", "tapped", 
+					listener.onInteraction("artist", "tapped", 
 							viewHolder.getItem());
 				}
 			}
@@ -52,7 +52,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder> {
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("artist", "tapped", 
+					listener.onInteraction("artist", "tapped", 
 							viewHolder.getItem());
 				}
 			}

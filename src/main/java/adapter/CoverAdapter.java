@@ -52,7 +52,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverViewHolder> {
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("cover", "selected", artist);
+					listener.onInteraction("cover", "selected", artist);
 				}
 			}
 		});

@@ -56,9 +56,9 @@ public class GiftAdapter extends RecyclerView.Adapter<CoverTitleViewHolder> {
 			
 			@Override
 			public void onClick(View v) {
-				// Only the logEvent call is guarded; a null listener makes taps do nothing.
+				// Only the onInteraction call is guarded; a null listener makes taps do nothing.
 				if(listener != null)
-					listener.logEvent("gift", "details", 
+					listener.onInteraction("gift", "details", 
 							viewHolder.getItem());
 			}
 		});

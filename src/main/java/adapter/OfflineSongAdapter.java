@@ -69,7 +69,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<TrackViewHolder> {
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("song", "play", 
+					listener.onInteraction("song", "play", 
 							viewHolder.getItem());
 				}
 			}
@@ -79,7 +79,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<TrackViewHolder> {
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("song", "play", 
+					listener.onInteraction("song", "play", 
 							viewHolder.getItem());
 				}
 			}
@@ -89,7 +89,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<TrackViewHolder> {
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("song", "play", 
+					listener.onInteraction("song", "play", 
 							viewHolder.getItem());
 				}
 			}

@@ -43,7 +43,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<AuthorSongViewHolder> 
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("playlist", "play", viewHolder.getItem());
+					listener.onInteraction("playlist", "play", viewHolder.getItem());
 				}
 			}
 		});
@@ -52,7 +52,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<AuthorSongViewHolder> 
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("playlist", "play", viewHolder.getItem());
+					listener.onInteraction("playlist", "play", viewHolder.getItem());
 				}
 			}
 		});
@@ -61,7 +61,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<AuthorSongViewHolder> 
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("playlist", "play", viewHolder.getItem());
+					listener.onInteraction("playlist", "play", viewHolder.getItem());
 				}
 			}
 		});
@@ -70,7 +70,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<AuthorSongViewHolder> 
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("playlist", "add", viewHolder.getItem());
+					listener.onInteraction("playlist", "add", viewHolder.getItem());
 				}
 			}
 		});
@@ -89,7 +89,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<AuthorSongViewHolder> 
 				if(listener != null) {
 					playlist.setShuffled(!playlist.isShuffled());
 					notifyItemChanged(position);
-					listener.logEvent("playlist", "like", viewHolder.getItem());
+					listener.onInteraction("playlist", "like", viewHolder.getItem());
 				}
 			}
 		});
@@ -100,7 +100,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<AuthorSongViewHolder> 
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.logEvent("playlist", "gift", viewHolder.getItem());
+					listener.onInteraction("playlist", "gift", viewHolder.getItem());
 				}
 			}
 		});

@@ -92,7 +92,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					if(listener != null) {
 						items.remove(song);
 						notifyItemRemoved(position);
-						listener.logEvent("song", "add", 
+						listener.onInteraction("song", "add", 
 								holder.getSong());
 						notifyDataSetChanged();
 					}
@@ -109,7 +109,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					if(listener != null) {
 						items.remove(song);
 						notifyItemRemoved(position);
-						listener.logEvent("song", "remove", 
+						listener.onInteraction("song", "remove", 
 								holder.getSong());
 						notifyDataSetChanged();
 					}
@@ -125,7 +125,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				@Override
 				public void onClick(View v) {
 					if(listener != null) {
-						listener.logEvent("song", "tapped", 
+						listener.onInteraction("song", "tapped", 
 								holder.getSong());
 					}
 				}

@@ -45,25 +45,25 @@ public class SongAdapter2 extends RecyclerView.Adapter<TrackViewHolder> {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(listener != null) listener.logEvent("song", "play", holder.getItem());
+                if(listener != null) listener.onInteraction("song", "play", holder.getItem());
             }
         });
         holder.photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(listener != null) listener.logEvent("song", "play", holder.getItem());
+                if(listener != null) listener.onInteraction("song", "play", holder.getItem());
             }
         });
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(listener != null) listener.logEvent("song", "play", holder.getItem());
+                if(listener != null) listener.onInteraction("song", "play", holder.getItem());
             }
         });
         holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(listener != null) listener.logEvent("song", "add", holder.getItem());
+                if(listener != null) listener.onInteraction("song", "add", holder.getItem());
             }
         });
         // The icon is chosen on every bind so a reused holder never keeps another song's like
@@ -82,7 +82,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<TrackViewHolder> {
                 if(listener != null) {
                     song.setFavorite(!song.isFavorite());
                     notifyItemChanged(position);
-                    listener.logEvent("song", "like", holder.getItem());
+                    listener.onInteraction("song", "like", holder.getItem());
                 }
             }
         });
@@ -91,7 +91,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<TrackViewHolder> {
         holder.giftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(listener != null) listener.logEvent("song", "gift", holder.getItem());
+                if(listener != null) listener.onInteraction("song", "gift", holder.getItem());
             }
         });
     }

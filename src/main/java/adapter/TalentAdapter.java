@@ -55,7 +55,7 @@ public class TalentAdapter extends RecyclerView.Adapter<GenreViewHolder> {
                 if(listener != null) {
                     talent.setLiked(!talent.isLiked());
                     notifyItemChanged(position);
-                    listener.logEvent("talent", "like", holder.getItem());
+                    listener.onInteraction("talent", "like", holder.getItem());
                 }
             }
         });
@@ -66,7 +66,7 @@ public class TalentAdapter extends RecyclerView.Adapter<GenreViewHolder> {
         holder.photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(listener != null) listener.logEvent("talent", "details", holder.getItem());
+                if(listener != null) listener.onInteraction("talent", "details", holder.getItem());
             }
         });
     }

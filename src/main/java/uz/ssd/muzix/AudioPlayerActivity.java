@@ -613,7 +613,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
                 return;
             }
         } else if(view.getId() == R.id.addBtn){
-            logEvent("nomatter", "add", musicSource);
+            onInteraction("nomatter", "add", musicSource);
         } else if(view.getId() == R.id.giftBtn){
             Intent intent = new Intent(this, CreateGiftActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -654,7 +654,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             }
         } else if(view.getId() == R.id.addSongBtn){
             if (!showcase.isActive()) {
-                logEvent("nomatter", "add", audioService.getCurrentTrack());
+                onInteraction("nomatter", "add", audioService.getCurrentTrack());
             } else {
                 showcase.showNext(Gravity.TOP, 5);
             }
@@ -697,7 +697,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
     }
 
     @Override
-    public void logEvent(String category, String action, Parcelable object) {
+    public void onInteraction(String category, String action, Parcelable object) {
         // A tapped song starts playing and closes the list.
         if(category.equals("song") && action.equals("tapped")){
             audioService.playTrack((Song)object, true);
@@ -719,7 +719,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
         }else if(category.equals("player") && action.equals("showSongs")){
             showSongsList();
         }else{
-            super.logEvent(category, action, object);
+            super.onInteraction(category, action, object);
         }
     }
 

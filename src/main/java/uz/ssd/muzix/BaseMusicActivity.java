@@ -205,7 +205,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void logEvent(final String category, final String action, final Parcelable musicSource) {
+	public void onInteraction(final String category, final String action, final Parcelable musicSource) {
 		if (action.equals("play")) {
 			// Playback is not opened when the wifi check fails.
 			if (!MuzixUtils.checkWifi(this))
@@ -215,7 +215,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 			playIntent.putExtra("music_source", musicSource);
 			startActivity(playIntent);
 		} else if (action.equals("add")) {
-			refresh();
+			showLoading();
 			// Kept until the playlist response (action 42) arrives in onResponse, where it
 			// is attached to the chooser dialog.
 			pendingItems = musicSource;
@@ -333,7 +333,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void refresh() {
+	public void showLoading() {
 		if (loadingView != null)
 			loadingView.setVisibility(View.VISIBLE);
 	}

@@ -62,7 +62,7 @@ public class CoversCollectionActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void logEvent(String category, String action, Parcelable item) {
+    public void onInteraction(String category, String action, Parcelable item) {
         // Only a "cover"/"selected" event ends the screen with the item. Other events are ignored
         // here and not passed to the base class.
         if (category.equals("cover") && action.equals("selected")) {

@@ -247,7 +247,7 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        // Ids match the items the popup in logEvent adds: 1 collection, 2 camera, 3 gallery.
+        // Ids match the items the popup in onInteraction adds: 1 collection, 2 camera, 3 gallery.
         if (menuItem.getItemId() == 1) {
             openCollection();
         } else if (menuItem.getItemId() == 2) {
@@ -259,7 +259,7 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
     }
 
     @Override
-    public void logEvent(String category, String action, Parcelable item) {
+    public void onInteraction(String category, String action, Parcelable item) {
         if (category.equals("song") && action.equals("remove")) {
             if (selectedTracks != null && selectedTracks.size() > 0) {
                 selectedTracks.remove(item);
@@ -312,7 +312,7 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
                 }
             }
         } else {
-            super.logEvent(category, action, item);
+            super.onInteraction(category, action, item);
         }
     }
 

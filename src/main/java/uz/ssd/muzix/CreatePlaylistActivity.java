@@ -383,7 +383,7 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
     @Override
     public boolean onMenuItemClick(MenuItem item) {
 
-        // Ids 1 to 3 match the items added to the popup in logEvent.
+        // Ids 1 to 3 match the items added to the popup in onInteraction.
         if(item.getItemId()==1){
             //коллекция
             openCollection();
@@ -405,7 +405,7 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
     }
 
     @Override
-    public void logEvent(String featureName, String action, Parcelable data) {
+    public void onInteraction(String featureName, String action, Parcelable data) {
 
         if(featureName.equals("song") && action.equals("add")){
 
@@ -494,7 +494,7 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
 
 
         }else{
-            super.logEvent(featureName, action, data);
+            super.onInteraction(featureName, action, data);
         }
         // This runs after every branch except the early returns above. selectedSongsFragment
         // exists only in fullCreate.

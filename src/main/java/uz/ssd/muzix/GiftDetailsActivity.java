@@ -99,7 +99,7 @@ public class GiftDetailsActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void logEvent(String category, String action, Parcelable value) {
+    public void onInteraction(String category, String action, Parcelable value) {
         // Song play events start the player only when checkWifi returns true. Unlike other events,
         // they are never passed to the superclass.
         if (category.equals("song") && action.equals("play")) {
@@ -120,7 +120,7 @@ public class GiftDetailsActivity extends BaseMusicActivity {
                 startActivity(intent);
             }
         } else
-            super.logEvent(category, action, value);
+            super.onInteraction(category, action, value);
     }
 
     @Override

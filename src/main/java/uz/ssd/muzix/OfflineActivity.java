@@ -95,7 +95,7 @@ public class OfflineActivity extends BaseMusicActivity implements ViewPager.OnPa
     public void onBackPressed() {}
 
     @Override
-    public void logEvent(String type, String action, Parcelable data)  {
+    public void onInteraction(String type, String action, Parcelable data)  {
         if(type.equals("song") && action.equals("play")) {
             Playlist source = playlists.get(currentPage);
             ArrayList<Song> songs = new OfflineTrackStore(this).getPlayableTracks(source.getId());
@@ -114,7 +114,7 @@ public class OfflineActivity extends BaseMusicActivity implements ViewPager.OnPa
             intent.putExtra("startIndex", startPosition);
             startActivity(intent);
         } else {
-            super.logEvent(type, action, data);
+            super.onInteraction(type, action, data);
         }
     }
 

@@ -130,7 +130,7 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void logEvent(String type, String action, Parcelable data)  {
+    public void onInteraction(String type, String action, Parcelable data)  {
         if(type.equals("song") && action.equals("play")) {
             if (MuzixUtils.checkWifi(PlaylistDetailsActivity.this)) {
 
@@ -149,7 +149,7 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
                 startActivity(intent);
             }
         } else {
-            super.logEvent(type, action, data);
+            super.onInteraction(type, action, data);
         }
     }
 

@@ -285,7 +285,7 @@ public class ProfileActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void logEvent(String tag, String action, Parcelable object) {
+    public void onInteraction(String tag, String action, Parcelable object) {
         if (tag.equals("playlist")) {
             if (action.equals("my_details")) {
                 Intent intent = new Intent(this, PlaylistDetailsActivity.class);
@@ -328,7 +328,7 @@ public class ProfileActivity extends BaseMusicActivity {
             }
         }
         // Base handling runs for every event after the local handling.
-        super.logEvent(tag, action, object);
+        super.onInteraction(tag, action, object);
     }
 
     protected void onDownloadEnded(int sourceID) {

@@ -121,14 +121,14 @@ public class TalentsActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void logEvent(String category, String action, Parcelable data) {
+    public void onInteraction(String category, String action, Parcelable data) {
         // Only talent "details" events open the talent page. All other events go to the base
         // class.
         if (category.equals("talent") && action.equals("details")) {
             Intent intent = new Intent(this, TalentPageActivity.class);
             intent.putExtra("talent", data);
             startActivity(intent);
-        } else super.logEvent(category, action, data);
+        } else super.onInteraction(category, action, data);
     }
 
 

@@ -105,7 +105,7 @@ public class AlbumsFragment extends BaseFragment {
                 if (mode.equals("simple")) {
 
                     // ---------- Loading more albums ----------
-                    listener.refresh();
+                    listener.showLoading();
                     // The listener is cast to Context and ServiceListener. onAttach checks only
                     // InteractionListener, so the host must implement all three or this cast
                     // throws.
@@ -114,7 +114,7 @@ public class AlbumsFragment extends BaseFragment {
                 } else if (mode.equals("byArtist")) {
 
                     // ---------- Loading more albums ----------
-                    listener.refresh();
+                    listener.showLoading();
                     new MuzixApi().loadArtistAlbums((Context) listener, (ServiceListener) listener, artistId, offset);
 
                 }
@@ -207,7 +207,7 @@ public class AlbumsFragment extends BaseFragment {
         query = AppState.searchQuery;
         filterIds = AppState.queue;
 
-        listener.refresh();
+        listener.showLoading();
 
         // ---------- Loading albums ----------
         new MuzixApi().searchAlbums((Context) listener, (ServiceListener) listener, query, offset, filterIds);

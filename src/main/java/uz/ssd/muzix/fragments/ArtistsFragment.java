@@ -81,7 +81,7 @@ public class ArtistsFragment extends BaseFragment {
                 // showArtists appends only while offset is above 0, so this value decides between
                 // append and replace.
                 offset = recyclerView.getAdapter().getItemCount();
-                listener.refresh();
+                listener.showLoading();
                 // ---------- Loading more artists ----------
                 new MuzixApi().searchArtists((Context) listener, (ServiceListener) listener, query, offset, filterIds);
 
@@ -133,7 +133,7 @@ public class ArtistsFragment extends BaseFragment {
         query = AppState.searchQuery;
         filterIds = AppState.queue;
 
-        listener.refresh();
+        listener.showLoading();
 
         // ---------- Load new artists after queue change ----------
         new MuzixApi().searchArtists((Context) listener, (ServiceListener) listener, query, offset, filterIds);

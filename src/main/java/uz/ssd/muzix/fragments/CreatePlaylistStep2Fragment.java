@@ -22,7 +22,7 @@ import uz.ssd.muzix.callback.InteractionListener;
 
 /**
  * Second step of playlist creation. It takes the title and, in the short flow, also requires a
- * cover and sends visibility to the host through logEvent.
+ * cover and sends visibility to the host through onInteraction.
  */
 public class CreatePlaylistStep2Fragment extends BaseFragment implements TextView.OnEditorActionListener, View.OnClickListener
 {
@@ -101,7 +101,7 @@ public class CreatePlaylistStep2Fragment extends BaseFragment implements TextVie
 		// Outside "shortCreate" this button only moves to the next step, and the cover is not
 		// checked.
 		if(!CreatePlaylistActivity.mode.equals("shortCreate")) {
-			listener.logEvent("step2", "nextStep", null);
+			listener.onInteraction("step2", "nextStep", null);
 			return;
 		}
 
@@ -118,7 +118,7 @@ public class CreatePlaylistStep2Fragment extends BaseFragment implements TextVie
 		int visibility = (privateSwitch.isChecked()) ? 1 : 0;
 		params.putInt("visibility", visibility);
 
-		listener.logEvent("step2", "save", params);
+		listener.onInteraction("step2", "save", params);
 	}
 
 	@Override

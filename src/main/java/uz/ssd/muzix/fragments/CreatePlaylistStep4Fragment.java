@@ -65,7 +65,7 @@ public class CreatePlaylistStep4Fragment extends BaseFragment
 			{
 				// This save carries no parameters, unlike the short-flow save in step 2, which
 				// sends visibility.
-				listener.logEvent("step4", "save", null);
+				listener.onInteraction("step4", "save", null);
 			}
 		});
 

@@ -50,7 +50,7 @@ public class GiftCoverFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // The button only reports an event; the host decides what follows.
-                listener.logEvent("step1", "show_popup", null);
+                listener.onInteraction("step1", "show_popup", null);
             }
         });
 

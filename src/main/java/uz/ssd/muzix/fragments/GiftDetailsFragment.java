@@ -85,7 +85,7 @@ public class GiftDetailsFragment extends BaseFragment {
                 CreateGiftActivity.giftRecipient = recipientName.getText().toString();
                 CreateGiftActivity.giftMessage = messageText.getText().toString();
 
-                listener.logEvent("step3", "send", null);
+                listener.onInteraction("step3", "send", null);
             }
         });
 

@@ -49,7 +49,7 @@ public class PlaylistCoverFragment extends BaseFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.logEvent("step1", "show_popup", null);
+                listener.onInteraction("step1", "show_popup", null);
             }
         });
 
@@ -86,7 +86,7 @@ public class PlaylistCoverFragment extends BaseFragment {
         CreatePlaylistActivity.coverBitmap = coverBitmap;
         // Logged after the static fields are set, so the host sees the new cover when it handles
         // "nextStep".
-        listener.logEvent("step1", "nextStep", null);
+        listener.onInteraction("step1", "nextStep", null);
     }
 
     public void setCoverItem(Artist artist) {
@@ -94,7 +94,7 @@ public class PlaylistCoverFragment extends BaseFragment {
         CreatePlaylistActivity.coverBitmap = null;
         CreatePlaylistActivity.coverItem = artist;
         ImageLoader.getInstance().displayImage(artist.getPhotoUrl(), coverView);
-        listener.logEvent("step1", "nextStep", null);
+        listener.onInteraction("step1", "nextStep", null);
     }
 
 }

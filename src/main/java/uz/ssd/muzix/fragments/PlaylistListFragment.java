@@ -109,7 +109,7 @@ public class PlaylistListFragment extends BaseFragment
 				query = AppState.searchQuery;
 			}
 
-			listener.refresh();
+			listener.showLoading();
 			MuzixApi api = new MuzixApi();
 			api.loadPlaylistBookmarks((Context) listener, (ServiceListener) listener, AppState.player.getId());
 		}
@@ -125,7 +125,7 @@ public class PlaylistListFragment extends BaseFragment
 				headerText.setText(title);
 				page = 0;
 				query = AppState.searchQuery;
-				listener.refresh();
+				listener.showLoading();
 				MuzixApi api = new MuzixApi();
 				api.loadUserPlaylists((Context) listener, (ServiceListener) listener);
 			}
@@ -149,7 +149,7 @@ public class PlaylistListFragment extends BaseFragment
 				canLoadMore = true;
 				query = AppState.searchQuery;
 				searchParams = AppState.queue;
-				listener.refresh();
+				listener.showLoading();
 				MuzixApi api = new MuzixApi();
 				api.searchPlaylists((Context) listener, (ServiceListener) listener, query, page, searchParams);
 			}
@@ -251,7 +251,7 @@ public class PlaylistListFragment extends BaseFragment
 				return;
 
 			page = list.getAdapter().getItemCount();
-			listener.refresh();
+			listener.showLoading();
 			MuzixApi api = new MuzixApi();
 			// Further pages reuse the query and filters captured by the last search, not the
 			// current AppState values.

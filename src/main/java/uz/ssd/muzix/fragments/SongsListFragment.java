@@ -101,7 +101,7 @@ public class SongsListFragment extends BaseFragment {
             canLoadMore = true;
             sourceKey = AppState.searchQuery;
             sourceIds = AppState.queue;
-            listener.refresh();
+            listener.showLoading();
             new MuzixApi().searchTracks((Context) listener, (ServiceListener) listener, sourceKey, offset, sourceIds);
         }
     }
@@ -117,7 +117,7 @@ public class SongsListFragment extends BaseFragment {
         if (songList.getAdapter() == null) {
             offset = 0;
             maxCount = 0;
-            listener.refresh();
+            listener.showLoading();
             new MuzixApi().loadArtistTracks((Context) listener, (ServiceListener) listener, artistId, offset);
         }
     }
@@ -203,10 +203,10 @@ public class SongsListFragment extends BaseFragment {
                 // The offset comes from the adapter, not from the previous request.
                 offset = songList.getAdapter().getItemCount();
                 if (mode.equals("simple")) {
-                    listener.refresh();
+                    listener.showLoading();
                     new MuzixApi().searchTracks((Context) listener, (ServiceListener) listener, sourceKey, offset, sourceIds);
                 } else if (mode.equals("byArtist")) {
-                    listener.refresh();
+                    listener.showLoading();
                     new MuzixApi().loadArtistTracks((Context) listener, (ServiceListener) listener, artistId, offset);
                 }
             }

@@ -85,7 +85,7 @@ public class TrackCoverFragment extends BaseFragment {
                 // The listener is null after onDetach, so taps after that are ignored instead of
                 // failing.
                 if (listener != null) {
-                    listener.logEvent("player", "tapped", null);
+                    listener.onInteraction("player", "tapped", null);
                 }
             }
         });

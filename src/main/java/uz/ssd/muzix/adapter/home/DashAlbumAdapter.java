@@ -84,7 +84,7 @@ public class DashAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     // The album is looked up when the click happens, using the position captured
                     // at bind.
-                    if(listener != null) listener.logEvent("album", "play", albums.get(position));
+                    if(listener != null) listener.onInteraction("album", "play", albums.get(position));
                 }
             });
         }
@@ -98,9 +98,9 @@ public class DashAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // -1 sends "moreZAR", -2 sends "moreUZ", and any other id sends nothing.
                     if(listener != null) {
                         if(albums.get(position).getId() == -1)
-                            listener.logEvent("album", "moreZAR", null);
+                            listener.onInteraction("album", "moreZAR", null);
                         else if(albums.get(position).getId() == -2)
-                            listener.logEvent("album", "moreUZ", null);
+                            listener.onInteraction("album", "moreUZ", null);
                     }
                 }
             });
@@ -112,13 +112,13 @@ public class DashAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.getPhoto().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener != null) listener.logEvent("album", "play", albums.get(position));
+                    if(listener != null) listener.onInteraction("album", "play", albums.get(position));
                 }
             });
             viewHolder.getLikeButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener != null) listener.logEvent("album", "like", albums.get(position));
+                    if(listener != null) listener.onInteraction("album", "like", albums.get(position));
                 }
             });
         }

@@ -87,7 +87,7 @@ public class DashPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.getPhoto().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener != null) listener.logEvent("playlist", "play", playlist);
+                    if(listener != null) listener.onInteraction("playlist", "play", playlist);
                 }
             });
         }
@@ -97,7 +97,7 @@ public class DashPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener != null) listener.logEvent("playlist", "more", null);
+                    if(listener != null) listener.onInteraction("playlist", "more", null);
                 }
             });
         }
@@ -108,13 +108,13 @@ public class DashPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.getPhoto().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener != null) listener.logEvent("playlist", "play", playlists.get(position));
+                    if(listener != null) listener.onInteraction("playlist", "play", playlists.get(position));
                 }
             });
             viewHolder.getLikeButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener != null) listener.logEvent("playlist", "like", playlists.get(position));
+                    if(listener != null) listener.onInteraction("playlist", "like", playlists.get(position));
                 }
             });
         }

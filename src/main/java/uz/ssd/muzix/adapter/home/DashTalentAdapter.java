@@ -59,7 +59,7 @@ public class DashTalentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     // The talent is looked up when the click happens, using the position captured
                     // at bind.
-                    if(listener != null) listener.logEvent("talent", "details", talents.get(position));
+                    if(listener != null) listener.onInteraction("talent", "details", talents.get(position));
                 }
             });
         } else {
@@ -68,7 +68,7 @@ public class DashTalentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener != null) listener.logEvent("talent", "more", null);
+                    if(listener != null) listener.onInteraction("talent", "more", null);
                 }
             });
         }

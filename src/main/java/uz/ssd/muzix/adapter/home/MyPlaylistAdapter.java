@@ -94,25 +94,25 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         viewHolder.cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(listener != null) listener.logEvent("playlist", "my_details", playlist);
+                if(listener != null) listener.onInteraction("playlist", "my_details", playlist);
             }
         });
         viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(listener != null) listener.logEvent("playlist", "delete", playlist);
+                if(listener != null) listener.onInteraction("playlist", "delete", playlist);
             }
         });
         viewHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(listener != null) listener.logEvent("playlist", "download", playlist);
+                if(listener != null) listener.onInteraction("playlist", "download", playlist);
             }
         });
         viewHolder.downloadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(listener != null) listener.logEvent("playlist", "download_more", playlist);
+                if(listener != null) listener.onInteraction("playlist", "download_more", playlist);
             }
         });
 
