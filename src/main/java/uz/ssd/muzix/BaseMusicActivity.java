@@ -192,7 +192,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onPlay() {
+	public void onPlaybackStopped() {
 		if (musicWidget != null)
 			musicWidget.setVisibility(View.GONE);
 
@@ -205,7 +205,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void logEvent(final String category, final String action, final Parcelable musicSource) {
+	public void onInteraction(final String category, final String action, final Parcelable musicSource) {
 		if (action.equals("play")) {
 			// Playback is not opened when the wifi check fails.
 			if (!MuzixUtils.checkWifi(this))
@@ -215,8 +215,8 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 			playIntent.putExtra("music_source", musicSource);
 			startActivity(playIntent);
 		} else if (action.equals("add")) {
-			refresh();
-			// Kept until the playlist response (action 42) arrives in startService2, where it
+			showLoading();
+			// Kept until the playlist response (action 42) arrives in onResponse, where it
 			// is attached to the chooser dialog.
 			pendingItems = musicSource;
 			new MuzixApi().loadMyPlaylists(this, this);
@@ -280,60 +280,60 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void playSong(Song song) {
+	public void onPlaybackResumed(Song song) {
 
 	}
 
 	@Override
-	public void seekTo(int i) {
+	public void onTrackIndexChanged(int index) {
 
 	}
 
 	@Override
-	public void onPrevious() {
+	public void onSourceEmpty() {
 
 	}
 
 	@Override
-	public void onNext() {
+	public void onNoNextTrack() {
 		if (widgetPlayButton != null)
 			widgetPlayButton.setChecked(false);
 	}
 
 	@Override
-	public void setRepeatMode(int repeatMode) {
+	public void onPlaybackProgress(int position) {
 
 	}
 
 	@Override
-	public void toggleShuffle() {
+	public void onPlaybackError() {
 
 	}
 
 	@Override
-	public void addToQueue(Song song) {
+	public void onTrackLoading(Song song) {
 
 	}
 
 	@Override
-	public void removeFromQueue(Song song) {
+	public void onPlaybackStarted(Song song) {
 		if (songNameView != null)
 			songNameView.setText(song.getGenre() + " - " + song.getFilePath());
 	}
 
 	@Override
-	public void onSongSelected(Song song) {
+	public void onPlaybackPaused(Song song) {
 		if (widgetPlayButton != null)
 			widgetPlayButton.setChecked(false);
 	}
 
 	@Override
-	public void onStop2() {
+	public void onTrackPrepared() {
 
 	}
 
 	@Override
-	public void refresh() {
+	public void showLoading() {
 		if (loadingView != null)
 			loadingView.setVisibility(View.VISIBLE);
 	}
@@ -404,9 +404,9 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void startService2(Intent intent) {
+	public void onResponse(Intent intent) {
 		// Action 42 answers the request made for the "add" action. The chooser uses dialog id 2 and
-		// stores pendingItems as "itemsToAdd", which onProgressChanged2 and onPositionChanged
+		// stores pendingItems as "itemsToAdd", which onDialogItemSelected and onDialogPositiveClicked
 		// read back through DialogManager.findIntent.
 		if(intent.getIntExtra("action", -1)==42){
 			DialogManager.showNext(this, 2, "Выберите плейлист", MuzixUtils.parsePlaylists(this, intent.getStringExtra("response_data")), "Создать плейлист", this, new Intent().putExtra("itemsToAdd", pendingItems));
@@ -455,14 +455,14 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void stopService2(Intent intent) {
+	public void onRequestFailed(Intent intent) {
 		Toast.makeText(this, "Ошибка соединения. Попробуйте позже.", Toast.LENGTH_LONG).show();
 		if (loadingView != null)
 			loadingView.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void bindService2(Intent intent) {
+	public void onServerError(Intent intent) {
 		// these error codes send the user back to the launch screen
 		if (intent.getIntExtra("error_code", 0) == 403 || intent.getIntExtra("error_code", 0) == -100
 				|| intent.getIntExtra("error_code", 0) == -105) {
@@ -622,16 +622,16 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onPositionChanged(int position) {
-		// Positions 1 and 2 match the dialog ids used in this class. Position 1 clears the task
-		// and opens the offline screen. Position 2 reads the items stored with dialog 2 and opens
+	public void onDialogPositiveClicked(int dialogId) {
+		// Dialog ids 1 and 2 are the ones used in this class. Dialog 1 clears the task
+		// and opens the offline screen. Dialog 2 reads the items stored with it and opens
 		// the short playlist-creation screen.
-		if (position == 1) {
+		if (dialogId == 1) {
 			Intent intent = new Intent(this, OfflineActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
-		} else if (position == 2) {
-			Parcelable musicSource = DialogManager.findIntent(position).getParcelableExtra("itemsToAdd");
+		} else if (dialogId == 2) {
+			Parcelable musicSource = DialogManager.findIntent(dialogId).getParcelableExtra("itemsToAdd");
 			Intent createPlaylist = new Intent(this, CreatePlaylistActivity.class);
 			createPlaylist.putExtra("musicSource", musicSource);
 			createPlaylist.putExtra("mode", "shortCreate");
@@ -640,7 +640,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onProgressChanged2(int dialogId, int position, int playlistId) {
+	public void onDialogItemSelected(int dialogId, int position, int playlistId) {
 		// Only the playlist chooser, dialog 2, is handled. The items are queued for auto-download
 		// into the chosen playlist and also sent to the server.
 		if(dialogId==2) {
@@ -668,7 +668,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onVolumeChanged(int volume) {
+	public void onDialogNegativeClicked(int dialogId) {
 
 	}
 }

@@ -41,8 +41,8 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
     private ImageButton deleteButton, downloadButton, downloadMoreButton;
 
     @Override
-    public void startService2(Intent intent) {
-        super.startService2(intent);
+    public void onResponse(Intent intent) {
+        super.onResponse(intent);
 
         if (intent.getIntExtra("action", -1) == 16) {
 
@@ -130,7 +130,7 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void logEvent(String type, String action, Parcelable data)  {
+    public void onInteraction(String type, String action, Parcelable data)  {
         if(type.equals("song") && action.equals("play")) {
             if (MuzixUtils.checkWifi(PlaylistDetailsActivity.this)) {
 
@@ -149,7 +149,7 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
                 startActivity(intent);
             }
         } else {
-            super.logEvent(type, action, data);
+            super.onInteraction(type, action, data);
         }
     }
 
@@ -182,9 +182,9 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void onPositionChanged(int position) {
-        super.onPositionChanged(position);
-        if(position == 4)  {
+    public void onDialogPositiveClicked(int dialogId) {
+        super.onDialogPositiveClicked(dialogId);
+        if(dialogId == 4)  {
             Playlist deletedPlaylist = DialogManager.findIntent(4).getParcelableExtra("toDeleteItem");
             if(deletedPlaylist != null) {
                 new MuzixApi().deletePlaylist(this, this, playlist.getId());
@@ -194,8 +194,8 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void onProgressChanged2(int id, int which, int value) {
-        super.onProgressChanged2(id, which, value);
+    public void onDialogItemSelected(int id, int which, int value) {
+        super.onDialogItemSelected(id, which, value);
 
         if(id == 3)  {
 
