@@ -55,7 +55,7 @@ public class GenreAdapter extends BaseAdapter {
 		Folder genre = getItem(position);
 		LinearLayout cont = (LinearLayout)view.findViewById(R.id.bg);
 		TextView title = (TextView)view.findViewById(R.id.title);
-		title.setText(genre.getPath());
+		title.setText(genre.getName());
 		ImageView check = (ImageView)view.findViewById(R.id.iconSelect);
 		// Checked rows show the tick icon on a white background
 		ListView leftList = (ListView)parent;

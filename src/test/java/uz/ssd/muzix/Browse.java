@@ -148,7 +148,7 @@ final class Browse {
     /** Taps a genre's row in the genre picker. */
     static void tapGenre(ListView rows, String genre) {
         for (int i = 0; i < rows.getCount(); i++) {
-            if (((GenreAdapter) rows.getAdapter()).getItem(i).getPath().equals(genre)) {
+            if (((GenreAdapter) rows.getAdapter()).getItem(i).getName().equals(genre)) {
                 rows.performItemClick(rows.getChildAt(i), i, i);
                 return;
             }

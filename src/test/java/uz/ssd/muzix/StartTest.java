@@ -37,7 +37,7 @@ public class StartTest {
         assertNotNull(dashboard.findViewById(R.id.mainMenuContainer));
         // cookie-check, then genres, covers and banners, each kept where the screens read it
         assertEquals(user.username, AppState.player.getLyricsUrl());
-        assertEquals("Поп", AppState.songs.get(0).getPath());
+        assertEquals("Поп", AppState.songs.get(0).getName());
         assertTrue(AppState.playlists.get(0).getPhotoUrl().endsWith("/media/image/cover-1.png"));
         assertEquals("Новый альбом", AppState.albums.get(0).getTitle());
     }

@@ -31,7 +31,7 @@ public class GenreDao extends AppDatabase {
 
             ContentValues genreCV = new ContentValues();
             genreCV.put("genre_id", genre.getId());
-            genreCV.put("genre_name", genre.getPath());
+            genreCV.put("genre_name", genre.getName());
             genreCV.put("last_update_time", AppState.lastPlayedId);
 
             database.insert("genres", null, genreCV);
@@ -51,7 +51,7 @@ public class GenreDao extends AppDatabase {
 
             do {
                 // Rebuilds each Folder from genre_id and genre_name, which saveGenres fills from
-                // getId and getPath.
+                // getId and getName.
                 genres.add(new Folder(c.getInt(genreIdColIndex), c.getString(genreNameColIndex)));
             } while (c.moveToNext());
         }

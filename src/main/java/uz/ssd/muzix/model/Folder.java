@@ -4,13 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The Parcel layout is id followed by path. The Parcel constructor reads in exactly this order,
+ * A genre: its id and name.
+ * The Parcel layout is id followed by name. The Parcel constructor reads in exactly this order,
  * and writeToParcel must keep matching it.
  */
 public class Folder implements Parcelable {
     protected Folder(Parcel in) {
         id = in.readInt();
-        path = in.readString();
+        name = in.readString();
     }
 
     public static final Creator<Folder> CREATOR = new Creator<Folder>() {
@@ -31,16 +32,16 @@ public class Folder implements Parcelable {
 
     private int id;
 
-    private String path;
+    private String name;
 
 
-    public Folder(int id, String path) {
+    public Folder(int id, String name) {
         this.id = id;
-        this.path = path;
+        this.name = name;
     }
 
-    public String getPath() {
-        return path;
+    public String getName() {
+        return name;
     }
 
     @Override
@@ -51,6 +52,6 @@ public class Folder implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
-        dest.writeString(path);
+        dest.writeString(name);
     }
 }
