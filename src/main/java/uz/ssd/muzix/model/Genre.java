@@ -4,14 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A Parcelable genre. The Parcel constructor must read id, name and slug in the same order
+ * An artist of the search results: id, name and photo URL.
+ * The Parcel constructor must read id, name and photoUrl in the same order
  * writeToParcel writes them. A mismatch shifts or misreads every later field.
  */
 public class Genre implements Parcelable {
     protected Genre(Parcel in) {
         id = in.readInt();
         name = in.readString();
-        slug = in.readString();
+        photoUrl = in.readString();
     }
 
     public static final Creator<Genre> CREATOR = new Creator<Genre>() {
@@ -45,22 +46,22 @@ public class Genre implements Parcelable {
         return 0;
     }
 
-    public String getSlug() {
-        return slug;
+    public String getPhotoUrl() {
+        return photoUrl;
     }
 
-    private String slug;
+    private String photoUrl;
 
-    public Genre(int id, String name, String slug) {
+    public Genre(int id, String name, String photoUrl) {
         this.id = id;
         this.name = name;
-        this.slug = slug;
+        this.photoUrl = photoUrl;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeString(name);
-        dest.writeString(slug);
+        dest.writeString(photoUrl);
     }
 }
