@@ -294,7 +294,7 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
                     // A preset cover sends only its id under "default". Otherwise the bitmap goes
                     // as base64 PNG under "file", with "type" set to "png".
                     if (selectedCover != null) {
-                        cover.put("default", selectedCover.getName());
+                        cover.put("default", selectedCover.getFileName());
                     } else if (coverBitmap != null) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value 100 has no effect.

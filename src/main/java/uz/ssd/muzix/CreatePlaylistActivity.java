@@ -467,7 +467,7 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
             try {
                 // A collection cover takes precedence over a picked or photographed bitmap.
                 if(coverItem!=null){
-                    imagedata.put("default",coverItem.getName());
+                    imagedata.put("default",coverItem.getFileName());
                 }else{
                     if(coverBitmap==null){
                         Toast.makeText(this,"Создайте обложку для плейлиста",Toast.LENGTH_SHORT).show();

@@ -30,8 +30,8 @@ public class DefaultCoverDao extends AppDatabase {
             Artist dc = covers.get(i);
 
             ContentValues dcCV = new ContentValues();
-            dcCV.put("cover_url", dc.getPhotoUrl());
-            dcCV.put("cover_filename", dc.getName());
+            dcCV.put("cover_url", dc.getUrl());
+            dcCV.put("cover_filename", dc.getFileName());
             dcCV.put("last_update_time", AppState.lastPlayedId);
 
             database.insert("default_covers", null, dcCV);
@@ -41,7 +41,7 @@ public class DefaultCoverDao extends AppDatabase {
     }
 
     /**
-     * Each row becomes an Artist with cover_filename as its name and cover_url as its photo URL,
+     * Each row becomes an Artist with cover_filename as its file name and cover_url as its url,
      * the same mapping saveDefaultCovers writes.
      */
     public ArrayList<Artist> loadDefaultCovers() {

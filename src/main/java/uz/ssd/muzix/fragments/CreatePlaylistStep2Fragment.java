@@ -156,6 +156,6 @@ public class CreatePlaylistStep2Fragment extends BaseFragment implements TextVie
 
 		// When both cover sources are set, this request is made after the bitmap is shown.
 		if(CreatePlaylistActivity.coverItem != null)
-			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(CreatePlaylistActivity.coverItem.getPhotoUrl(), coverPreview);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(CreatePlaylistActivity.coverItem.getUrl(), coverPreview);
 	}
 }

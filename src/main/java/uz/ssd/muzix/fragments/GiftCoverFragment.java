@@ -72,7 +72,7 @@ public class GiftCoverFragment extends BaseFragment {
             coverView.setImageBitmap(CreateGiftActivity.coverBitmap);
         }
         if (CreateGiftActivity.selectedCover != null) {
-            ImageLoader.getInstance().displayImage(CreateGiftActivity.selectedCover.getPhotoUrl(), coverView);
+            ImageLoader.getInstance().displayImage(CreateGiftActivity.selectedCover.getUrl(), coverView);
         }
     }
 
@@ -89,7 +89,7 @@ public class GiftCoverFragment extends BaseFragment {
         // Clearing the bitmap keeps one cover source at a time.
         CreateGiftActivity.coverBitmap = null;
         CreateGiftActivity.selectedCover = artist;
-        ImageLoader.getInstance().displayImage(artist.getPhotoUrl(), coverView);
+        ImageLoader.getInstance().displayImage(artist.getUrl(), coverView);
     }
 
 }

@@ -119,7 +119,7 @@ public class GiftDetailsFragment extends BaseFragment {
             coverView.setImageBitmap(CreateGiftActivity.coverBitmap);
         }
         if (CreateGiftActivity.selectedCover != null) {
-            ImageLoader.getInstance().displayImage(CreateGiftActivity.selectedCover.getPhotoUrl(), coverView);
+            ImageLoader.getInstance().displayImage(CreateGiftActivity.selectedCover.getUrl(), coverView);
         }
 
         // Restores exactly the fields saved above, in the same order.

@@ -71,7 +71,7 @@ public class PlaylistCoverFragment extends BaseFragment {
             coverView.setImageBitmap(CreatePlaylistActivity.coverBitmap);
         }
         if (CreatePlaylistActivity.coverItem != null) {
-            ImageLoader.getInstance().displayImage(CreatePlaylistActivity.coverItem.getPhotoUrl(), coverView);
+            ImageLoader.getInstance().displayImage(CreatePlaylistActivity.coverItem.getUrl(), coverView);
         }
     }
 
@@ -93,7 +93,7 @@ public class PlaylistCoverFragment extends BaseFragment {
         // Clearing the bitmap keeps one cover source at a time before "nextStep" is reported.
         CreatePlaylistActivity.coverBitmap = null;
         CreatePlaylistActivity.coverItem = artist;
-        ImageLoader.getInstance().displayImage(artist.getPhotoUrl(), coverView);
+        ImageLoader.getInstance().displayImage(artist.getUrl(), coverView);
         listener.logEvent("step1", "nextStep", null);
     }
 

@@ -4,17 +4,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Only name and photoUrl travel through a Parcel. Both are strings, so reading them in the wrong
+ * A default playlist cover: its file name and image URL.
+ * Only fileName and url travel through a Parcel. Both are strings, so reading them in the wrong
  * order swaps them silently instead of failing.
  */
 public class Artist implements Parcelable {
 
-    private String name;
-    private String photoUrl;
+    private String fileName;
+    private String url;
 
     protected Artist(Parcel in) {
-        name = in.readString();
-        photoUrl = in.readString();
+        fileName = in.readString();
+        url = in.readString();
     }
 
     public static final Creator<Artist> CREATOR = new Creator<Artist>() {
@@ -29,9 +30,9 @@ public class Artist implements Parcelable {
         }
     };
 
-    public Artist(String name, String photoUrl) {
-        this.name = name;
-        this.photoUrl = photoUrl;
+    public Artist(String fileName, String url) {
+        this.fileName = fileName;
+        this.url = url;
     }
 
     @Override
@@ -41,15 +42,15 @@ public class Artist implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
-        dest.writeString(photoUrl);
+        dest.writeString(fileName);
+        dest.writeString(url);
     }
 
-    public String getName() {
-        return name;
+    public String getFileName() {
+        return fileName;
     }
 
-    public String getPhotoUrl() {
-        return photoUrl;
+    public String getUrl() {
+        return url;
     }
 }
