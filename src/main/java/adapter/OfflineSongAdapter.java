@@ -61,9 +61,9 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<TrackViewHolder> {
 		final Song song = items.get(position);
 		viewHolder.setItem(song);
 		
-		ImageLoader.getInstance().displayImage(song.getLyrics(), viewHolder.photo, AppState.imageLoader);
-		viewHolder.songName.setText(song.getFilePath());
-		viewHolder.songArtist.setText(song.getGenre());
+		ImageLoader.getInstance().displayImage(song.getThumbUrl(), viewHolder.photo, AppState.imageLoader);
+		viewHolder.songName.setText(song.getName());
+		viewHolder.songArtist.setText(song.getArtistName());
 		
 		viewHolder.container.setOnClickListener(new View.OnClickListener() {
 			

@@ -75,9 +75,9 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		final Song song = items.get(position);
 		SongViewHolder holder = (SongViewHolder)viewHolder;
 		holder.setSong(song);
-		ImageLoader.getInstance().displayImage(song.getLyrics(), holder.photo, AppState.imageLoader);
-		holder.title.setText(song.getFilePath());
-		holder.artist.setText(song.getGenre());
+		ImageLoader.getInstance().displayImage(song.getThumbUrl(), holder.photo, AppState.imageLoader);
+		holder.title.setText(song.getName());
+		holder.artist.setText(song.getArtistName());
 		
 		if(mode == MODE_ADD) {
 			holder.removeButton.setVisibility(View.GONE);

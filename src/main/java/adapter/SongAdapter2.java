@@ -37,9 +37,9 @@ public class SongAdapter2 extends RecyclerView.Adapter<TrackViewHolder> {
     public void onBindViewHolder(final TrackViewHolder holder, final int position) {
         final Song song = songs.get(position);
         holder.setItem(song);
-        ImageLoader.getInstance().displayImage(song.getLyrics(), holder.photo, AppState.imageLoader);
-        holder.songName.setText(song.getFilePath());
-        holder.songArtist.setText(song.getGenre());
+        ImageLoader.getInstance().displayImage(song.getThumbUrl(), holder.photo, AppState.imageLoader);
+        holder.songName.setText(song.getName());
+        holder.songArtist.setText(song.getArtistName());
         // Clicks on the row, the photo and the play button all send the same "play" event for the
         // holder's current item.
         holder.container.setOnClickListener(new View.OnClickListener() {

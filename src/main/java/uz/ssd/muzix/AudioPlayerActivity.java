@@ -146,9 +146,9 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             label = ((Album) musicSource).getTitle();
         }else if(musicSource.getClass().equals(Song.class)){
             sourceType = "song";
-            sourceId = ((Song) musicSource).getLyrics();
+            sourceId = ((Song) musicSource).getThumbUrl();
             liked = ((Song) musicSource).isFavorite();
-            label = ((Song) musicSource).getTitle();
+            label = ((Song) musicSource).getStreamUrl();
         }else if(musicSource.getClass().equals(Album2.class)){
             sourceType = "gift";
             sourceId = ((Album2) musicSource).getDescription();
@@ -373,7 +373,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             new TrackCoverFragment();
             // Every page receives the same source cover URL alongside its own song's cover, artist
             // and title.
-            sfa.addFragment(TrackCoverFragment.newInstance(sourceId, songs.get(i).getLyrics(), songs.get(i).getGenre(),  songs.get(i).getFilePath()));
+            sfa.addFragment(TrackCoverFragment.newInstance(sourceId, songs.get(i).getThumbUrl(), songs.get(i).getArtistName(),  songs.get(i).getName()));
         }
         viewPager.setAdapter(sfa);
         viewPager.setCurrentItem(startItem);

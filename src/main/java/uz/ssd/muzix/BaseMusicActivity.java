@@ -178,7 +178,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 			songNameView = (TextView) findViewById(R.id.widgetSongName);
 			if (audioService != null && audioService.getTracks() != null) {
 				Song nowPlaying = audioService.getCurrentTrack();
-				songNameView.setText(nowPlaying.getGenre() + " - " + nowPlaying.getFilePath());
+				songNameView.setText(nowPlaying.getArtistName() + " - " + nowPlaying.getName());
 				if (audioService.isPlaying())
 					widgetPlayButton.setChecked(true);
 				else {
@@ -318,7 +318,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	@Override
 	public void removeFromQueue(Song song) {
 		if (songNameView != null)
-			songNameView.setText(song.getGenre() + " - " + song.getFilePath());
+			songNameView.setText(song.getArtistName() + " - " + song.getName());
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class OfflineDownloadTest {
         local = new OfflineTrackStore(profile).getPlayableTracks(id);
         assertEquals(3, local.size());
         for (Song song : local) {
-            assertTrue(new File(song.getAlbum()).length() > 16000);
+            assertTrue(new File(song.getLocalPath()).length() > 16000);
         }
     }
 

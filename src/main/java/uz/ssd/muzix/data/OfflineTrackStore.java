@@ -11,9 +11,7 @@ import uz.ssd.muzix.model.Song;
 import uz.ssd.muzix.util.MuzixUtils;
 
 /**
- * Reads and writes rows of offline_tracks. In this store a Song's getAlbum carries
- * track_local_path, getCoverUrl carries track_parent_type and getTrackNumber carries
- * track_parent_id.
+ * Reads and writes rows of offline_tracks.
  */
 public class OfflineTrackStore extends AppDatabase {
 
@@ -30,14 +28,14 @@ public class OfflineTrackStore extends AppDatabase {
 
             ContentValues values = new ContentValues();
             values.put("track_id", item.getId());
-            values.put("track_name", item.getFilePath());
-            values.put("track_live_url", item.getTitle());
-            values.put("track_local_path", item.getAlbum());
-            values.put("track_artist_name", item.getGenre());
-            values.put("track_artist_id", item.getDuration());
-            values.put("track_thumb_url", item.getLyrics());
-            values.put("track_parent_type", item.getCoverUrl());
-            values.put("track_parent_id", item.getTrackNumber());
+            values.put("track_name", item.getName());
+            values.put("track_live_url", item.getStreamUrl());
+            values.put("track_local_path", item.getLocalPath());
+            values.put("track_artist_name", item.getArtistName());
+            values.put("track_artist_id", item.getArtistId());
+            values.put("track_thumb_url", item.getThumbUrl());
+            values.put("track_parent_type", item.getParentType());
+            values.put("track_parent_id", item.getParentId());
 
             database.insert("offline_tracks", null, values);
         }
@@ -51,8 +49,8 @@ public class OfflineTrackStore extends AppDatabase {
         ArrayList<Song> tracks = getTracks(parentId);
         for (int i = 0; i < tracks.size(); i++) {
             Song track = tracks.get(i);
-            if (!track.getAlbum().isEmpty()) {
-                File file = new File(track.getAlbum());
+            if (!track.getLocalPath().isEmpty()) {
+                File file = new File(track.getLocalPath());
                 file.delete();
             }
             // Rows are matched by track_id and parent, so the same track under other parents
@@ -84,24 +82,24 @@ public class OfflineTrackStore extends AppDatabase {
                 // type>/<parent id>/md5(track id). For example, parent type "playlists", parent id
                 // 7 and track 42 give .../playlists/7/md5("42"). delete2 removes that same folder
                 // when the parent type is "playlists".
-                if (track.getAlbum().isEmpty()) {
-                    File file = new File(context.getExternalFilesDir(null) + "/" + track.getCoverUrl() + "/" + track.getTrackNumber() + "/" + MuzixUtils.md5(String.valueOf(track.getId())));
+                if (track.getLocalPath().isEmpty()) {
+                    File file = new File(context.getExternalFilesDir(null) + "/" + track.getParentType() + "/" + track.getParentId() + "/" + MuzixUtils.md5(String.valueOf(track.getId())));
                     if (file.exists()) {
-                        track.setAlbum(file.getPath());
+                        track.setLocalPath(file.getPath());
                         // Storing the found path means later reads take the stored-path branch
                         // instead of probing again.
-                        updateLocalPath(track.getTrackNumber(), track.getId(), file.getPath());
+                        updateLocalPath(track.getParentId(), track.getId(), file.getPath());
                         tracks.add(track);
                     }
                 } else {
 
-                    File file = new File(track.getAlbum());
+                    File file = new File(track.getLocalPath());
                     if (file.exists()) {
                         tracks.add(track);
                     } else {
                         // Clearing the path makes the next read fall back to probing the expected
                         // location.
-                        clearLocalPath(track.getTrackNumber(), track.getId());
+                        clearLocalPath(track.getParentId(), track.getId());
                     }
 
                 }
@@ -130,21 +128,21 @@ public class OfflineTrackStore extends AppDatabase {
                         cursor.getString(cursor.getColumnIndex("track_parent_type")),
                         cursor.getInt(cursor.getColumnIndex("track_parent_id"))
                 );
-                if (track.getAlbum().isEmpty()) {
-                    File file = new File(context.getExternalFilesDir(null) + "/" + track.getCoverUrl() + "/" + track.getTrackNumber() + "/" + MuzixUtils.md5(String.valueOf(track.getId())));
+                if (track.getLocalPath().isEmpty()) {
+                    File file = new File(context.getExternalFilesDir(null) + "/" + track.getParentType() + "/" + track.getParentId() + "/" + MuzixUtils.md5(String.valueOf(track.getId())));
                     if (file.exists()) {
-                        track.setAlbum(file.getPath());
+                        track.setLocalPath(file.getPath());
                         // A track found on disk is recorded but left out of the result, because
                         // this list holds only tracks still lacking a file.
-                        updateLocalPath(track.getTrackNumber(), track.getId(), file.getPath());
+                        updateLocalPath(track.getParentId(), track.getId(), file.getPath());
                     } else {
                         tracks.add(track);
                     }
                 } else {
 
-                    File file = new File(track.getAlbum());
+                    File file = new File(track.getLocalPath());
                     if (!file.exists()) {
-                        clearLocalPath(track.getTrackNumber(), track.getId());
+                        clearLocalPath(track.getParentId(), track.getId());
                         tracks.add(track);
                     }
 
@@ -177,19 +175,19 @@ public class OfflineTrackStore extends AppDatabase {
 
                 // Every row is returned. Only the stored path is brought in line with what is on
                 // disk.
-                if (track.getAlbum().isEmpty()) {
-                    File file = new File(context.getExternalFilesDir(null) + "/" + track.getCoverUrl() + "/" + track.getTrackNumber() + "/" + MuzixUtils.md5(String.valueOf(track.getId())));
+                if (track.getLocalPath().isEmpty()) {
+                    File file = new File(context.getExternalFilesDir(null) + "/" + track.getParentType() + "/" + track.getParentId() + "/" + MuzixUtils.md5(String.valueOf(track.getId())));
                     if (file.exists()) {
-                        track.setAlbum(file.getPath());
-                        updateLocalPath(track.getTrackNumber(), track.getId(), file.getPath());
+                        track.setLocalPath(file.getPath());
+                        updateLocalPath(track.getParentId(), track.getId(), file.getPath());
                     }
                 } else {
-                    File file = new File(track.getAlbum());
+                    File file = new File(track.getLocalPath());
                     if (!file.exists()) {
                         // The Song is reset as well as the row, so callers such as deleteTracks
                         // see "" and skip the file.
-                        track.setAlbum("");
-                        clearLocalPath(track.getTrackNumber(), track.getId());
+                        track.setLocalPath("");
+                        clearLocalPath(track.getParentId(), track.getId());
                     }
                 }
                 tracks.add(track);

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 /**
  * Eleven fields are parcelled. The Parcel constructor, writeToParcel and the public constructor
- * all list them in the same order: id, filePath, artist, title, album, genre, duration, lyrics,
- * favorite, coverUrl, trackNumber.
+ * all list them in the same order: id, name, duration, streamUrl, localPath, artistName, artistId,
+ * thumbUrl, favorite, parentType, parentId.
  */
 public class Song implements Parcelable {
     public int getId() {
@@ -20,54 +20,54 @@ public class Song implements Parcelable {
         return 0;
     }
 
-    public String getTitle() {
-        return title;
+    public String getStreamUrl() {
+        return streamUrl;
     }
 
-    private String title;
+    private String streamUrl;
 
-    private String artist;
+    private String duration;
 
-    public String getAlbum() {
-        return album;
+    public String getLocalPath() {
+        return localPath;
     }
 
-    public String getFilePath() {
-        return filePath;
+    public String getName() {
+        return name;
     }
 
-    private String filePath;
+    private String name;
 
-    public int getTrackNumber() {
-        return trackNumber;
+    public int getParentId() {
+        return parentId;
     }
 
-    private String album;
-    private int trackNumber;
+    private String localPath;
+    private int parentId;
 
-    private String coverUrl;
+    private String parentType;
 
-    public String getGenre() {
-        return genre;
+    public String getArtistName() {
+        return artistName;
     }
 
-    private String genre;
+    private String artistName;
 
-    public int getDuration() {
-        return duration;
+    public int getArtistId() {
+        return artistId;
     }
 
-    private int duration;
+    private int artistId;
 
-    public String getCoverUrl() {
-        return coverUrl;
+    public String getParentType() {
+        return parentType;
     }
 
-    public String getLyrics() {
-        return lyrics;
+    public String getThumbUrl() {
+        return thumbUrl;
     }
 
-    private String lyrics;
+    private String thumbUrl;
 
     /**
      * An int flag. Only 1 means favorite. A raw value such as 2 passed to the constructor is kept
@@ -75,32 +75,32 @@ public class Song implements Parcelable {
      */
     private int favorite;
 
-    public Song(int id, String filePath, String artist, String title, String album, String genre, int duration, String lyrics, int favorite, String coverUrl, int trackNumber) {
+    public Song(int id, String name, String duration, String streamUrl, String localPath, String artistName, int artistId, String thumbUrl, int favorite, String parentType, int parentId) {
         this.id = id;
-        this.filePath = filePath;
-        this.artist = artist;
-        this.title = title;
-        this.album = album;
-        this.genre = genre;
+        this.name = name;
         this.duration = duration;
-        this.lyrics = lyrics;
+        this.streamUrl = streamUrl;
+        this.localPath = localPath;
+        this.artistName = artistName;
+        this.artistId = artistId;
+        this.thumbUrl = thumbUrl;
         this.favorite = favorite;
-        this.coverUrl = coverUrl;
-        this.trackNumber = trackNumber;
+        this.parentType = parentType;
+        this.parentId = parentId;
     }
 
     protected Song(Parcel in) {
         id = in.readInt();
-        filePath = in.readString();
-        artist = in.readString();
-        title = in.readString();
-        album = in.readString();
-        genre = in.readString();
-        duration = in.readInt();
-        lyrics = in.readString();
+        name = in.readString();
+        duration = in.readString();
+        streamUrl = in.readString();
+        localPath = in.readString();
+        artistName = in.readString();
+        artistId = in.readInt();
+        thumbUrl = in.readString();
         favorite = in.readInt();
-        coverUrl = in.readString();
-        trackNumber = in.readInt();
+        parentType = in.readString();
+        parentId = in.readInt();
     }
 
     public static final Creator<Song> CREATOR = new Creator<Song>() {
@@ -126,34 +126,34 @@ public class Song implements Parcelable {
         this.favorite = favorite ? 1 : 0;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setStreamUrl(String streamUrl) {
+        this.streamUrl = streamUrl;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
     }
 
-    public void setTrackNumber(int trackNumber) {
-        this.trackNumber = trackNumber;
+    public void setParentId(int parentId) {
+        this.parentId = parentId;
     }
 
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+    public void setParentType(String parentType) {
+        this.parentType = parentType;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
-        dest.writeString(filePath);
-        dest.writeString(artist);
-        dest.writeString(title);
-        dest.writeString(album);
-        dest.writeString(genre);
-        dest.writeInt(duration);
-        dest.writeString(lyrics);
+        dest.writeString(name);
+        dest.writeString(duration);
+        dest.writeString(streamUrl);
+        dest.writeString(localPath);
+        dest.writeString(artistName);
+        dest.writeInt(artistId);
+        dest.writeString(thumbUrl);
         dest.writeInt(favorite);
-        dest.writeString(coverUrl);
-        dest.writeInt(trackNumber);
+        dest.writeString(parentType);
+        dest.writeInt(parentId);
     }
 }

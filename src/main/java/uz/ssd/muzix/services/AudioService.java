@@ -162,12 +162,12 @@ public class AudioService extends Service implements
         }
 
         if(bigNotificationViews != null) {
-            bigNotificationViews.setTextViewText(R.id.songName, getCurrentTrack().getFilePath());
-            bigNotificationViews.setTextViewText(R.id.artistName, getCurrentTrack().getGenre());
+            bigNotificationViews.setTextViewText(R.id.songName, getCurrentTrack().getName());
+            bigNotificationViews.setTextViewText(R.id.artistName, getCurrentTrack().getArtistName());
         }
 
-        smallNotificationViews.setTextViewText(R.id.songName, getCurrentTrack().getFilePath());
-        smallNotificationViews.setTextViewText(R.id.artistName, getCurrentTrack().getGenre());
+        smallNotificationViews.setTextViewText(R.id.songName, getCurrentTrack().getName());
+        smallNotificationViews.setTextViewText(R.id.artistName, getCurrentTrack().getArtistName());
 
         // Id 100 matches startForeground, so this updates the foreground notification in place.
         notificationManager.notify(100, notification);
@@ -321,7 +321,7 @@ public class AudioService extends Service implements
             statsData = null;
             songs.add((Song)parcelable);
             sourceType = 2;
-            coverUrl = ((Song) parcelable).getLyrics();
+            coverUrl = ((Song) parcelable).getThumbUrl();
         }else if(parcelable.getClass().equals(Album2.class)){
             songs = (((Album2)parcelable).getSongs());
             sourceType = 3;
@@ -353,14 +353,14 @@ public class AudioService extends Service implements
             // time a track changes.
             mediaPlayer.reset();
             Song s = tracks.get(currentIndex);
-            // The URL comes from getAlbum when it is non-empty, else from getTitle. playNext,
+            // The URL comes from getLocalPath when it is non-empty, else from getStreamUrl. playNext,
             // playPrevious and playTrack pick it the same way and must stay in step with this.
-            if(s.getAlbum() != null && !s.getAlbum().isEmpty()) {
-                mediaPlayer.setDataSource(s.getAlbum());
-                Log.d("MUZIX", "PLAY URL " + s.getAlbum());
+            if(s.getLocalPath() != null && !s.getLocalPath().isEmpty()) {
+                mediaPlayer.setDataSource(s.getLocalPath());
+                Log.d("MUZIX", "PLAY URL " + s.getLocalPath());
             }else{
-                mediaPlayer.setDataSource(s.getTitle());
-                Log.d("MUZIX", "PLAY URL " + s.getTitle());
+                mediaPlayer.setDataSource(s.getStreamUrl());
+                Log.d("MUZIX", "PLAY URL " + s.getStreamUrl());
             }
 
             // prepareAsync returns at once. Playback, focus, progress updates and stats all begin
@@ -428,14 +428,14 @@ public class AudioService extends Service implements
         // bigContentView exists only from API 16.
         if (Build.VERSION.SDK_INT >= 16) {
             bigNotificationViews = new RemoteViews(getPackageName(), R.layout.layout_music_player_notification_big);
-            bigNotificationViews.setTextViewText(R.id.songName, getCurrentTrack().getFilePath());
-            bigNotificationViews.setTextViewText(R.id.artistName, getCurrentTrack().getGenre());
+            bigNotificationViews.setTextViewText(R.id.songName, getCurrentTrack().getName());
+            bigNotificationViews.setTextViewText(R.id.artistName, getCurrentTrack().getArtistName());
             setupNotificationButtons(bigNotificationViews, context);
         }
 
         smallNotificationViews = new RemoteViews(getPackageName(), R.layout.layout_music_player_notification_small);
-        smallNotificationViews.setTextViewText(R.id.songName, getCurrentTrack().getFilePath());
-        smallNotificationViews.setTextViewText(R.id.artistName, getCurrentTrack().getGenre());
+        smallNotificationViews.setTextViewText(R.id.songName, getCurrentTrack().getName());
+        smallNotificationViews.setTextViewText(R.id.artistName, getCurrentTrack().getArtistName());
 
         setupNotificationButtons(smallNotificationViews, context);
 
@@ -549,8 +549,8 @@ public class AudioService extends Service implements
         if (listener != null) {
             listener.toggleShuffle();
         }
-        if(getCurrentTrack().getTitle().contains(".m4a")){
-            getCurrentTrack().setTitle(getCurrentTrack().getTitle().replace(".m4a",".mp3"));
+        if(getCurrentTrack().getStreamUrl().contains(".m4a")){
+            getCurrentTrack().setStreamUrl(getCurrentTrack().getStreamUrl().replace(".m4a",".mp3"));
             playTrack(getCurrentTrack(), false);
         }else{
             playNext(true, false);
@@ -682,12 +682,12 @@ public class AudioService extends Service implements
 
                 mediaPlayer.reset();
                 Song s = tracks.get(currentIndex);
-                if(s.getAlbum() != null && !s.getAlbum().isEmpty()) {
-                    mediaPlayer.setDataSource(s.getAlbum());
-                    Log.d("MUZIX", "PLAY URL " + s.getAlbum());
+                if(s.getLocalPath() != null && !s.getLocalPath().isEmpty()) {
+                    mediaPlayer.setDataSource(s.getLocalPath());
+                    Log.d("MUZIX", "PLAY URL " + s.getLocalPath());
                 }else{
-                    mediaPlayer.setDataSource(s.getTitle());
-                    Log.d("MUZIX", "PLAY URL " + s.getTitle());
+                    mediaPlayer.setDataSource(s.getStreamUrl());
+                    Log.d("MUZIX", "PLAY URL " + s.getStreamUrl());
                 }
 
                 mediaPlayer.prepareAsync();
@@ -774,12 +774,12 @@ public class AudioService extends Service implements
             prepared = false;
 
             mediaPlayer.reset();
-            if(song.getAlbum() != null && !song.getAlbum().isEmpty()) {
-                mediaPlayer.setDataSource(song.getAlbum());
-                Log.d("MUZIX", "PLAY URL " + song.getAlbum());
+            if(song.getLocalPath() != null && !song.getLocalPath().isEmpty()) {
+                mediaPlayer.setDataSource(song.getLocalPath());
+                Log.d("MUZIX", "PLAY URL " + song.getLocalPath());
             }else{
-                mediaPlayer.setDataSource(song.getTitle());
-                Log.d("MUZIX", "PLAY URL " + song.getTitle());
+                mediaPlayer.setDataSource(song.getStreamUrl());
+                Log.d("MUZIX", "PLAY URL " + song.getStreamUrl());
             }
             mediaPlayer.prepareAsync();
             // currentIndex is set after prepareAsync. onPrepared arrives later through the looper,
@@ -803,12 +803,12 @@ public class AudioService extends Service implements
                     prepared = false;
                     mediaPlayer.reset();
                     Song s = tracks.get(prevIndex);
-                    if(s.getAlbum() != null && !s.getAlbum().isEmpty()) {
-                        mediaPlayer.setDataSource(s.getAlbum());
-                        Log.d("MUZIX", "PLAY URL " + s.getAlbum());
+                    if(s.getLocalPath() != null && !s.getLocalPath().isEmpty()) {
+                        mediaPlayer.setDataSource(s.getLocalPath());
+                        Log.d("MUZIX", "PLAY URL " + s.getLocalPath());
                     }else{
-                        mediaPlayer.setDataSource(s.getTitle());
-                        Log.d("MUZIX", "PLAY URL " + s.getTitle());
+                        mediaPlayer.setDataSource(s.getStreamUrl());
+                        Log.d("MUZIX", "PLAY URL " + s.getStreamUrl());
                     }
                     mediaPlayer.prepareAsync();
 

@@ -149,8 +149,8 @@ public class DownloadPlaylistService extends IntentService {
                 inte.putExtra("downloadedCount", completedOffset + trackIndex);
                 inte.putExtra("totalCount", playlist.getSongs().size() + completedOffset);
                 sendBroadcast(inte);
-                // The download address is read from the song's getTitle().
-                URL url = new URL(playlist.getSongs().get(trackIndex).getTitle());
+                // The download address is read from the song's getStreamUrl().
+                URL url = new URL(playlist.getSongs().get(trackIndex).getStreamUrl());
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setUseCaches(false);
@@ -207,9 +207,9 @@ public class DownloadPlaylistService extends IntentService {
                         // path cleared; a finished track records fileName.
                         if (isStoped) {
                             removeOldFile(fileName);
-                            new OfflineSourceStore(DownloadPlaylistService.this).clearTrackPath(song.getTrackNumber(), song.getId());
+                            new OfflineSourceStore(DownloadPlaylistService.this).clearTrackPath(song.getParentId(), song.getId());
                         } else {
-                            new OfflineSourceStore(DownloadPlaylistService.this).updateTrackPath(song.getTrackNumber(), song.getId(), fileName);
+                            new OfflineSourceStore(DownloadPlaylistService.this).updateTrackPath(song.getParentId(), song.getId(), fileName);
                         }
                         // The stop flag is checked again here, so a stop set after the last chunk
                         // keeps the finished file but still ends the run. Setting the flag to null
@@ -232,7 +232,7 @@ public class DownloadPlaylistService extends IntentService {
                         }
                     } else {
                         Song song = playlist.getSongs().get(trackIndex);
-                        new OfflineSourceStore(DownloadPlaylistService.this).clearTrackPath(song.getTrackNumber(), song.getId());
+                        new OfflineSourceStore(DownloadPlaylistService.this).clearTrackPath(song.getParentId(), song.getId());
                         if (!MuzixUtils.getPref(this, "stopDownload").equals((String.valueOf(playlistId)))) {
                             trackIndex++;
                             downloadNextTrack();
@@ -252,7 +252,7 @@ public class DownloadPlaylistService extends IntentService {
                     }
                 } else {
                     Song song = playlist.getSongs().get(trackIndex);
-                    new OfflineSourceStore(DownloadPlaylistService.this).clearTrackPath(song.getTrackNumber(), song.getId());
+                    new OfflineSourceStore(DownloadPlaylistService.this).clearTrackPath(song.getParentId(), song.getId());
                     if (!MuzixUtils.getPref(this, "stopDownload").equals((String.valueOf(playlistId)))) {
                         trackIndex++;
                         downloadNextTrack();
@@ -276,7 +276,7 @@ public class DownloadPlaylistService extends IntentService {
                 e.printStackTrace();
                 removeOldFile(playlistDir + "/" + MuzixUtils.md5(String.valueOf(playlist.getSongs().get(trackIndex).getId())));
                 Song song = playlist.getSongs().get(trackIndex);
-                new OfflineSourceStore(DownloadPlaylistService.this).clearTrackPath(song.getTrackNumber(), song.getId());
+                new OfflineSourceStore(DownloadPlaylistService.this).clearTrackPath(song.getParentId(), song.getId());
                 trackIndex++;
                 downloadNextTrack();
             }

@@ -120,8 +120,8 @@ public class PrepareAutoDownloadService extends IntentService implements Service
                     Song song = (Song) parcelable;
                     // A single song gets the same two values that startService2 passes to
                     // buildTracks: the source id and "playlists".
-                    song.setTrackNumber(playlistId);
-                    song.setCoverUrl("playlists");
+                    song.setParentId(playlistId);
+                    song.setParentType("playlists");
                     ArrayList<Song> tracks = new ArrayList<>();
                     tracks.add(song);
                     new OfflineTrackStore(this).insertTracks(tracks);
