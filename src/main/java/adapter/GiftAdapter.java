@@ -49,9 +49,9 @@ public class GiftAdapter extends RecyclerView.Adapter<CoverTitleViewHolder> {
 		final Album2 gift = items.get(position);
 		viewHolder.setItem(gift);
 		
-		ImageLoader.getInstance().displayImage(gift.getDescription(), viewHolder.cover, AppState.imageLoader);
-		viewHolder.title.setText(gift.getGenre());
-		viewHolder.author.setText(gift.getArtist());
+		ImageLoader.getInstance().displayImage(gift.getCoverUrl(), viewHolder.cover, AppState.imageLoader);
+		viewHolder.title.setText(gift.getMessage());
+		viewHolder.author.setText(gift.getSenderName());
 		
 		viewHolder.cover.setOnClickListener(new View.OnClickListener() {
 			

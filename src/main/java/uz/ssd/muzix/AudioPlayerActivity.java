@@ -151,7 +151,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             label = ((Song) musicSource).getStreamUrl();
         }else if(musicSource.getClass().equals(Album2.class)){
             sourceType = "gift";
-            sourceId = ((Album2) musicSource).getDescription();
+            sourceId = ((Album2) musicSource).getCoverUrl();
             // Gift sources have no liked state, so liked keeps its false default.
             label = "ITEM ID: "+((Album2) musicSource).getId();
         }

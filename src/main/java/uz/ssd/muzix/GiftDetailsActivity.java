@@ -62,7 +62,7 @@ public class GiftDetailsActivity extends BaseMusicActivity {
         // The first callback delivers the loaded bitmap, which is blurred on a background task.
         // The other three callbacks do nothing, so the background stays empty if no bitmap
         // arrives.
-        ImageLoader.getInstance().displayImage(gift.getDescription(), coverImage, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(gift.getCoverUrl(), coverImage, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 BlurCoverTask blurCoverTask = new BlurCoverTask();
@@ -83,11 +83,11 @@ public class GiftDetailsActivity extends BaseMusicActivity {
         });
 
         senderNameView = (TextView) findViewById(R.id.senderName);
-        senderNameView.setText("Подарок от '" + gift.getArtist() + "'");
+        senderNameView.setText("Подарок от '" + gift.getSenderName() + "'");
         recipientNameView = (TextView) findViewById(R.id.recipientName);
-        recipientNameView.setText("Привет, " + gift.getCover() + "!");
+        recipientNameView.setText("Привет, " + gift.getRecipientName() + "!");
         messageView = (TextView) findViewById(R.id.messageText);
-        messageView.setText(gift.getGenre());
+        messageView.setText(gift.getMessage());
 
         giftList = (RecyclerView) findViewById(R.id.list);
         giftList.setHasFixedSize(true);
@@ -95,7 +95,7 @@ public class GiftDetailsActivity extends BaseMusicActivity {
         giftList.setLayoutManager(pLayoutManager);
 
         MuzixApi muzixApi = new MuzixApi();
-        muzixApi.loadGift(this, this, gift.getTitle());
+        muzixApi.loadGift(this, this, gift.getKey());
     }
 
     @Override
@@ -129,7 +129,7 @@ public class GiftDetailsActivity extends BaseMusicActivity {
         // Requests the songs again only while the list has no adapter.
         if (giftList.getAdapter() == null) {
             MuzixApi muzixApi = new MuzixApi();
-            muzixApi.loadGift(this, this, gift.getTitle());
+            muzixApi.loadGift(this, this, gift.getKey());
         }
     }
 

@@ -102,7 +102,7 @@ public class PlayerTest {
         GiftDetailsActivity gift = (GiftDetailsActivity) tapRow(profile.getWindow().getDecorView(), R.id.giftsList, 0, R.id.cover);
         AudioPlayerActivity player = waitPlaying((AudioPlayerActivity) tapRow(gift.getWindow().getDecorView(), R.id.list, 1, R.id.playBtn));
         assertEquals(Album2.class, service().getSource().getClass());
-        assertShows(player, tracks("gift/" + ((Album2) service().getSource()).getTitle()), 1);
+        assertShows(player, tracks("gift/" + ((Album2) service().getSource()).getKey()), 1);
         for (int id : new int[]{R.id.likeBtn, R.id.giftBtn, R.id.shareBtn}) assertEquals(View.GONE, player.findViewById(id).getVisibility());
         assertEquals(View.VISIBLE, player.findViewById(R.id.likeSongBtn).getVisibility());
     }

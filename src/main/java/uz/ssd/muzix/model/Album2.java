@@ -6,31 +6,31 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * An album with its song list. year, trackCount and label are parcelled along with the other
- * fields.
+ * A gift with its song list; MuzixApi.loadGift looks it up by its key. senderId, recipientId and
+ * createdDate are parcelled along with the other fields.
  */
 public class Album2 implements Parcelable {
     private int id;
-    private String title;
-    private int year;
-    private String artist;
-    private int trackCount;
-    private String cover;
-    private String genre;
-    private String label;
-    private String description;
+    private String key;
+    private int senderId;
+    private String senderName;
+    private int recipientId;
+    private String recipientName;
+    private String message;
+    private String createdDate;
+    private String coverUrl;
     private ArrayList<Song> songs;
 
-    public Album2(int id, String title, int year, String artist, int trackCount, String cover, String genre, String label, String description, ArrayList<Song> songs) {
+    public Album2(int id, String key, int senderId, String senderName, int recipientId, String recipientName, String message, String createdDate, String coverUrl, ArrayList<Song> songs) {
         this.id = id;
-        this.title = title;
-        this.year = year;
-        this.artist = artist;
-        this.trackCount = trackCount;
-        this.cover = cover;
-        this.genre = genre;
-        this.label = label;
-        this.description = description;
+        this.key = key;
+        this.senderId = senderId;
+        this.senderName = senderName;
+        this.recipientId = recipientId;
+        this.recipientName = recipientName;
+        this.message = message;
+        this.createdDate = createdDate;
+        this.coverUrl = coverUrl;
         this.songs = songs;
     }
 
@@ -40,14 +40,14 @@ public class Album2 implements Parcelable {
      */
     protected Album2(Parcel in) {
         id = in.readInt();
-        title = in.readString();
-        year = in.readInt();
-        artist = in.readString();
-        trackCount = in.readInt();
-        cover = in.readString();
-        genre = in.readString();
-        label = in.readString();
-        description = in.readString();
+        key = in.readString();
+        senderId = in.readInt();
+        senderName = in.readString();
+        recipientId = in.readInt();
+        recipientName = in.readString();
+        message = in.readString();
+        createdDate = in.readString();
+        coverUrl = in.readString();
         // A null list written with writeTypedList comes back as null here, not as an empty list.
         songs = in.createTypedArrayList(Song.CREATOR);
     }
@@ -64,12 +64,12 @@ public class Album2 implements Parcelable {
         }
     };
 
-    public String getDescription() {
-        return description;
+    public String getCoverUrl() {
+        return coverUrl;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getMessage() {
+        return message;
     }
 
     @Override
@@ -77,24 +77,24 @@ public class Album2 implements Parcelable {
         return 0;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getSenderName() {
+        return senderName;
     }
 
     public int getId() {
         return id;
     }
 
-    public String getCover() {
-        return cover;
+    public String getRecipientName() {
+        return recipientName;
     }
 
     public ArrayList<Song> getSongs() {
         return songs;
     }
 
-    public String getTitle() {
-        return title;
+    public String getKey() {
+        return key;
     }
 
     /**
@@ -107,14 +107,14 @@ public class Album2 implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
-        dest.writeString(title);
-        dest.writeInt(year);
-        dest.writeString(artist);
-        dest.writeInt(trackCount);
-        dest.writeString(cover);
-        dest.writeString(genre);
-        dest.writeString(label);
-        dest.writeString(description);
+        dest.writeString(key);
+        dest.writeInt(senderId);
+        dest.writeString(senderName);
+        dest.writeInt(recipientId);
+        dest.writeString(recipientName);
+        dest.writeString(message);
+        dest.writeString(createdDate);
+        dest.writeString(coverUrl);
         dest.writeTypedList(songs);
     }
 }

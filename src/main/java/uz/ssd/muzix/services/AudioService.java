@@ -328,7 +328,7 @@ public class AudioService extends Service implements
             try {
                 statsData.put("id", ((Album2) parcelable).getId());
                 statsData.put("type", "gift");
-                coverUrl = ((Album2) parcelable).getDescription();
+                coverUrl = ((Album2) parcelable).getCoverUrl();
             }catch (JSONException e){
                 statsData = null;
             }
