@@ -114,22 +114,22 @@ public class LaunchActivity extends BaseMusicActivity {
             JSONObject json = (new JSONObject(serverResponse)).getJSONObject("data");
 
             TrackMetadata user = new TrackMetadata(json.getInt("user_id"));
-            user.setComment(json.getString("cookie"));
+            user.setCookie(json.getString("cookie"));
             JSONObject pr = json.optJSONObject("profile");
             MuzixUtils.putPref(LaunchActivity.this, "cookie", json.getString("cookie"));
 
             if (pr != null && pr.has("username")) {
 
                 // save to db
-                user.setLyricsUrl(pr.getString("username"));
-                user.setGenre(pr.getString("first_name"));
-                user.setTitle(pr.getString("last_name"));
-                user.setYear(pr.getInt("age_min"));
-                user.setDuration(pr.getInt("age_max"));
-                user.setAlbum(pr.getString("dob"));
-                user.setCoverUrl(pr.getString("gender"));
-                user.setSubtitle(pr.getString("picture"));
-                user.setLabel(pr.getString("timezone"));
+                user.setUserName(pr.getString("username"));
+                user.setFirstName(pr.getString("first_name"));
+                user.setLastName(pr.getString("last_name"));
+                user.setAgeMin(pr.getInt("age_min"));
+                user.setAgeMax(pr.getInt("age_max"));
+                user.setDateOfBirth(pr.getString("dob"));
+                user.setGender(pr.getString("gender"));
+                user.setPicture(pr.getString("picture"));
+                user.setTimeZone(pr.getString("timezone"));
                 new UserStore(LaunchActivity.this).saveUser(user);
 
                 AppState.player = user;
@@ -138,7 +138,7 @@ public class LaunchActivity extends BaseMusicActivity {
             } else {
                 Intent profileData = new Intent(LaunchActivity.this, SignUpActivity.class);
                 profileData.putExtra("user_id", user.getId());
-                profileData.putExtra("cookie", user.getComment());
+                profileData.putExtra("cookie", user.getCookie());
                 profileData.putExtra("mode", "profile");
                 startActivity(profileData);
             }

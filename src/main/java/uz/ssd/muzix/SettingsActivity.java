@@ -143,11 +143,11 @@ public class SettingsActivity extends BaseMusicActivity
         setupMainMenu();
 
         loginText = findViewById(R.id.loginText);
-        loginText.setText("Логин: " + AppState.player.getLyricsUrl());
+        loginText.setText("Логин: " + AppState.player.getUserName());
         firstNameText = findViewById(R.id.firstNameText);
-        firstNameText.setText("Имя: " + AppState.player.getGenre());
+        firstNameText.setText("Имя: " + AppState.player.getFirstName());
         lastNameText = findViewById(R.id.lastNameText);
-        lastNameText.setText("Фамилия: " + AppState.player.getTitle());
+        lastNameText.setText("Фамилия: " + AppState.player.getLastName());
 
         autoDownloadSwitch = findViewById(R.id.autoDownloadSwitch);
         // Checked states are set before the listeners are attached, so the initial values do not

@@ -250,7 +250,7 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
             JSONObject json = new JSONObject(response);
             JSONObject data = json.getJSONObject("data");
             TrackMetadata metadata = new TrackMetadata(data.getInt("user_id"));
-            metadata.setComment(data.getString("cookie"));
+            metadata.setCookie(data.getString("cookie"));
             JSONObject profile = data.optJSONObject("profile");
 
             MuzixUtils.putPref(this, "cookie", data.getString("cookie"));
@@ -258,17 +258,17 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
             // A profile without username counts as incomplete. The user is then sent to
             // SignUpActivity in "profile" mode with the id and cookie.
             if (profile != null && profile.has("username")) {
-                metadata.setLyricsUrl(profile.getString("username"));
-                metadata.setGenre(profile.getString("first_name"));
-                metadata.setTitle(profile.getString("last_name"));
+                metadata.setUserName(profile.getString("username"));
+                metadata.setFirstName(profile.getString("first_name"));
+                metadata.setLastName(profile.getString("last_name"));
                 // Every profile field read here is required. One missing field throws, so nothing
                 // is saved or loaded, and the form comes back with a message.
-                metadata.setYear(profile.getInt("age_min"));
-                metadata.setDuration(profile.getInt("age_max"));
-                metadata.setAlbum(profile.getString("dob"));
-                metadata.setCoverUrl(profile.getString("gender"));
-                metadata.setSubtitle(profile.getString("picture"));
-                metadata.setLabel(profile.getString("timezone"));
+                metadata.setAgeMin(profile.getInt("age_min"));
+                metadata.setAgeMax(profile.getInt("age_max"));
+                metadata.setDateOfBirth(profile.getString("dob"));
+                metadata.setGender(profile.getString("gender"));
+                metadata.setPicture(profile.getString("picture"));
+                metadata.setTimeZone(profile.getString("timezone"));
 
                 // Save user data
                 new UserStore(this).saveUser(metadata);
@@ -281,7 +281,7 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
             {
                 Intent i = new Intent(this, SignUpActivity.class);
                 i.putExtra("user_id", metadata.getId());
-                i.putExtra("cookie", metadata.getComment());
+                i.putExtra("cookie", metadata.getCookie());
                 i.putExtra("mode", "profile");
                 startActivity(i);
             }

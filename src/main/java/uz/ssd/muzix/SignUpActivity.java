@@ -264,18 +264,18 @@ public class SignUpActivity extends BaseMusicActivity {
         else if (action == 3){
 
             // Action 3 means the profile update was accepted. The local user is built from the
-            // form, not from the response. The empty subtitle means no picture.
+            // form, not from the response. The empty picture means none.
             TrackMetadata metadata = new TrackMetadata(userId);
-            metadata.setComment(cookie);
-            metadata.setLyricsUrl(userNameText.getText().toString());
-            metadata.setGenre(firstNameText.getText().toString());
-            metadata.setTitle(lastNameText.getText().toString());
-            metadata.setYear(0);
-            metadata.setDuration(99);
-            metadata.setAlbum(dateOfBirth);
-            metadata.setCoverUrl(gender);
-            metadata.setLabel(timezone);
-            metadata.setSubtitle("");
+            metadata.setCookie(cookie);
+            metadata.setUserName(userNameText.getText().toString());
+            metadata.setFirstName(firstNameText.getText().toString());
+            metadata.setLastName(lastNameText.getText().toString());
+            metadata.setAgeMin(0);
+            metadata.setAgeMax(99);
+            metadata.setDateOfBirth(dateOfBirth);
+            metadata.setGender(gender);
+            metadata.setTimeZone(timezone);
+            metadata.setPicture("");
 
             // Save user data
             new UserStore(this).saveUser(metadata);

@@ -59,8 +59,8 @@ public class SignUpTest {
         assertEquals("Yusupova", profile.getString("last_name"));
         assertEquals("2006-05-07", profile.getString("dob"));
         assertEquals("male", profile.getString("gender"));
-        assertEquals(name, AppState.player.getLyricsUrl());
-        assertEquals("Nodira", new UserStore(app).getUser().getGenre());
+        assertEquals(name, AppState.player.getUserName());
+        assertEquals("Nodira", new UserStore(app).getUser().getFirstName());
     }
 
     @Test

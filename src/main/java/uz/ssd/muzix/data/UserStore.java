@@ -28,17 +28,17 @@ public class UserStore extends AppDatabase {
         database.execSQL("delete from user");
         ContentValues values = new ContentValues();
         values.put("user_id", user.getId());
-        values.put("email",user.getArtist());
-        values.put("userName",user.getLyricsUrl());
-        values.put("firstName",user.getGenre());
-        values.put("lastName", user.getTitle());
-        values.put("age_min", user.getYear());
-        values.put("age_max", user.getDuration());
-        values.put("dateOfBirth", user.getAlbum());
-        values.put("gender", user.getCoverUrl());
-        values.put("photo", user.getSubtitle());
-        values.put("timeZone", user.getLabel());
-        values.put("cookie", user.getComment());
+        values.put("email",user.getEmail());
+        values.put("userName",user.getUserName());
+        values.put("firstName",user.getFirstName());
+        values.put("lastName", user.getLastName());
+        values.put("age_min", user.getAgeMin());
+        values.put("age_max", user.getAgeMax());
+        values.put("dateOfBirth", user.getDateOfBirth());
+        values.put("gender", user.getGender());
+        values.put("photo", user.getPicture());
+        values.put("timeZone", user.getTimeZone());
+        values.put("cookie", user.getCookie());
         database.insert("user", null, values);
     }
 
@@ -52,18 +52,18 @@ public class UserStore extends AppDatabase {
         if (cursor.moveToFirst()) {
             do {
                 user = new TrackMetadata(cursor.getInt(cursor.getColumnIndex("user_id")));
-                user.setArtist(cursor.getString(cursor.getColumnIndex("email")));
-                user.setLyricsUrl(cursor.getString(cursor.getColumnIndex("userName")));
-                user.setLyricsUrl(cursor.getString(cursor.getColumnIndex("userName")));
-                user.setGenre(cursor.getString(cursor.getColumnIndex("firstName")));
-                user.setTitle(cursor.getString(cursor.getColumnIndex("lastName")));
-                user.setYear(cursor.getInt(cursor.getColumnIndex("age_min")));
-                user.setDuration(cursor.getInt(cursor.getColumnIndex("age_max")));
-                user.setAlbum(cursor.getString(cursor.getColumnIndex("dateOfBirth")));
-                user.setCoverUrl(cursor.getString(cursor.getColumnIndex("gender")));
-                user.setSubtitle(cursor.getString(cursor.getColumnIndex("photo")));
-                user.setLabel(cursor.getString(cursor.getColumnIndex("timeZone")));
-                user.setComment(cursor.getString(cursor.getColumnIndex("cookie")));
+                user.setEmail(cursor.getString(cursor.getColumnIndex("email")));
+                user.setUserName(cursor.getString(cursor.getColumnIndex("userName")));
+                user.setUserName(cursor.getString(cursor.getColumnIndex("userName")));
+                user.setFirstName(cursor.getString(cursor.getColumnIndex("firstName")));
+                user.setLastName(cursor.getString(cursor.getColumnIndex("lastName")));
+                user.setAgeMin(cursor.getInt(cursor.getColumnIndex("age_min")));
+                user.setAgeMax(cursor.getInt(cursor.getColumnIndex("age_max")));
+                user.setDateOfBirth(cursor.getString(cursor.getColumnIndex("dateOfBirth")));
+                user.setGender(cursor.getString(cursor.getColumnIndex("gender")));
+                user.setPicture(cursor.getString(cursor.getColumnIndex("photo")));
+                user.setTimeZone(cursor.getString(cursor.getColumnIndex("timeZone")));
+                user.setCookie(cursor.getString(cursor.getColumnIndex("cookie")));
             } while (cursor.moveToNext());
         }
         cursor.close();

@@ -1,6 +1,7 @@
 package uz.ssd.muzix.model;
 
 /**
+ * The signed-in user's profile and session cookie.
  * A mutable holder filled through setters. The constructor sets only id, so the ints stay 0 and
  * the strings null until set. Unlike the other models it is not Parcelable.
  */
@@ -11,114 +12,114 @@ public class TrackMetadata {
         this.id = id;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getAgeMax() {
+        return ageMax;
     }
 
-    private int duration;
+    private int ageMax;
 
-    private String comment;
+    private String cookie;
 
-    private int year;
+    private int ageMin;
 
-    public int getYear() {
-        return year;
+    public int getAgeMin() {
+        return ageMin;
     }
 
-    public String getComment() {
-        return comment;
+    public String getCookie() {
+        return cookie;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getDateOfBirth() {
+        return dateOfBirth;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getEmail() {
+        return email;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
+    public String getGender() {
+        return gender;
     }
 
-    public String getTitle() {
-        return title;
+    public String getLastName() {
+        return lastName;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getPicture() {
+        return picture;
     }
 
-    public String getLabel() {
-        return label;
+    public String getTimeZone() {
+        return timeZone;
     }
 
     public int getId() {
         return id;
     }
 
-    public String getLyricsUrl() {
-        return lyricsUrl;
+    public String getUserName() {
+        return userName;
     }
 
 
-    private String lyricsUrl;
+    private String userName;
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setAgeMax(int ageMax) {
+        this.ageMax = ageMax;
     }
 
-    public void setYear(int year) {
-        this.year = year;
+    public void setAgeMin(int ageMin) {
+        this.ageMin = ageMin;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setCookie(String cookie) {
+        this.cookie = cookie;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setDateOfBirth(String dateOfBirth) {
+        this.dateOfBirth = dateOfBirth;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setPicture(String picture) {
+        this.picture = picture;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
     }
 
-    public void setLyricsUrl(String lyricsUrl) {
-        this.lyricsUrl = lyricsUrl;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    private String album;
-    private String artist;
-    private String genre;
-    private String coverUrl;
-    private String title;
-    private String subtitle;
-    private String label;
+    private String dateOfBirth;
+    private String email;
+    private String firstName;
+    private String gender;
+    private String lastName;
+    private String picture;
+    private String timeZone;
 
 
 }
