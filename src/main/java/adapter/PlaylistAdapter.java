@@ -34,9 +34,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<AuthorSongViewHolder> 
 		final Playlist playlist = items.get(position);
 		viewHolder.setItem(playlist);
 
-		ImageLoader.getInstance().displayImage(playlist.getDescription(), viewHolder.cover, AppState.imageLoader);
+		ImageLoader.getInstance().displayImage(playlist.getCoverUrl(), viewHolder.cover, AppState.imageLoader);
 		viewHolder.title.setText(playlist.getName());
-		viewHolder.author.setText(playlist.getCover());
+		viewHolder.author.setText(playlist.getAuthorName());
 		
 		viewHolder.container.setOnClickListener(new View.OnClickListener() {
 			
@@ -74,8 +74,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<AuthorSongViewHolder> 
 				}
 			}
 		});
-		// The like icon follows isShuffled; the click below flips that same flag.
-		if(!playlist.isShuffled()) {
+		// The like icon follows isLiked; the click below flips that same flag.
+		if(!playlist.isLiked()) {
 			viewHolder.likeButton.setImageResource(R.drawable.like_btn);
 		}else {
 			viewHolder.likeButton.setImageResource(R.drawable.like_selected_btn);
@@ -87,7 +87,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<AuthorSongViewHolder> 
 				// Flips the flag before notifyItemChanged(position) and before logging, so the event carries the
 				// new state; a null listener leaves it unchanged.
 				if(listener != null) {
-					playlist.setShuffled(!playlist.isShuffled());
+					playlist.setLiked(!playlist.isLiked());
 					notifyItemChanged(position);
 					listener.logEvent("playlist", "like", viewHolder.getItem());
 				}

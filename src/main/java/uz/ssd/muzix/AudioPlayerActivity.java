@@ -136,8 +136,8 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             sourceType = "playlist";
             // sourceId holds the cover URL in every branch. It feeds the blurred background and
             // every cover page.
-            sourceId = ((Playlist) musicSource).getDescription();
-            liked = ((Playlist) musicSource).isShuffled();
+            sourceId = ((Playlist) musicSource).getCoverUrl();
+            liked = ((Playlist) musicSource).isLiked();
             label = ((Playlist) musicSource).getName();
         }else if(musicSource.getClass().equals(Album.class)){
             sourceType = "album";

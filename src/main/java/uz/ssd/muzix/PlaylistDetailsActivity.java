@@ -80,7 +80,7 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
 
         blurBackground = (ImageView) findViewById(R.id.blurBG);
         coverImage = (ImageView) findViewById(R.id.cover);
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(playlist.getDescription(), coverImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(playlist.getCoverUrl(), coverImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String uri, View view) {}
             @Override
@@ -96,7 +96,7 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
         playlistNameView = (TextView) findViewById(R.id.playlistName);
         playlistNameView.setText(playlist.getName());
         authorNameView = (TextView) findViewById(R.id.authorName);
-        authorNameView.setText(playlist.getCover());
+        authorNameView.setText(playlist.getAuthorName());
 
         tracksList = (RecyclerView) findViewById(R.id.list);
         tracksList.setHasFixedSize(true);

@@ -27,10 +27,10 @@ public class OfflineSourceStore extends AppDatabase{
         ContentValues values = new ContentValues();
         values.put("os_id", source.getId());
         values.put("os_name", source.getName());
-        values.put("os_thumb_url", source.getDescription());
-        values.put("os_author_name", source.getCover());
-        values.put("os_author_id", source.getTrackCount());
-        values.put("os_is_liked", source.isShuffled() ? 1 : 0);
+        values.put("os_thumb_url", source.getCoverUrl());
+        values.put("os_author_name", source.getAuthorName());
+        values.put("os_author_id", source.getAuthorId());
+        values.put("os_is_liked", source.isLiked() ? 1 : 0);
 
         database.insert("offline_source", null, values);
         OfflineTrackStore store = new OfflineTrackStore(context);

@@ -6,17 +6,17 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * The Parcel layout is id, name, description, cover, trackCount, shuffled, songs, sortOrder. The
+ * The Parcel layout is id, name, coverUrl, authorName, authorId, liked, songs, sortOrder. The
  * songs list sits in the middle, so misplacing it on one side corrupts sortOrder.
  */
 public class Playlist implements Parcelable {
     protected Playlist(Parcel in) {
         id = in.readInt();
         name = in.readString();
-        description = in.readString();
-        cover = in.readString();
-        trackCount = in.readInt();
-        shuffled = in.readInt();
+        coverUrl = in.readString();
+        authorName = in.readString();
+        authorId = in.readInt();
+        liked = in.readInt();
         songs = in.createTypedArrayList(Song.CREATOR);
         sortOrder = in.readInt();
     }
@@ -33,14 +33,14 @@ public class Playlist implements Parcelable {
         }
     };
 
-    public int getTrackCount() {
-        return trackCount;
+    public int getAuthorId() {
+        return authorId;
     }
 
-    private int trackCount;
+    private int authorId;
 
-    public String getCover() {
-        return cover;
+    public String getAuthorName() {
+        return authorName;
     }
 
     /**
@@ -51,20 +51,20 @@ public class Playlist implements Parcelable {
         this.id = id;
     }
 
-    private String cover;
+    private String authorName;
 
     @Override
     public int describeContents() {
         return 0;
     }
 
-    public Playlist(int id, String name, String description, String cover, int trackCount, int shuffled, ArrayList<Song> songs, int sortOrder) {
+    public Playlist(int id, String name, String coverUrl, String authorName, int authorId, int liked, ArrayList<Song> songs, int sortOrder) {
         this.id = id;
         this.name = name;
-        this.description = description;
-        this.cover = cover;
-        this.trackCount = trackCount;
-        this.shuffled = shuffled;
+        this.coverUrl = coverUrl;
+        this.authorName = authorName;
+        this.authorId = authorId;
+        this.liked = liked;
         this.songs = songs;
         this.sortOrder = sortOrder;
     }
@@ -77,35 +77,35 @@ public class Playlist implements Parcelable {
 
     private String name;
 
-    private String description;
+    private String coverUrl;
 
     /**
-     * Kept as an int so it can travel through Parcel.writeInt. Only 1 counts as shuffled.
+     * Kept as an int so it can travel through Parcel.writeInt. Only 1 counts as liked.
      */
-    private int shuffled;
+    private int liked;
 
 
     public String getName() {
         return name;
     }
 
-    public String getDescription() {
-        return description;
+    public String getCoverUrl() {
+        return coverUrl;
     }
 
     public ArrayList<Song> getSongs() {
         return songs;
     }
 
-    public boolean isShuffled() {
-        return shuffled == 1;
+    public boolean isLiked() {
+        return liked == 1;
     }
 
     /**
      * Writes back only 0 or 1.
      */
-    public void setShuffled(boolean shuffled) {
-        this.shuffled = shuffled ? 1 : 0;
+    public void setLiked(boolean liked) {
+        this.liked = liked ? 1 : 0;
     }
 
     private ArrayList<Song> songs;
@@ -125,10 +125,10 @@ public class Playlist implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeString(name);
-        dest.writeString(description);
-        dest.writeString(cover);
-        dest.writeInt(trackCount);
-        dest.writeInt(shuffled);
+        dest.writeString(coverUrl);
+        dest.writeString(authorName);
+        dest.writeInt(authorId);
+        dest.writeInt(liked);
         dest.writeTypedList(songs);
         dest.writeInt(sortOrder);
     }

@@ -303,7 +303,7 @@ public class AudioService extends Service implements
             try {
                 statsData.put("id", ((Playlist)parcelable).getId());
                 statsData.put("type", "playlist");
-                coverUrl = ((Playlist)parcelable).getDescription();
+                coverUrl = ((Playlist)parcelable).getCoverUrl();
             }catch (JSONException e){
                 statsData = null;
             }
