@@ -34,7 +34,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<SongViewHolder> {
 		final Album album = items.get(position);
 		viewHolder.setItem(album);
 		
-		ImageLoader.getInstance().displayImage(album.getCoverUrl(), viewHolder.cover, AppState.imageLoader);
+		ImageLoader.getInstance().displayImage(album.getCoverUrl(), viewHolder.cover, AppState.displayOptions);
 		viewHolder.title.setText(album.getTitle());
 		viewHolder.artist.setText(album.getArtist());
 		

@@ -34,7 +34,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder> {
 		final Genre genre = items.get(position);
 		viewHolder.setItem(genre);
 		
-		ImageLoader.getInstance().displayImage(genre.getPhotoUrl(), viewHolder.photo, AppState.imageLoader);
+		ImageLoader.getInstance().displayImage(genre.getPhotoUrl(), viewHolder.photo, AppState.displayOptions);
 		viewHolder.artist.setText(genre.getName());
 		
 		viewHolder.container.setOnClickListener(new View.OnClickListener() {

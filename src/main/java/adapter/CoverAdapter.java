@@ -46,7 +46,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverViewHolder> {
 	@Override
 	public void onBindViewHolder(CoverViewHolder viewHolder, int position) {
 		final Artist artist = items.get(position);
-		ImageLoader.getInstance().displayImage(artist.getUrl(), viewHolder.cover, AppState.imageLoader);
+		ImageLoader.getInstance().displayImage(artist.getUrl(), viewHolder.cover, AppState.displayOptions);
 		viewHolder.cover.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -49,7 +49,7 @@ public class GiftAdapter extends RecyclerView.Adapter<CoverTitleViewHolder> {
 		final Album2 gift = items.get(position);
 		viewHolder.setItem(gift);
 		
-		ImageLoader.getInstance().displayImage(gift.getCoverUrl(), viewHolder.cover, AppState.imageLoader);
+		ImageLoader.getInstance().displayImage(gift.getCoverUrl(), viewHolder.cover, AppState.displayOptions);
 		viewHolder.title.setText(gift.getMessage());
 		viewHolder.author.setText(gift.getSenderName());
 		

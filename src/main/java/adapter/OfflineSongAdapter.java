@@ -61,7 +61,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<TrackViewHolder> {
 		final Song song = items.get(position);
 		viewHolder.setItem(song);
 		
-		ImageLoader.getInstance().displayImage(song.getThumbUrl(), viewHolder.photo, AppState.imageLoader);
+		ImageLoader.getInstance().displayImage(song.getThumbUrl(), viewHolder.photo, AppState.displayOptions);
 		viewHolder.songName.setText(song.getName());
 		viewHolder.songArtist.setText(song.getArtistName());
 		

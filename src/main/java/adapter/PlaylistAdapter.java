@@ -34,7 +34,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<AuthorSongViewHolder> 
 		final Playlist playlist = items.get(position);
 		viewHolder.setItem(playlist);
 
-		ImageLoader.getInstance().displayImage(playlist.getCoverUrl(), viewHolder.cover, AppState.imageLoader);
+		ImageLoader.getInstance().displayImage(playlist.getCoverUrl(), viewHolder.cover, AppState.displayOptions);
 		viewHolder.title.setText(playlist.getName());
 		viewHolder.author.setText(playlist.getAuthorName());
 		

@@ -75,7 +75,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		final Song song = items.get(position);
 		SongViewHolder holder = (SongViewHolder)viewHolder;
 		holder.setSong(song);
-		ImageLoader.getInstance().displayImage(song.getThumbUrl(), holder.photo, AppState.imageLoader);
+		ImageLoader.getInstance().displayImage(song.getThumbUrl(), holder.photo, AppState.displayOptions);
 		holder.title.setText(song.getName());
 		holder.artist.setText(song.getArtistName());
 		

@@ -37,7 +37,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<TrackViewHolder> {
     public void onBindViewHolder(final TrackViewHolder holder, final int position) {
         final Song song = songs.get(position);
         holder.setItem(song);
-        ImageLoader.getInstance().displayImage(song.getThumbUrl(), holder.photo, AppState.imageLoader);
+        ImageLoader.getInstance().displayImage(song.getThumbUrl(), holder.photo, AppState.displayOptions);
         holder.songName.setText(song.getName());
         holder.songArtist.setText(song.getArtistName());
         // Clicks on the row, the photo and the play button all send the same "play" event for the

@@ -37,7 +37,7 @@ public class TalentAdapter extends RecyclerView.Adapter<GenreViewHolder> {
     public void onBindViewHolder(final GenreViewHolder holder, final int position) {
         final Talent talent = talents.get(position);
         holder.setItem(talent);
-        ImageLoader.getInstance().displayImage(talent.getPhotoUrl(), holder.photo, AppState.imageLoader);
+        ImageLoader.getInstance().displayImage(talent.getPhotoUrl(), holder.photo, AppState.displayOptions);
         holder.artist.setText(talent.getName());
         // getGenres must not be null. A space goes after each comma, so "rock,pop" becomes "rock,
         // pop", and text that already has a space gets a second one.

@@ -117,7 +117,7 @@ public class AlbumsTracksActivity extends BaseMusicActivity implements TextView.
                 // The query is refreshed too, so the reload uses both the current text and the new
                 // genres.
                 AppState.searchQuery = searchText.getText().toString();
-                AppState.queue = queue;
+                AppState.genreIds = queue;
                 switch (selectedTab) {
                     case 0:
                         albumsFragment.reloadAlbums();
@@ -156,7 +156,7 @@ public class AlbumsTracksActivity extends BaseMusicActivity implements TextView.
         // carry over. An optional "region" extra overrides the default "all".
         AppState.filter = "all";
         AppState.searchQuery = "";
-        AppState.queue = new JSONArray();
+        AppState.genreIds = new JSONArray();
 
         if (getIntent().getStringExtra("region") != null)
             AppState.filter = getIntent().getStringExtra("region");
@@ -216,7 +216,7 @@ public class AlbumsTracksActivity extends BaseMusicActivity implements TextView.
         if (albumsFragment.getAlbums() == null) {
             loadingView.setVisibility(View.VISIBLE);
             MuzixApi api = new MuzixApi();
-            api.searchAlbums(AlbumsTracksActivity.this, this, AppState.searchQuery, 0, AppState.queue);
+            api.searchAlbums(AlbumsTracksActivity.this, this, AppState.searchQuery, 0, AppState.genreIds);
         }
     }
 }

@@ -626,7 +626,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
 
-            String textToSend = "Привет, пользователь "+AppState.player.getUserName()+" отправил тебе ";
+            String textToSend = "Привет, пользователь "+AppState.user.getUserName()+" отправил тебе ";
             // For any other source type, the text keeps only the greeting prefix.
             if(audioService.getSourceType() == 0){
                 textToSend = textToSend + "плейлист c Muzix. Пройди по ссылке http://player.example/playlist/" + ((Playlist)musicSource).getId() + " чтобы послушать его!";
@@ -674,7 +674,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             if (!showcase.isActive()) {
                 Intent share2 = new Intent();
                 share2.setAction(Intent.ACTION_SEND);
-                share2.putExtra(Intent.EXTRA_TEXT, "Привет, пользователь "+ AppState.player.getUserName()+" отправил тебе песню. http://player.example/track/" + audioService.getCurrentTrack().getId() + "  чтобы послушать её!");
+                share2.putExtra(Intent.EXTRA_TEXT, "Привет, пользователь "+ AppState.user.getUserName()+" отправил тебе песню. http://player.example/track/" + audioService.getCurrentTrack().getId() + "  чтобы послушать её!");
                 share2.setType("text/plain");
                 Intent chooser2 = Intent.createChooser(share2, "Поделиться");
                 startActivity(chooser2);

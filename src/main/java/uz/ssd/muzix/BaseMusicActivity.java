@@ -149,7 +149,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 			config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config.build());
 		}
-		if (AppState.imageLoader == null) {
+		if (AppState.displayOptions == null) {
 			com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
 			options.showImageOnLoading(R.drawable.waiter_anim);
 			options.showImageOnFail(R.mipmap.ic_launcher);
@@ -160,7 +160,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 			options.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
 
 			options.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(150));
-			AppState.imageLoader = options.build();
+			AppState.displayOptions = options.build();
 		}
 	}
 
@@ -434,22 +434,22 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	protected void showNoInternetDialog() {
-		// activeCount equal to MODE_ARTISTS marks the dialog as already shown. Repeated broadcasts
+		// activeCount equal to MODE_NO_CONNECTION marks the dialog as already shown. Repeated broadcasts
 		// while in that state do not stack dialogs.
-		if (MuzixApplication.activeCount != AppState.MODE_ARTISTS) {
-			MuzixApplication.activeCount = AppState.MODE_ARTISTS;
+		if (MuzixApplication.activeCount != AppState.MODE_NO_CONNECTION) {
+			MuzixApplication.activeCount = AppState.MODE_NO_CONNECTION;
 			DialogManager.start(this, 1, "Отсутствует соединение с интернетом", "Проверьте соединение либо переключитесь в режим Офлайн прослушивания.", "Перейти в офлайн", this, null);
 		}
 	}
 
 	protected void setOfflineMode() {
 		// The mode is stored before the prompt request, so the response sees the new value.
-		MuzixApplication.activeCount = AppState.MODE_ALBUMS;
+		MuzixApplication.activeCount = AppState.MODE_OFFLINE;
 
 		showPromptDialog();
 	}
     protected void setOnlineMode(){
-		MuzixApplication.activeCount = AppState.MODE_SONGS;
+		MuzixApplication.activeCount = AppState.MODE_ONLINE;
 
 	    showPromptDialog();
 	}
@@ -537,8 +537,8 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 		new AppDatabase(this);
 		// The user is loaded from UserStore only once per process, by whichever screen is created
 		// first.
-		if (AppState.player == null) {
-			AppState.player = new UserStore(this).getUser();
+		if (AppState.user == null) {
+			AppState.user = new UserStore(this).getUser();
 		}
 		// getSystemService can return null where there is no telephony service.
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -42,13 +42,13 @@ public class CoversCollectionActivity extends BaseMusicActivity {
         rv.setHasFixedSize(true);
         rv.setLayoutManager(layoutManager);
 
-        // Covers are cached in AppState.playlists. They are loaded from DefaultCoverDao only when
+        // Covers are cached in AppState.defaultCovers. They are loaded from DefaultCoverDao only when
         // that cache is null or empty, then stored for later opens.
-        ArrayList<Artist> covers = AppState.playlists;
+        ArrayList<Artist> covers = AppState.defaultCovers;
         if (covers == null || covers.size() == 0) {
             DefaultCoverDao dao = new DefaultCoverDao(this);
             covers = dao.loadDefaultCovers();
-            AppState.playlists = covers;
+            AppState.defaultCovers = covers;
         }
         CoverAdapter adapter = new CoverAdapter(covers, this);
         rv.setAdapter(adapter);

@@ -113,7 +113,7 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
                 json_data = json_data.getJSONObject("data");
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, "Привет, пользователь \"" + AppState.player.getUserName() + "\" отправил тебе подарок-плейлист с Muzix. Пройди по ссылке http://gift-links.example/gift/" + json_data.getString("url") + " чтобы послушать его! Приятного тебе прослушивания!");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "Привет, пользователь \"" + AppState.user.getUserName() + "\" отправил тебе подарок-плейлист с Muzix. Пройди по ссылке http://gift-links.example/gift/" + json_data.getString("url") + " чтобы послушать его! Приятного тебе прослушивания!");
                 sendIntent.setType("text/plain");
                 startActivityForResult(Intent.createChooser(sendIntent, "Отправить подарок..."), 222);
             } catch (JSONException e) {

@@ -71,15 +71,15 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
     };
 
     /**
-     * Builds one indicator and one page for each entry in AppState.albums. Both come from the same
+     * Builds one indicator and one page for each entry in AppState.banners. Both come from the same
      * list, so onPageSelected can index indicatorButtons by page position.
      */
     private void showSliders() {
 
         pageIndicator.removeAllViews();
-        indicatorButtons = new RadioButton[AppState.albums.size()];
+        indicatorButtons = new RadioButton[AppState.banners.size()];
         int padding = MuzixUtils.dpToPx(this, 2);
-        for (int i = 0; i < AppState.albums.size(); i++) {
+        for (int i = 0; i < AppState.banners.size(); i++) {
             RadioButton radioButton = new RadioButton(this);
             // Each indicator id equals its page index.
             radioButton.setId(i);
@@ -96,10 +96,10 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
 
         LayoutInflater inflater = LayoutInflater.from(this);
         ArrayList<View> photoViews = new ArrayList<>();
-        for (int i = 0; i < AppState.albums.size(); i++) {
+        for (int i = 0; i < AppState.banners.size(); i++) {
             View pagerView = inflater.inflate(R.layout.item_slider, null);
             ImageView sliderImage = (ImageView) pagerView.findViewById(R.id.sliderImage);
-            ImageLoader.getInstance().displayImage(AppState.albums.get(i).getUrl(), sliderImage, AppState.imageLoader);
+            ImageLoader.getInstance().displayImage(AppState.banners.get(i).getUrl(), sliderImage, AppState.displayOptions);
             photoViews.add(pagerView);
         }
         PhotoPagerAdapter photoAdapter = new PhotoPagerAdapter(this, photoViews);
@@ -310,8 +310,8 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
     protected void onResume() {
         super.onResume();
         // Banners are reloaded on every resume; a null result leaves the slider as it was.
-        AppState.albums = new BannerDao(this).loadBanners();
-        if (AppState.albums != null)
+        AppState.banners = new BannerDao(this).loadBanners();
+        if (AppState.banners != null)
             showSliders();
         // Only sections without an adapter are requested, so bound sections keep their data across
         // resumes.

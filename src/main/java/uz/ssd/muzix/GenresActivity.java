@@ -35,12 +35,12 @@ public class GenresActivity extends BaseMusicActivity implements AdapterView.OnI
         loadingView.setVisibility(View.GONE);
         genresList = (ListView) findViewById(R.id.genresList);
         genresList.setOnItemClickListener(this);
-        // Genres are loaded once into AppState.songs and reused by later instances.
-        if (AppState.songs == null)
-            AppState.songs = new GenreDao(this).loadGenres();
+        // Genres are loaded once into AppState.genres and reused by later instances.
+        if (AppState.genres == null)
+            AppState.genres = new GenreDao(this).loadGenres();
         ArrayList<Folder> folders = new ArrayList<>();
         folders.add(new Folder(-1, "Все жанры"));
-        folders.addAll(AppState.songs);
+        folders.addAll(AppState.genres);
         genresList.setAdapter(new GenreAdapter(this, folders));
         genresList.setItemChecked(0, true);
         // Default result, so leaving without pressing the menu button reports cancellation.

@@ -35,13 +35,13 @@ public class LaunchActivity extends BaseMusicActivity {
         if (action == 37 || action == 0) {
             handleLoginResponse(intent.getStringExtra("response_data"));
         } else if (action == 29) {
-            AppState.songs = intent.hasExtra("data") ? intent.getParcelableArrayListExtra("data") : new GenreDao(LaunchActivity.this).saveGenres(intent.getStringExtra("response_data"));
+            AppState.genres = intent.hasExtra("data") ? intent.getParcelableArrayListExtra("data") : new GenreDao(LaunchActivity.this).saveGenres(intent.getStringExtra("response_data"));
             new MuzixApi().loadPlaylistCovers(this, this);
         } else if (intent.getIntExtra("action", -1) == 18) {
-            AppState.playlists = intent.hasExtra("data") ? intent.getParcelableArrayListExtra("data") : new DefaultCoverDao(LaunchActivity.this).saveDefaultCovers(intent.getStringExtra("response_data"));
+            AppState.defaultCovers = intent.hasExtra("data") ? intent.getParcelableArrayListExtra("data") : new DefaultCoverDao(LaunchActivity.this).saveDefaultCovers(intent.getStringExtra("response_data"));
             new MuzixApi().loadAds(this, this);
         } else if (action == 5) {
-            AppState.albums = intent.hasExtra("data") ? intent.getParcelableArrayListExtra("data") : new BannerDao(LaunchActivity.this).saveBanners(intent.getStringExtra("response_data"));
+            AppState.banners = intent.hasExtra("data") ? intent.getParcelableArrayListExtra("data") : new BannerDao(LaunchActivity.this).saveBanners(intent.getStringExtra("response_data"));
             Intent dashboardIntent = new Intent(this, DashBoardActivity.class);
             dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(dashboardIntent);
@@ -67,10 +67,10 @@ public class LaunchActivity extends BaseMusicActivity {
                 }
             }
         }
-        AppState.lastPlayedId = System.currentTimeMillis();
-        AppState.isSearching = !MuzixUtils.getPref(LaunchActivity.this, "nonStopPlay").equals("");
-        AppState.isRefreshing = !MuzixUtils.getPref(LaunchActivity.this, "autoDownload").equals("");
-        AppState.showHints = MuzixUtils.getPref(LaunchActivity.this, "onlyWIFI").equals("");
+        AppState.lastUpdateTime = System.currentTimeMillis();
+        AppState.nonStopPlay = !MuzixUtils.getPref(LaunchActivity.this, "nonStopPlay").equals("");
+        AppState.autoDownload = !MuzixUtils.getPref(LaunchActivity.this, "autoDownload").equals("");
+        AppState.onlyWifi = MuzixUtils.getPref(LaunchActivity.this, "onlyWIFI").equals("");
     }
 
     @Override
@@ -132,7 +132,7 @@ public class LaunchActivity extends BaseMusicActivity {
                 user.setTimeZone(pr.getString("timezone"));
                 new UserStore(LaunchActivity.this).saveUser(user);
 
-                AppState.player = user;
+                AppState.user = user;
 
                 new MuzixApi().loadGenres(LaunchActivity.this, this);
             } else {

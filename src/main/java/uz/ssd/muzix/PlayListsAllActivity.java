@@ -63,7 +63,7 @@ public class PlayListsAllActivity extends BaseMusicActivity implements TextView.
         loadingView = findViewById(R.id.animWaiter);
         loadingView.setVisibility(View.GONE);
         AppState.searchQuery = "";
-        AppState.queue = new JSONArray();
+        AppState.genreIds = new JSONArray();
 
         searchText = (EditText) findViewById(R.id.searchText);
         searchText.setOnEditorActionListener(this);
@@ -96,7 +96,7 @@ public class PlayListsAllActivity extends BaseMusicActivity implements TextView.
         if(allPlaylistsFragment.getPlaylists() == null) {
             loadingView.setVisibility(View.VISIBLE);
             viewPager.setCurrentItem(2);
-            new MuzixApi().searchPlaylists(PlayListsAllActivity.this, this, AppState.searchQuery, 0, AppState.queue);
+            new MuzixApi().searchPlaylists(PlayListsAllActivity.this, this, AppState.searchQuery, 0, AppState.genreIds);
         }
     }
 
@@ -111,7 +111,7 @@ public class PlayListsAllActivity extends BaseMusicActivity implements TextView.
                     genresArray.put(genres.get(i).getId());
                 }
                 AppState.searchQuery = searchText.getText().toString();
-                AppState.queue = genresArray;
+                AppState.genreIds = genresArray;
 
                 switch (currentTab) {
                     case 0: {

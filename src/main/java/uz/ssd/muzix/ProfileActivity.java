@@ -130,7 +130,7 @@ public class ProfileActivity extends BaseMusicActivity {
             if (list.size() > 0) giftsContainer.setVisibility(View.VISIBLE);
             updateEmptyState();
             if (likedPlaylistList.getAdapter() == null)
-                new MuzixApi().loadPlaylistBookmarks(this, this, AppState.player.getId());
+                new MuzixApi().loadPlaylistBookmarks(this, this, AppState.user.getId());
         } else if (intent.getIntExtra("action", -1) == 26) {
             pendingRequests--;
             ArrayList<Playlist> list =
@@ -141,7 +141,7 @@ public class ProfileActivity extends BaseMusicActivity {
             updateEmptyState();
 
             if (likedAlbumsList.getAdapter() == null)
-                new MuzixApi().loadAlbumBookmarks(this, this, AppState.player.getId());
+                new MuzixApi().loadAlbumBookmarks(this, this, AppState.user.getId());
 
         } else if (intent.getIntExtra("action", -1) == 27) {
             pendingRequests--;

@@ -109,7 +109,7 @@ public class SearchActivity extends BaseMusicActivity
                 // The query and genre ids go into AppState for the fragments to read, and then
                 // only the visible tab reloads.
                 AppState.searchQuery = searchText.getText().toString();
-                AppState.queue = array;
+                AppState.genreIds = array;
 
                 switch (currentTab){
                     case 0:
@@ -168,7 +168,7 @@ public class SearchActivity extends BaseMusicActivity
         // filter.
         AppState.filter = "all";
         AppState.searchQuery = "";
-        AppState.queue = new JSONArray();
+        AppState.genreIds = new JSONArray();
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -239,7 +239,7 @@ public class SearchActivity extends BaseMusicActivity
             viewPager.setCurrentItem(1);
             loadingView.setVisibility(View.VISIBLE);
             new MuzixApi().searchPlaylists(this, this,
-                    AppState.searchQuery, 0, AppState.queue);
+                    AppState.searchQuery, 0, AppState.genreIds);
         }
     }
 }

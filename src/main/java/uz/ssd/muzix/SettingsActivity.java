@@ -40,13 +40,13 @@ public class SettingsActivity extends BaseMusicActivity
             MuzixUtils.putPref(this, "offlineShowcase", null);
             MuzixUtils.putPref(this, "playerShowcase", null);
             MuzixUtils.putPref(this, "nonStopPlay", null);
-            AppState.isSearching = false;
+            AppState.nonStopPlay = false;
             MuzixUtils.putPref(this, "autoDownload", null);
-            AppState.isRefreshing = false;
+            AppState.autoDownload = false;
             MuzixUtils.putPref(this, "onlyWIFI", null);
-            AppState.showHints = true;
+            AppState.onlyWifi = true;
             new UserStore(this).clear();
-            AppState.player = null;
+            AppState.user = null;
             LoginManager.getInstance().logOut();
 
             Intent loginIntent = new Intent(this, SignInActivity.class);
@@ -65,24 +65,24 @@ public class SettingsActivity extends BaseMusicActivity
         if (checked) {
             if (view.equals(nonStopPlaySwitch)) {
                 MuzixUtils.putPref(this, "nonStopPlay", "1");
-                AppState.isSearching = true;
+                AppState.nonStopPlay = true;
             } else if (view.equals(autoDownloadSwitch)) {
                 MuzixUtils.putPref(this, "autoDownload", "1");
-                AppState.isRefreshing = true;
+                AppState.autoDownload = true;
             } else if (view.equals(onWifiSwitch)) {
                 MuzixUtils.putPref(this, "onlyWIFI", null);
-                AppState.showHints = true;
+                AppState.onlyWifi = true;
             }
         } else {
             if (view.equals(nonStopPlaySwitch)) {
                 MuzixUtils.putPref(this, "nonStopPlay", null);
-                AppState.isSearching = false;
+                AppState.nonStopPlay = false;
             } else if (view.equals(autoDownloadSwitch)) {
                 MuzixUtils.putPref(this, "autoDownload", null);
-                AppState.isRefreshing = false;
+                AppState.autoDownload = false;
             } else if (view.equals(onWifiSwitch)) {
                 MuzixUtils.putPref(this, "onlyWIFI", "0");
-                AppState.showHints = false;
+                AppState.onlyWifi = false;
             }
         }
     }
@@ -104,13 +104,13 @@ public class SettingsActivity extends BaseMusicActivity
                 MuzixUtils.putPref(this, "offlineShowcase", null);
                 MuzixUtils.putPref(this, "playerShowcase", null);
                 MuzixUtils.putPref(this, "nonStopPlay", null);
-                AppState.isSearching = false;
+                AppState.nonStopPlay = false;
                 MuzixUtils.putPref(this, "autoDownload", null);
-                AppState.isRefreshing = false;
+                AppState.autoDownload = false;
                 MuzixUtils.putPref(this, "onlyWIFI", null);
-                AppState.showHints = true;
+                AppState.onlyWifi = true;
                 new UserStore(this).clear();
-                AppState.player = null;
+                AppState.user = null;
                 LoginManager.getInstance().logOut();
 
                 intent = new Intent(this, SignInActivity.class);
@@ -143,20 +143,20 @@ public class SettingsActivity extends BaseMusicActivity
         setupMainMenu();
 
         loginText = findViewById(R.id.loginText);
-        loginText.setText("Логин: " + AppState.player.getUserName());
+        loginText.setText("Логин: " + AppState.user.getUserName());
         firstNameText = findViewById(R.id.firstNameText);
-        firstNameText.setText("Имя: " + AppState.player.getFirstName());
+        firstNameText.setText("Имя: " + AppState.user.getFirstName());
         lastNameText = findViewById(R.id.lastNameText);
-        lastNameText.setText("Фамилия: " + AppState.player.getLastName());
+        lastNameText.setText("Фамилия: " + AppState.user.getLastName());
 
         autoDownloadSwitch = findViewById(R.id.autoDownloadSwitch);
         // Checked states are set before the listeners are attached, so the initial values do not
         // write prefs.
-        autoDownloadSwitch.setChecked(AppState.isRefreshing);
+        autoDownloadSwitch.setChecked(AppState.autoDownload);
         autoDownloadSwitch.setOnCheckedChangeListener(this);
 
         onWifiSwitch = findViewById(R.id.onWifiSwitch);
-        onWifiSwitch.setChecked(AppState.showHints);
+        onWifiSwitch.setChecked(AppState.onlyWifi);
         onWifiSwitch.setOnCheckedChangeListener(this);
 
         logoutButton = findViewById(R.id.logoutBtn);

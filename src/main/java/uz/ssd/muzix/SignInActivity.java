@@ -202,12 +202,12 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
             // When a parcelled list is present it is used as is. Otherwise the raw response is
             // parsed and saved through the DAO.
             if (data.hasExtra("data")){
-                AppState.playlists = data.getParcelableArrayListExtra("data");
+                AppState.defaultCovers = data.getParcelableArrayListExtra("data");
             }
             else {
                 DefaultCoverDao dao = new DefaultCoverDao(this);
 
-                AppState.playlists = dao.saveDefaultCovers(data.getStringExtra("response_data"));
+                AppState.defaultCovers = dao.saveDefaultCovers(data.getStringExtra("response_data"));
             }
 
             new MuzixApi().loadGenres(this, this);
@@ -215,11 +215,11 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
         else if (data.getIntExtra("action", -1) == 29){
 
             if (data.hasExtra("data")){
-                AppState.songs = data.getParcelableArrayListExtra("data");
+                AppState.genres = data.getParcelableArrayListExtra("data");
             }
             else {
                 GenreDao dao = new GenreDao(this);
-                AppState.songs = dao.saveGenres(data.getStringExtra("response_data"));
+                AppState.genres = dao.saveGenres(data.getStringExtra("response_data"));
             }
             new MuzixApi().loadAds(this, this);
 
@@ -227,11 +227,11 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
         else if (action == 5)
         {
             if (data.hasExtra("data")){
-                AppState.albums = data.getParcelableArrayListExtra("data");
+                AppState.banners = data.getParcelableArrayListExtra("data");
             }
             else {
                 BannerDao dao = new BannerDao(this);
-                AppState.albums = dao.saveBanners(data.getStringExtra("response_data"));
+                AppState.banners = dao.saveBanners(data.getStringExtra("response_data"));
             }
             Intent intent = new Intent(this, DashBoardActivity.class);
             // Clearing the task means Back from the dashboard cannot return to sign-in.
@@ -273,7 +273,7 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
                 // Save user data
                 new UserStore(this).saveUser(metadata);
 
-                AppState.player = metadata;
+                AppState.user = metadata;
 
                 new MuzixApi().loadPlaylistCovers(this, this);
             }

@@ -280,30 +280,30 @@ public class SignUpActivity extends BaseMusicActivity {
             // Save user data
             new UserStore(this).saveUser(metadata);
 
-            AppState.player = metadata;
+            AppState.user = metadata;
 
             new MuzixApi().loadPlaylistCovers(this, this);
         }
         else if (action == 18){
 
             if (data.hasExtra("data")){
-                AppState.playlists = data.getParcelableArrayListExtra("data");
+                AppState.defaultCovers = data.getParcelableArrayListExtra("data");
             }
             else {
                 DefaultCoverDao dao = new DefaultCoverDao(this);
-                AppState.playlists = dao.saveDefaultCovers(data.getStringExtra("response_data"));
+                AppState.defaultCovers = dao.saveDefaultCovers(data.getStringExtra("response_data"));
             }
 
             new MuzixApi().loadGenres(this, this);
         }
         else if (data.getIntExtra("action", -1) == 29){
             if (data.hasExtra("data")){
-                AppState.songs = data.getParcelableArrayListExtra("data");
+                AppState.genres = data.getParcelableArrayListExtra("data");
             }
             else {
                 GenreDao dao = new GenreDao(this);
 
-                AppState.songs = dao.saveGenres(data.getStringExtra("response_data"));
+                AppState.genres = dao.saveGenres(data.getStringExtra("response_data"));
             }
             new MuzixApi().loadAds(this, this);
 
@@ -311,12 +311,12 @@ public class SignUpActivity extends BaseMusicActivity {
         else if (action == 5)
         {
             if (data.hasExtra("data")){
-                AppState.albums = data.getParcelableArrayListExtra("data");
+                AppState.banners = data.getParcelableArrayListExtra("data");
             }
             else {
                 BannerDao dao = new BannerDao(this);
 
-                AppState.albums = dao.saveBanners(data.getStringExtra("response_data"));
+                AppState.banners = dao.saveBanners(data.getStringExtra("response_data"));
             }
             Intent intent = new Intent(this, DashBoardActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -105,7 +105,7 @@ public class PlayerButtonsTest {
         tapTile(dash, R.id.playlistList, 0).findViewById(R.id.hideBtn).performClick();
         dash.findViewById(R.id.playlistsBtn).performClick();
         PlayListsAllActivity other = (PlayListsAllActivity) AppHost.follow(5000);
-        uz.ssd.muzix.util.AppState.showHints = false;          // "only Wi-Fi" switched off in the settings
+        uz.ssd.muzix.util.AppState.onlyWifi = false;          // "only Wi-Fi" switched off in the settings
         network(null);
         other.findViewById(R.id.musicWidget).performClick();
         AudioPlayerActivity player = (AudioPlayerActivity) AppHost.follow(5000);

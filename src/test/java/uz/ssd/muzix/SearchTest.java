@@ -146,7 +146,7 @@ public class SearchTest {
         }
         shadowOf(genres).clickMenuItem(R.id.actionMenuBtn);
         returnResult(search, genres);
-        assertEquals(4, AppState.queue.length());
+        assertEquals(4, AppState.genreIds.length());
         idle(() -> answered(search));
         scrollUntil(search, tracks, 24);
         settle(search);

@@ -29,8 +29,8 @@ public class SettingsTest {
 
     @After
     public void defaults() {
-        AppState.isRefreshing = false;
-        AppState.showHints = true;
+        AppState.autoDownload = false;
+        AppState.onlyWifi = true;
     }
 
     private static String text(SettingsActivity settings, int id) {
@@ -59,8 +59,8 @@ public class SettingsTest {
         // a new process starts from the stored values
         defaults();
         settings = AuthFlow.openSettings((DashBoardActivity) AuthFlow.launchApp());
-        assertTrue(AppState.isRefreshing);
-        assertFalse(AppState.showHints);
+        assertTrue(AppState.autoDownload);
+        assertFalse(AppState.onlyWifi);
         assertTrue(toggle(settings, R.id.autoDownloadSwitch).isChecked());
         assertFalse(toggle(settings, R.id.onWifiSwitch).isChecked());
 
@@ -68,8 +68,8 @@ public class SettingsTest {
         toggle(settings, R.id.onWifiSwitch).performClick();
         assertEquals("", MuzixUtils.getPref(app, "autoDownload"));
         assertEquals("", MuzixUtils.getPref(app, "onlyWIFI"));
-        assertFalse(AppState.isRefreshing);
-        assertTrue(AppState.showHints);
+        assertFalse(AppState.autoDownload);
+        assertTrue(AppState.onlyWifi);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class SettingsTest {
         assertEquals("", MuzixUtils.getPref(app, "cookie"));
         assertEquals("", MuzixUtils.getPref(app, "pass"));
         assertNull(new UserStore(app).getUser());
-        assertNull(AppState.player);
+        assertNull(AppState.user);
         assertEquals(403, TestUser.post("cookie-check", cookie, null).getInt("error_code"));
         assertTrue(AuthFlow.launchApp() instanceof SignInActivity);
     }
@@ -101,7 +101,7 @@ public class SettingsTest {
         assertEquals("", MuzixUtils.getPref(app, "facebookUserID"));
         assertEquals("", MuzixUtils.getPref(app, "cookie"));
         assertEquals("", MuzixUtils.getPref(app, "onlyWIFI"));
-        assertTrue(AppState.showHints);
+        assertTrue(AppState.onlyWifi);
         assertNull(AccessToken.getCurrentAccessToken());
         assertNull(new UserStore(app).getUser());
         assertTrue(AuthFlow.launchApp() instanceof SignInActivity);

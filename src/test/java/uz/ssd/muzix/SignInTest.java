@@ -39,7 +39,7 @@ public class SignInTest {
         signIn.findViewById(R.id.loginBtn).performClick();
 
         assertTrue(AppHost.follow(10000) instanceof DashBoardActivity);
-        assertEquals(user.username, AppState.player.getUserName());
+        assertEquals(user.username, AppState.user.getUserName());
         assertEquals(user.username, new UserStore(app).getUser().getUserName());
         assertEquals(user.username, TestUser.post("cookie-check", MuzixUtils.getPref(app, "cookie"), null)
                 .getJSONObject("data").getJSONObject("profile").getString("username"));
@@ -84,8 +84,8 @@ public class SignInTest {
         // an account whose e-mail has a complete profile signs straight in
         AuthFlow.tapFacebook(signIn, AuthFlow.facebookMe("fb" + System.nanoTime(), user.email));
         assertTrue(AppHost.follow(10000) instanceof DashBoardActivity);
-        assertEquals(user.username, AppState.player.getUserName());
-        assertEquals(user.id, AppState.player.getId());
+        assertEquals(user.username, AppState.user.getUserName());
+        assertEquals(user.id, AppState.user.getId());
     }
 
     @Test

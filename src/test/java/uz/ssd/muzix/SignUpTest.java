@@ -59,7 +59,7 @@ public class SignUpTest {
         assertEquals("Yusupova", profile.getString("last_name"));
         assertEquals("2006-05-07", profile.getString("dob"));
         assertEquals("male", profile.getString("gender"));
-        assertEquals(name, AppState.player.getUserName());
+        assertEquals(name, AppState.user.getUserName());
         assertEquals("Nodira", new UserStore(app).getUser().getFirstName());
     }
 
@@ -108,7 +108,7 @@ public class SignUpTest {
         profile.findViewById(R.id.signUpBtn).performClick();
 
         assertTrue(AppHost.follow(10000) instanceof DashBoardActivity);
-        assertEquals(session.getInt("user_id"), AppState.player.getId());
+        assertEquals(session.getInt("user_id"), AppState.user.getId());
         assertEquals(name, login(email, "secret1").getJSONObject("data").getJSONObject("profile").getString("username"));
     }
 }

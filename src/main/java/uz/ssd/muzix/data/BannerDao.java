@@ -33,7 +33,7 @@ public class BannerDao extends AppDatabase {
             bannerCV.put("banner_title", banner.getTitle());
             bannerCV.put("banner_sub_title", banner.getSubTitle());
             bannerCV.put("banner_url", banner.getUrl());
-            bannerCV.put("last_update_time", AppState.lastPlayedId);
+            bannerCV.put("last_update_time", AppState.lastUpdateTime);
 
             database.insert("banners", null, bannerCV);
         }

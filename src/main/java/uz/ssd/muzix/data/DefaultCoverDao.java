@@ -32,7 +32,7 @@ public class DefaultCoverDao extends AppDatabase {
             ContentValues dcCV = new ContentValues();
             dcCV.put("cover_url", dc.getUrl());
             dcCV.put("cover_filename", dc.getFileName());
-            dcCV.put("last_update_time", AppState.lastPlayedId);
+            dcCV.put("last_update_time", AppState.lastUpdateTime);
 
             database.insert("default_covers", null, dcCV);
         }

@@ -32,7 +32,7 @@ public class GenreDao extends AppDatabase {
             ContentValues genreCV = new ContentValues();
             genreCV.put("genre_id", genre.getId());
             genreCV.put("genre_name", genre.getName());
-            genreCV.put("last_update_time", AppState.lastPlayedId);
+            genreCV.put("last_update_time", AppState.lastUpdateTime);
 
             database.insert("genres", null, genreCV);
         }

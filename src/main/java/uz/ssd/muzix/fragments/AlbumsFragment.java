@@ -135,7 +135,7 @@ public class AlbumsFragment extends BaseFragment {
         if (mode.equals("simple")) {
 
             // ---------- New search exist or list is empty ----------
-            if (!filterIds.toString().equals(AppState.queue.toString()) || !query.equals(AppState.searchQuery) || offset <= 0) {
+            if (!filterIds.toString().equals(AppState.genreIds.toString()) || !query.equals(AppState.searchQuery) || offset <= 0) {
                 albums = items;
                 lastCount = 0;
 
@@ -194,7 +194,7 @@ public class AlbumsFragment extends BaseFragment {
         }
 
         // The same search is already shown, so no request is made.
-        if (recyclerView.getAdapter() != null && query.equals(AppState.searchQuery) && filterIds.toString().equals(AppState.queue.toString())) {
+        if (recyclerView.getAdapter() != null && query.equals(AppState.searchQuery) && filterIds.toString().equals(AppState.genreIds.toString())) {
             // ---------- Do nothing ----------
             return;
         }
@@ -205,7 +205,7 @@ public class AlbumsFragment extends BaseFragment {
         lastCount = Integer.MAX_VALUE;
         loadEnabled = true;
         query = AppState.searchQuery;
-        filterIds = AppState.queue;
+        filterIds = AppState.genreIds;
 
         listener.refresh();
 

@@ -98,7 +98,7 @@ public class ArtistsFragment extends BaseFragment {
     public void showArtists(ArrayList<Genre> items) {
         // Append only while the same query and filter ids are still current and a later page was
         // requested. Every other case replaces the adapter.
-        if (filterIds.toString().equals(AppState.queue.toString()) && query.equals(AppState.searchQuery) && offset > 0) {
+        if (filterIds.toString().equals(AppState.genreIds.toString()) && query.equals(AppState.searchQuery) && offset > 0) {
             updateAdapter(items);
             return;
         }
@@ -120,7 +120,7 @@ public class ArtistsFragment extends BaseFragment {
         }
 
         // The same search is already shown, so no request is made.
-        if (recyclerView.getAdapter() != null && query.equals(AppState.searchQuery) && filterIds.toString().equals(AppState.queue.toString())) {
+        if (recyclerView.getAdapter() != null && query.equals(AppState.searchQuery) && filterIds.toString().equals(AppState.genreIds.toString())) {
             // ---------- Do nothing ----------
             return;
         }
@@ -131,7 +131,7 @@ public class ArtistsFragment extends BaseFragment {
         lastCount = Integer.MAX_VALUE;
         loadEnabled = true;
         query = AppState.searchQuery;
-        filterIds = AppState.queue;
+        filterIds = AppState.genreIds;
 
         listener.refresh();
 

@@ -74,7 +74,7 @@ public class PlaylistListFragment extends BaseFragment
 		// Results replace the list if the query or filters changed since the last request, or on
 		// page 0. Otherwise they are a later page and are appended. JSONArray has no value-based
 		// equals, so the filters are compared as strings.
-		if(!searchParams.toString().equals(AppState.queue.toString())
+		if(!searchParams.toString().equals(AppState.genreIds.toString())
 			|| !query.equals(AppState.searchQuery)
 			|| page <= 0) {
 			playlists = items;
@@ -111,7 +111,7 @@ public class PlaylistListFragment extends BaseFragment
 
 			listener.refresh();
 			MuzixApi api = new MuzixApi();
-			api.loadPlaylistBookmarks((Context) listener, (ServiceListener) listener, AppState.player.getId());
+			api.loadPlaylistBookmarks((Context) listener, (ServiceListener) listener, AppState.user.getId());
 		}
 	}
 
@@ -140,7 +140,7 @@ public class PlaylistListFragment extends BaseFragment
 			// Otherwise the current results and page stay.
 			if(list.getAdapter() == null
 				|| !query.equals(AppState.searchQuery)
-				|| !searchParams.toString().equals(AppState.queue.toString())) {
+				|| !searchParams.toString().equals(AppState.genreIds.toString())) {
 				headerText.setText(title);
 				page = 0;
 				// The old rows must not count as growth: further loading stays locked until the new
@@ -148,7 +148,7 @@ public class PlaylistListFragment extends BaseFragment
 				lastTotal = Integer.MAX_VALUE;
 				canLoadMore = true;
 				query = AppState.searchQuery;
-				searchParams = AppState.queue;
+				searchParams = AppState.genreIds;
 				listener.refresh();
 				MuzixApi api = new MuzixApi();
 				api.searchPlaylists((Context) listener, (ServiceListener) listener, query, page, searchParams);

@@ -53,7 +53,7 @@ public class SongsListFragment extends BaseFragment {
         if (mode.equals("simple")) {
             // A changed queue or query, or an offset of zero or less, replaces the adapter with
             // this result. Otherwise the result is appended as the next page.
-            if (!sourceIds.toString().equals(AppState.queue.toString()) || !sourceKey.equals(AppState.searchQuery) || offset <= 0) {
+            if (!sourceIds.toString().equals(AppState.genreIds.toString()) || !sourceKey.equals(AppState.searchQuery) || offset <= 0) {
                 songs = incomingSongs;
                 maxCount = 0;
                 songList.setAdapter(new SongAdapter2(incomingSongs, listener));
@@ -93,14 +93,14 @@ public class SongsListFragment extends BaseFragment {
         }
         // Resets to offset 0 and refetches only when nothing is shown yet or the query or queue
         // differs from the last fetch. Queues are compared by their JSON text.
-        if (songList.getAdapter() == null || !sourceKey.equals(AppState.searchQuery) || !sourceIds.toString().equals(AppState.queue.toString())) {
+        if (songList.getAdapter() == null || !sourceKey.equals(AppState.searchQuery) || !sourceIds.toString().equals(AppState.genreIds.toString())) {
             // The old rows must not count as growth: no further page is asked for until the new
             // first page arrives.
             offset = 0;
             maxCount = Integer.MAX_VALUE;
             canLoadMore = true;
             sourceKey = AppState.searchQuery;
-            sourceIds = AppState.queue;
+            sourceIds = AppState.genreIds;
             listener.refresh();
             new MuzixApi().searchTracks((Context) listener, (ServiceListener) listener, sourceKey, offset, sourceIds);
         }

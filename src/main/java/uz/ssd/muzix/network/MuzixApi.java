@@ -758,7 +758,7 @@ public class MuzixApi {
      * @param serviceListener service callback
      */
     public void loadUserPlaylists(Context context, ServiceListener serviceListener) {
-        ServerRequest serverRequest = new ServerRequest(baseUrl + "user/" + AppState.player.getId() + "/playlists", null);
+        ServerRequest serverRequest = new ServerRequest(baseUrl + "user/" + AppState.user.getId() + "/playlists", null);
         ServerTask serverTask = new ServerTask(21, serviceListener);
         if (MuzixUtils.checkNetwork(context)) {
             resetQueue(serverTask.action);
@@ -797,7 +797,7 @@ public class MuzixApi {
      * @param serviceListener service callback
      */
     public void loadMyPlaylists(Context context, ServiceListener serviceListener) {
-        ServerRequest serverRequest = new ServerRequest(baseUrl + "user/" + AppState.player.getId() + "/playlists", null);
+        ServerRequest serverRequest = new ServerRequest(baseUrl + "user/" + AppState.user.getId() + "/playlists", null);
         ServerTask serverTask = new ServerTask(42, serviceListener);
         if (MuzixUtils.checkNetwork(context)) {
             resetQueue(serverTask.action);

@@ -86,12 +86,12 @@ public class ServerTask extends AsyncTask<ServerRequest, Void, Integer> {
                         connection.setRequestProperty("Cookie", requestCookie);
                     }
                 } else {
-                    if (AppState.player == null || AppState.player.getCookie() == null) {
+                    if (AppState.user == null || AppState.user.getCookie() == null) {
                         errorCode = -100;
                         resultMessage = "cookie_dead";
                         return 1;
                     } else {
-                        connection.setRequestProperty("Cookie", AppState.player.getCookie());
+                        connection.setRequestProperty("Cookie", AppState.user.getCookie());
                     }
                 }
             }

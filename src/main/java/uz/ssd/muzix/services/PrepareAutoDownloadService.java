@@ -65,8 +65,8 @@ public class PrepareAutoDownloadService extends IntentService implements Service
      * was started. The empty name makes DownloadPlaylistService show its resume texts.
      */
     private void startDownloadIfEnabled() {
-        AppState.isRefreshing = !MuzixUtils.getPref(this, "autoDownload").equals("");
-        if (AppState.isRefreshing) {
+        AppState.autoDownload = !MuzixUtils.getPref(this, "autoDownload").equals("");
+        if (AppState.autoDownload) {
             Intent intent = new Intent(PrepareAutoDownloadService.this, DownloadPlaylistService.class);
             intent.putExtra("id", playlistId);
             intent.putExtra("name", "");

@@ -15,23 +15,23 @@ import uz.ssd.muzix.model.TrackMetadata;
  */
 public class AppState {
 
-    public static com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     public static String searchQuery = "";
     public static String filter = "all";
-    public static TrackMetadata player;
-    public static ArrayList<Artist> playlists;
-    public static ArrayList<Ad> albums;
-    public static ArrayList<Folder> songs;
-    public static Long lastPlayedId;
-    public static boolean isSearching;
-    public static boolean isRefreshing;
-    public static boolean showHints = true;
-    public static JSONArray queue;
+    public static TrackMetadata user;
+    public static ArrayList<Artist> defaultCovers;
+    public static ArrayList<Ad> banners;
+    public static ArrayList<Folder> genres;
+    public static Long lastUpdateTime;
+    public static boolean nonStopPlay;
+    public static boolean autoDownload;
+    public static boolean onlyWifi = true;
+    public static JSONArray genreIds;
 
     /**
      * Plain ints, not constants, so any code can reassign them at runtime.
      */
-    public static int MODE_SONGS = 1;
-    public static int MODE_ALBUMS = 2;
-    public static int MODE_ARTISTS = 3;
+    public static int MODE_ONLINE = 1;
+    public static int MODE_OFFLINE = 2;
+    public static int MODE_NO_CONNECTION = 3;
 }

@@ -77,7 +77,7 @@ public class DashAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // nothing.
         if (holder.getClass().equals(PhotoViewHolder.class)) {
             PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
-            ImageLoader.getInstance().displayImage(albums.get(position).getCoverUrl(), viewHolder.getPhoto(), AppState.imageLoader);
+            ImageLoader.getInstance().displayImage(albums.get(position).getCoverUrl(), viewHolder.getPhoto(), AppState.displayOptions);
 
             viewHolder.getPhoto().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -108,7 +108,7 @@ public class DashAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         else if(holder.getClass().equals(LikeViewHolder.class)) {
             final LikeViewHolder viewHolder = (LikeViewHolder) holder;
 
-            ImageLoader.getInstance().displayImage(albums.get(position).getCoverUrl(), viewHolder.getPhoto(), AppState.imageLoader);
+            ImageLoader.getInstance().displayImage(albums.get(position).getCoverUrl(), viewHolder.getPhoto(), AppState.displayOptions);
             viewHolder.getPhoto().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -82,7 +82,7 @@ public class DashPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // by position when clicked.
             final Playlist playlist = playlists.get(position);
             final PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
-            ImageLoader.getInstance().displayImage(playlist.getCoverUrl(), viewHolder.getPhoto(), AppState.imageLoader);
+            ImageLoader.getInstance().displayImage(playlist.getCoverUrl(), viewHolder.getPhoto(), AppState.displayOptions);
 
             viewHolder.getPhoto().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -104,7 +104,7 @@ public class DashPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         else if(holder.getClass().equals(LikeViewHolder.class)) {
             final LikeViewHolder viewHolder = (LikeViewHolder) holder;
 
-            ImageLoader.getInstance().displayImage(playlists.get(position).getCoverUrl(), viewHolder.getPhoto(), AppState.imageLoader);
+            ImageLoader.getInstance().displayImage(playlists.get(position).getCoverUrl(), viewHolder.getPhoto(), AppState.displayOptions);
             viewHolder.getPhoto().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

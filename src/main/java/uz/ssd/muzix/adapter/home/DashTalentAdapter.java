@@ -52,7 +52,7 @@ public class DashTalentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // onCreateViewHolder, which builds a MoreHolder for every type except 0.
         if (holder.getClass().equals(PhotoViewHolder.class)) {
             PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
-            ImageLoader.getInstance().displayImage(talents.get(position).getPhotoUrl(), viewHolder.getPhoto(), AppState.imageLoader);
+            ImageLoader.getInstance().displayImage(talents.get(position).getPhotoUrl(), viewHolder.getPhoto(), AppState.displayOptions);
 
             viewHolder.getPhoto().setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -90,7 +90,7 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // This cast holds because onCreateViewHolder only creates DownloadViewHolder.
         final DownloadViewHolder viewHolder = (DownloadViewHolder) holder;
 
-        ImageLoader.getInstance().displayImage(playlist.getCoverUrl(), viewHolder.cover, AppState.imageLoader);
+        ImageLoader.getInstance().displayImage(playlist.getCoverUrl(), viewHolder.cover, AppState.displayOptions);
         viewHolder.cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
