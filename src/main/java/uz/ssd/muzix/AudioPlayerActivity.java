@@ -104,7 +104,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      */
     private Boolean imageLoaded = false;
     /**
-     * Set only by seekTo when the pager really moves, so the next page selection is not treated as a swipe.
+     * Set only by onTrackChanged when the pager really moves, so the next page selection is not treated as a swipe.
      */
     private Boolean programmaticPageChange = false;
 
@@ -170,7 +170,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
         seekBar.setProgress(0);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Only user drags seek the service. Progress set from code, as in setRepeatMode,
+                // Only user drags seek the service. Progress set from code, as in onProgress,
                 // arrives with this flag false, so it does not seek back to where playback already
                 // is. Values are milliseconds, since the maximum comes from getDuration.
                 if(b==true){
@@ -487,10 +487,10 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      * Shows the loading view and zeroes progress before the base class runs.
      */
     @Override
-    public void addToQueue(Song song) {
+    public void onTrackLoading(Song song) {
         loadingView.setVisibility(View.VISIBLE);
         seekBar.setProgress(0);
-        super.addToQueue(song);
+        super.onTrackLoading(song);
     }
 
     /**
@@ -498,31 +498,31 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      * refreshed from the service duration, so progress stays in milliseconds.
      */
     @Override
-    public void removeFromQueue(Song song) {
+    public void onTrackStarted(Song song) {
         ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackStopped();
         controlsContainer.setVisibility(View.GONE);
         seekBar.setMax(audioService.getDuration());
         loadingView.setVisibility(View.GONE);
-        super.removeFromQueue(song);
+        super.onTrackStarted(song);
     }
 
     @Override
-    public void playSong(Song song) {
+    public void onResumed(Song song) {
         ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackStopped();
         controlsContainer.setVisibility(View.GONE);
-        super.playSong(song);
+        super.onResumed(song);
     }
 
     @Override
-    public void onSongSelected(Song song) {
+    public void onPaused(Song song) {
         ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackStarted();
         controlsContainer.setVisibility(View.VISIBLE);
-        super.onSongSelected(song);
+        super.onPaused(song);
     }
 
     @Override
-    public void toggleShuffle() {
-        super.toggleShuffle();
+    public void onPlaybackError() {
+        super.onPlaybackError();
     }
 
     /**
@@ -530,18 +530,18 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      * the seek bar to 65000 without seeking, since progress set from code is not from the user.
      */
     @Override
-    public void setRepeatMode(int a) {
+    public void onProgress(int a) {
         String timeString2 = String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes((long) a),
                 TimeUnit.MILLISECONDS.toSeconds((long) a) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) a))
         );
         currentTimeText.setText(timeString2);
         seekBar.setProgress(a);
-        super.setRepeatMode(a);
+        super.onProgress(a);
     }
 
     @Override
-    public void seekTo(int seekTo) {
+    public void onTrackChanged(int seekTo) {
         // Set before moving the pager so the page selection that follows in onPageSelected only records the
         // position instead of asking the service for another track. Staying on the same page selects nothing.
         programmaticPageChange = seekTo != viewPager.getCurrentItem();
@@ -552,27 +552,27 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      * Refreshes the total time label from the service duration before the base class runs.
      */
     @Override
-    public void onStop2() {
+    public void onTrackPrepared() {
         int totalTime = audioService.getDuration();
         String timeString2 = String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes((long) totalTime),
                 TimeUnit.MILLISECONDS.toSeconds((long) totalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) totalTime))
         );
         totalTimeText.setText(timeString2);
-        super.onStop2();
+        super.onTrackPrepared();
     }
 
     @Override
-    public void onPrevious() {
+    public void onNoTracks() {
         // finish() only schedules closing, so the toast below still appears as the screen goes.
         finish();
         Toast.makeText(this, "Отсутствуют композиции", Toast.LENGTH_SHORT).show();
-        super.onPrevious();
+        super.onNoTracks();
     }
 
     @Override
-    public void onPlay() {
-        super.onPlay();
+    public void onPlaybackStopped() {
+        super.onPlaybackStopped();
         finish();
     }
 

@@ -192,7 +192,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onPlay() {
+	public void onPlaybackStopped() {
 		if (musicWidget != null)
 			musicWidget.setVisibility(View.GONE);
 
@@ -280,55 +280,55 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void playSong(Song song) {
+	public void onResumed(Song song) {
 
 	}
 
 	@Override
-	public void seekTo(int i) {
+	public void onTrackChanged(int i) {
 
 	}
 
 	@Override
-	public void onPrevious() {
+	public void onNoTracks() {
 
 	}
 
 	@Override
-	public void onNext() {
+	public void onPlaybackCompleted() {
 		if (widgetPlayButton != null)
 			widgetPlayButton.setChecked(false);
 	}
 
 	@Override
-	public void setRepeatMode(int repeatMode) {
+	public void onProgress(int repeatMode) {
 
 	}
 
 	@Override
-	public void toggleShuffle() {
+	public void onPlaybackError() {
 
 	}
 
 	@Override
-	public void addToQueue(Song song) {
+	public void onTrackLoading(Song song) {
 
 	}
 
 	@Override
-	public void removeFromQueue(Song song) {
+	public void onTrackStarted(Song song) {
 		if (songNameView != null)
 			songNameView.setText(song.getArtistName() + " - " + song.getName());
 	}
 
 	@Override
-	public void onSongSelected(Song song) {
+	public void onPaused(Song song) {
 		if (widgetPlayButton != null)
 			widgetPlayButton.setChecked(false);
 	}
 
 	@Override
-	public void onStop2() {
+	public void onTrackPrepared() {
 
 	}
 
