@@ -204,20 +204,20 @@ public class ServerTask extends AsyncTask<ServerRequest, Void, Integer> {
 
                 intent.putExtra("action", action);
                 intent.putExtra("response_data", resultMessage);
-                listener.startService2(intent);
+                listener.onResponse(intent);
 
             } else if (returnCode == 1) {
 
                 intent.putExtra("action", action);
                 intent.putExtra("error_code", errorCode);
                 intent.putExtra("error_message", resultMessage);
-                listener.bindService2(intent);
+                listener.onServerError(intent);
 
             } else if (returnCode == -1) {
 
                 intent.putExtra("action", action);
                 intent.putExtra("error_code", errorCode);
-                listener.stopService2(intent);
+                listener.onConnectionError(intent);
 
             }
 
