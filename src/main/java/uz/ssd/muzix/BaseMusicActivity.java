@@ -409,7 +409,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 		// stores pendingItems as "itemsToAdd", which onDialogItemSelected and onDialogPositive
 		// read back through DialogManager.findIntent.
 		if(intent.getIntExtra("action", -1)==42){
-			DialogManager.showNext(this, 2, "Выберите плейлист", MuzixUtils.parsePlaylists(this, intent.getStringExtra("response_data")), "Создать плейлист", this, new Intent().putExtra("itemsToAdd", pendingItems));
+			DialogManager.showPlaylistChooser(this, 2, "Выберите плейлист", MuzixUtils.parsePlaylists(this, intent.getStringExtra("response_data")), "Создать плейлист", this, new Intent().putExtra("itemsToAdd", pendingItems));
 			// Cleared so a later response cannot reuse items from an earlier request.
 			pendingItems = null;
 		}
@@ -438,7 +438,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 		// while in that state do not stack dialogs.
 		if (MuzixApplication.activeCount != AppState.MODE_NO_CONNECTION) {
 			MuzixApplication.activeCount = AppState.MODE_NO_CONNECTION;
-			DialogManager.start(this, 1, "Отсутствует соединение с интернетом", "Проверьте соединение либо переключитесь в режим Офлайн прослушивания.", "Перейти в офлайн", this, null);
+			DialogManager.showAlert(this, 1, "Отсутствует соединение с интернетом", "Проверьте соединение либо переключитесь в режим Офлайн прослушивания.", "Перейти в офлайн", this, null);
 		}
 	}
 

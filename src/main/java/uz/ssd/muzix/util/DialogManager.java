@@ -111,7 +111,7 @@ public class DialogManager {
      * @param listener optional callback listener
      * @param intent optional intent to attach
      */
-    public static void start(Context context, final int id, String title, String content, String loadingText, final ProgressListener listener, Intent intent) {
+    public static void showAlert(Context context, final int id, String title, String content, String loadingText, final ProgressListener listener, Intent intent) {
 
         // A repeat call with an id that is already registered is dropped entirely, including its
         // new title, listener and intent.
@@ -230,7 +230,7 @@ public class DialogManager {
      * @param listener optional callback listener
      * @param intent optional intent to attach
      */
-    public static void showNext(Context context, final int id, String title, final ArrayList<Playlist> playlists, String submit, final ProgressListener listener, Intent intent) {
+    public static void showPlaylistChooser(Context context, final int id, String title, final ArrayList<Playlist> playlists, String submit, final ProgressListener listener, Intent intent) {
 
         if (!hasDialog(id)) {
 
@@ -310,7 +310,7 @@ public class DialogManager {
                 @Override
                 public void onSelection(MaterialDialog dialog, View view, int position, CharSequence description) {
                     if (listener != null) {
-                        // -1 is passed where showNext passes a playlist id, because plain items
+                        // -1 is passed where showPlaylistChooser passes a playlist id, because plain items
                         // carry none.
                         listener.onDialogItemSelected(id, position, -1);
                     }
