@@ -81,7 +81,7 @@ public class StartTest {
         try {
             assertTrue(AuthFlow.launchApp() instanceof OfflineActivity);
         } finally {
-            new OfflineSourceStore(app).delete2(77);
+            new OfflineSourceStore(app).delete(77);
         }
     }
 }

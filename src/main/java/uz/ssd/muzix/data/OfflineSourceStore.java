@@ -41,7 +41,7 @@ public class OfflineSourceStore extends AppDatabase{
      * Tracks go first because deleteTracks looks up their rows to find and delete the local files.
      * After that the source row and its playlists/<parentId> folder are removed.
      */
-    public void delete2(int parentId) {
+    public void delete(int parentId) {
         OfflineTrackStore store = new OfflineTrackStore(context);
         store.deleteTracks(parentId);
         database.delete("offline_source", "os_id=" + parentId, null);
@@ -139,7 +139,7 @@ public class OfflineSourceStore extends AppDatabase{
                     null,
                     0
             );
-            source.setSongs(trackStore.getExistingTracks(source.getId()));
+            source.setSongs(trackStore.getMissingTracks(source.getId()));
         }
         cursor.close();
         return source;

@@ -80,7 +80,7 @@ public class OfflineTrackStore extends AppDatabase {
                 );
                 // With no stored path, the file is looked for at <external files dir>/<parent
                 // type>/<parent id>/md5(track id). For example, parent type "playlists", parent id
-                // 7 and track 42 give .../playlists/7/md5("42"). delete2 removes that same folder
+                // 7 and track 42 give .../playlists/7/md5("42"). delete removes that same folder
                 // when the parent type is "playlists".
                 if (track.getLocalPath().isEmpty()) {
                     File file = new File(context.getExternalFilesDir(null) + "/" + track.getParentType() + "/" + track.getParentId() + "/" + MuzixUtils.md5(String.valueOf(track.getId())));
@@ -110,7 +110,7 @@ public class OfflineTrackStore extends AppDatabase {
     }
 
     // Tracks that have no local file yet; stored paths are repaired or cleared on the way
-    public ArrayList<Song> getExistingTracks(int parentId) {
+    public ArrayList<Song> getMissingTracks(int parentId) {
         Cursor cursor = database.rawQuery("SELECT * FROM offline_tracks WHERE track_parent_id=" + parentId, null);
         ArrayList<Song> tracks = new ArrayList<>();
         if (cursor.moveToFirst()) {

@@ -76,7 +76,7 @@ public class PlaylistDownloader implements ServiceListener {
     }
 
     public void storePlaylist() {
-        new OfflineSourceStore(context).delete2(playlist.getId());
+        new OfflineSourceStore(context).delete(playlist.getId());
     }
 
     /**
