@@ -80,8 +80,8 @@ public class OfflineTrackStore extends AppDatabase {
                 );
                 // With no stored path, the file is looked for at <external files dir>/<parent
                 // type>/<parent id>/md5(track id). For example, parent type "playlists", parent id
-                // 7 and track 42 give .../playlists/7/md5("42"). delete removes that same folder
-                // when the parent type is "playlists".
+                // 7 and track 42 give .../playlists/7/md5("42"). OfflineSourceStore.delete removes
+                // that same folder when the parent type is "playlists".
                 if (track.getLocalPath().isEmpty()) {
                     File file = new File(context.getExternalFilesDir(null) + "/" + track.getParentType() + "/" + track.getParentId() + "/" + MuzixUtils.md5(String.valueOf(track.getId())));
                     if (file.exists()) {
