@@ -54,7 +54,6 @@ public class UserStore extends AppDatabase {
                 user = new TrackMetadata(cursor.getInt(cursor.getColumnIndex("user_id")));
                 user.setEmail(cursor.getString(cursor.getColumnIndex("email")));
                 user.setUserName(cursor.getString(cursor.getColumnIndex("userName")));
-                user.setUserName(cursor.getString(cursor.getColumnIndex("userName")));
                 user.setFirstName(cursor.getString(cursor.getColumnIndex("firstName")));
                 user.setLastName(cursor.getString(cursor.getColumnIndex("lastName")));
                 user.setAgeMin(cursor.getInt(cursor.getColumnIndex("age_min")));
