@@ -70,8 +70,7 @@ public class ServerTask extends AsyncTask<ServerRequest, Void, Integer> {
                 }
             } else if (action != 0 &&
                     action != 1 &&
-                    action != 6 &&
-                    action != 1) {
+                    action != 6) {
 
                 if (action == 3) {
                     // The listener must be a Context here, or this cast throws and the -1 path is
