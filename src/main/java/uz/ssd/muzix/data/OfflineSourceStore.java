@@ -178,9 +178,9 @@ public class OfflineSourceStore extends AppDatabase{
         OfflineTrackStore store = new OfflineTrackStore(context);
         // getTracks runs first and syncs the stored paths with the disk before the playable count
         // is taken. A source with no tracks gives 0 == 0, so it counts as complete.
-        int serverTrackCount = store.getTracks(parentId).size();
-        int existingTrackCount = store.getPlayableTracks(parentId).size();
-        return serverTrackCount == existingTrackCount;
+        int trackCount = store.getTracks(parentId).size();
+        int playableTrackCount = store.getPlayableTracks(parentId).size();
+        return trackCount == playableTrackCount;
     }
 
     /**

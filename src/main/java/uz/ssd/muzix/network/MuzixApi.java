@@ -432,13 +432,13 @@ public class MuzixApi {
      * @param title           title
      * @param cover           cover data
      * @param tracks          tracks array
-     * @param privateM        is private
+     * @param isPrivate       is private
      */
-    public void addPlaylist(Context context, ServiceListener serviceListener, String title, JSONObject cover, JSONArray tracks, int privateM) {
+    public void addPlaylist(Context context, ServiceListener serviceListener, String title, JSONObject cover, JSONArray tracks, int isPrivate) {
         try {
             JSONObject data = new JSONObject();
             data.put("name", title);
-            if (privateM == 0) {
+            if (isPrivate == 0) {
                 data.put("public", 1);
             } else {
                 data.put("public", 0);
