@@ -567,15 +567,15 @@ public class MuzixApi {
      *
      * @param context         context
      * @param serviceListener service callback
-     * @param userId          artist id
+     * @param artistId        artist id
      * @param last            page number
      */
-    public void loadArtistAlbums(Context context, ServiceListener serviceListener, int userId, int last) {
+    public void loadArtistAlbums(Context context, ServiceListener serviceListener, int artistId, int last) {
         try {
             JSONObject data = new JSONObject();
             data.put("last", last);
             data.put("limit", 20);
-            ServerRequest serverRequest = new ServerRequest(baseUrl + "artist/" + userId + "/album", data);
+            ServerRequest serverRequest = new ServerRequest(baseUrl + "artist/" + artistId + "/album", data);
             ServerTask serverTask = new ServerTask(34, serviceListener);
             if (MuzixUtils.checkNetwork(context)) {
                 resetQueue(serverTask.action);
