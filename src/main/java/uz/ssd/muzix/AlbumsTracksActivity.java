@@ -64,8 +64,8 @@ public class AlbumsTracksActivity extends BaseMusicActivity implements TextView.
      * carries an albums payload and code 9 carries tracks under data.tracks.
      */
     @Override
-    public void onResponse(Intent intent) {
-        super.onResponse(intent);
+    public void startService2(Intent intent) {
+        super.startService2(intent);
         if (intent.getIntExtra("action", -1) == 8) {
             albumsFragment.showAlbums(MuzixUtils.parseAlbums(this, intent.getStringExtra("response_data")));
         } else if (intent.getIntExtra("action", -1) == 9) {

@@ -48,8 +48,8 @@ public class ArtistMediaActivity extends BaseMusicActivity implements ViewPager.
      * under data.tracks; a malformed tracks payload is ignored.
      */
     @Override
-    public void onResponse(Intent intent) {
-        super.onResponse(intent);
+    public void startService2(Intent intent) {
+        super.startService2(intent);
         switch (intent.getIntExtra("action", -1)) {
             case 34:
                 albumsFragment.showAlbums(MuzixUtils.parseAlbums(this, intent.getStringExtra("response_data")));

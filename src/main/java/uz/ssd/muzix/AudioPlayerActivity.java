@@ -262,7 +262,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
                     ArrayList<Song> playlistSongs = ((Playlist)musicSource).getSongs();
                     if(playlistSongs == null || playlistSongs.size() == 0){
                         // A playlist that arrives without songs is fetched, and the reply comes
-                        // back through onResponse as action 16.
+                        // back through startService2 as action 16.
                         new MuzixApi().loadPlaylist(this, this, ((Playlist)musicSource).getId());
                         return;
                     }
@@ -428,8 +428,8 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      * under data.tracks; any other action is handled only by the base class.
      */
     @Override
-    public void onResponse(Intent intent) {
-        super.onResponse(intent);
+    public void startService2(Intent intent) {
+        super.startService2(intent);
         int action = intent.getIntExtra("action", -1);
         try{
             if(action == 16){

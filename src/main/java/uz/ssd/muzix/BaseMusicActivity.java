@@ -216,7 +216,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 			startActivity(playIntent);
 		} else if (category.equals("add")) {
 			refresh();
-			// Kept until the playlist response (action 42) arrives in onResponse, where it
+			// Kept until the playlist response (action 42) arrives in startService2, where it
 			// is attached to the chooser dialog.
 			pendingItems = musicSource;
 			new MuzixApi().loadMyPlaylists(this, this);
@@ -404,7 +404,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onResponse(Intent intent) {
+	public void startService2(Intent intent) {
 		// Action 42 answers the request made for category "add". The chooser uses dialog id 2 and
 		// stores pendingItems as "itemsToAdd", which onDialogItemSelected and onDialogPositive
 		// read back through DialogManager.findIntent.
@@ -455,14 +455,14 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onConnectionError(Intent intent) {
+	public void stopService2(Intent intent) {
 		Toast.makeText(this, "Ошибка соединения. Попробуйте позже.", Toast.LENGTH_LONG).show();
 		if (loadingView != null)
 			loadingView.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onServerError(Intent intent) {
+	public void bindService2(Intent intent) {
 		// these error codes send the user back to the launch screen
 		if (intent.getIntExtra("error_code", 0) == 403 || intent.getIntExtra("error_code", 0) == -100
 				|| intent.getIntExtra("error_code", 0) == -105) {

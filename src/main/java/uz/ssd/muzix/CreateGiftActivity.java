@@ -87,8 +87,8 @@ public class CreateGiftActivity extends BaseMusicActivity implements ViewPager.O
      * offered through a share chooser.
      */
     @Override
-    public void onResponse(Intent intent) {
-        super.onResponse(intent);
+    public void startService2(Intent intent) {
+        super.startService2(intent);
         if (intent.getIntExtra("action", -1) == 16) {
             try {
                 JSONObject json_data = new JSONObject(intent.getStringExtra("response_data"));

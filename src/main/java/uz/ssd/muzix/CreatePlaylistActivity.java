@@ -304,8 +304,8 @@ public class CreatePlaylistActivity extends BaseMusicActivity implements ViewPag
 
     //handles responses of api requests
     @Override
-    public void onResponse(Intent intent) {
-        super.onResponse(intent);
+    public void startService2(Intent intent) {
+        super.startService2(intent);
 
         if(intent.getIntExtra("action",-1)==9){
             //tracks returned by the server

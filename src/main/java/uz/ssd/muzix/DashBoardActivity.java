@@ -174,8 +174,8 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
      * superclass.
      */
     @Override
-    public void onResponse(Intent intent) {
-        super.onResponse(intent);
+    public void startService2(Intent intent) {
+        super.startService2(intent);
         int action = intent.getIntExtra("action", -1);
         if (action == 11) {
             if (intent.hasExtra("data")) {

@@ -37,8 +37,8 @@ public class GiftDetailsActivity extends BaseMusicActivity {
     private Album2 gift;
 
     @Override
-    public void onResponse(Intent intent) {
-        super.onResponse(intent);
+    public void startService2(Intent intent) {
+        super.startService2(intent);
         int action = intent.getIntExtra("action", -1);
         // Replaces the gift from the intent with the parsed one, so later playback uses the parsed
         // song list.

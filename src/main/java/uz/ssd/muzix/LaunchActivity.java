@@ -29,8 +29,8 @@ public class LaunchActivity extends BaseMusicActivity {
     private String sessionCookie;
 
     @Override
-    public void onResponse(Intent intent) {
-        super.onResponse(intent);
+    public void startService2(Intent intent) {
+        super.startService2(intent);
         int action = intent.getIntExtra("action", -1);
         if (action == 37 || action == 0) {
             handleLoginResponse(intent.getStringExtra("response_data"));
@@ -150,11 +150,11 @@ public class LaunchActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void onServerError(Intent intent) {
+    public void bindService2(Intent intent) {
         if (intent.getIntExtra("error_code", 0) == 403) {
             new MuzixApi().login(LaunchActivity.this, this, MuzixUtils.getPref(LaunchActivity.this, "email"), MuzixUtils.getPref(LaunchActivity.this, "pass"));
         } else {
-            super.onServerError(intent);
+            super.bindService2(intent);
             Toast.makeText(LaunchActivity.this, "Не удалось войти. Попробуйте еще раз.", Toast.LENGTH_SHORT).show();
         }
     }

@@ -36,7 +36,7 @@ public class PlayListsAllActivity extends BaseMusicActivity implements TextView.
     private PlaylistListFragment myPlaylistsFragment, likedPlaylistsFragment, allPlaylistsFragment;
 
     @Override
-    public void onResponse(Intent intent) {
+    public void startService2(Intent intent) {
 
         int action = intent.getIntExtra("action", -1);
         if (action == 21) {
@@ -47,7 +47,7 @@ public class PlayListsAllActivity extends BaseMusicActivity implements TextView.
             allPlaylistsFragment.showSearchResults(MuzixUtils.parsePlaylists(PlayListsAllActivity.this, intent.getStringExtra("response_data")));
         }
 
-        super.onResponse(intent);
+        super.startService2(intent);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
     private ImageButton deleteButton, downloadButton, downloadMoreButton;
 
     @Override
-    public void onResponse(Intent intent) {
-        super.onResponse(intent);
+    public void startService2(Intent intent) {
+        super.startService2(intent);
 
         if (intent.getIntExtra("action", -1) == 16) {
 

@@ -105,7 +105,7 @@ public class ProfileActivity extends BaseMusicActivity {
      * playlists, requested in onResume, reload on every resume.
      */
     @Override
-    public void onResponse(Intent intent) {
+    public void startService2(Intent intent) {
         // Sections are loaded one after another: playlists, gifts, liked playlists, liked albums
         if (intent.getIntExtra("action", -1) == 21) {
             // Counts this section as answered before updateEmptyState reads the counter.
@@ -154,7 +154,7 @@ public class ProfileActivity extends BaseMusicActivity {
         }
 
         // Base handling runs after the sections have been updated.
-        super.onResponse(intent);
+        super.startService2(intent);
     }
 
     @Override

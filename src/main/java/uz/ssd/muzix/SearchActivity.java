@@ -66,8 +66,8 @@ public class SearchActivity extends BaseMusicActivity
      * runs first.
      */
     @Override
-    public void onResponse(Intent intent) {
-        super.onResponse(intent);
+    public void startService2(Intent intent) {
+        super.startService2(intent);
         int action = intent.getIntExtra("action", -1);
         if (action == 7) {
             ArrayList<Playlist> list =

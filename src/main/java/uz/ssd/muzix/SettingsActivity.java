@@ -28,8 +28,8 @@ public class SettingsActivity extends BaseMusicActivity
     private AppCompatButton logoutButton;
 
     @Override
-    public void onResponse(Intent intent) {
-        super.onResponse(intent);
+    public void startService2(Intent intent) {
+        super.startService2(intent);
         // Action 30 is the server's logout response, and local account state is cleared only after
         // it arrives. The flags clear the whole task, so Back cannot return to signed-in screens.
         if (intent.getIntExtra("action", -1) == 30) {
@@ -92,7 +92,7 @@ public class SettingsActivity extends BaseMusicActivity
         Intent intent = null;
         if (view.getId() == R.id.logoutBtn) {
             // Accounts without a Facebook ID log out through the server and finish in
-            // onResponse on action 30. Facebook accounts are cleared locally at once.
+            // startService2 on action 30. Facebook accounts are cleared locally at once.
             if (MuzixUtils.getPref(this, "facebookUserID").isEmpty()) {
                 new MuzixApi().logout(this, this);
                 return;

@@ -169,21 +169,21 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
     }
 
     @Override
-    public void onServerError(Intent data) {
-        super.onServerError(data);
+    public void bindService2(Intent data) {
+        super.bindService2(data);
         mainContainer.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onConnectionError(Intent data) {
-        super.onConnectionError(data);
+    public void stopService2(Intent data) {
+        super.stopService2(data);
         mainContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onResponse(Intent data){
-        super.onResponse(data);
+    public void startService2(Intent data){
+        super.startService2(data);
         // Action codes form a chain. 0 or 6 leads to handleLoginResponse and loadPlaylistCovers. 18
         // leads to loadGenres, 29 to loadAds, and 5 opens the dashboard. Each step starts the
         // next, so the order must be kept.

@@ -228,8 +228,8 @@ public class SignUpActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void onResponse(Intent data){
-        super.onResponse(data);
+    public void startService2(Intent data){
+        super.startService2(data);
         int action = data.getIntExtra("action", -1);
 
         // Action 1 is the registration response. If parsing fails, userId and cookie keep their

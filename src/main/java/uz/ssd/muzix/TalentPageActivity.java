@@ -51,7 +51,7 @@ public class TalentPageActivity extends BaseMusicActivity {
 
         genresText = (TextView)findViewById(R.id.genresText);
         // A space is added after each comma, e.g. "pop,rock" becomes "pop, rock", here and after
-        // the reload in onResponse.
+        // the reload in startService2.
         genresText.setText("Жанры: " + talent.getGenres().replaceAll(",", ", "));
 
         aboutText = (TextView)findViewById(R.id.aboutText);
@@ -113,8 +113,8 @@ public class TalentPageActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void onResponse(Intent data) {
-        super.onResponse(data);
+    public void startService2(Intent data) {
+        super.startService2(data);
         // Action 32 is the talent response. Texts and the like icon come from the talent passed in
         // the intent. Both lists are parsed from the same response string.
         if (data.getIntExtra("action", -1) == 32) {

@@ -78,8 +78,8 @@ public class TalentsActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void onResponse(Intent intent) {
-        super.onResponse(intent);
+    public void startService2(Intent intent) {
+        super.startService2(intent);
         int action = intent.getIntExtra("action", -1);
         if (action==31) {
             String response = intent.getStringExtra("response_data");

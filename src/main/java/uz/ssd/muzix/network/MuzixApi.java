@@ -536,7 +536,7 @@ public class MuzixApi {
                 Intent intent = new Intent();
                 intent.putExtra("action", 5);
                 intent.putExtra("data", ads);
-                serviceListener.onResponse(intent);
+                serviceListener.startService2(intent);
             }
         }
     }
@@ -633,7 +633,7 @@ public class MuzixApi {
             Intent intent = new Intent();
             intent.putExtra("action", 18);
             intent.putExtra("data", list);
-            serviceListener.onResponse(intent);
+            serviceListener.startService2(intent);
         } else if (MuzixUtils.checkNetwork(context)) {
             resetQueue(serverTask.action);
             serverTask.execute(serverRequest);
@@ -657,7 +657,7 @@ public class MuzixApi {
             Intent intent = new Intent();
             intent.putExtra("action", 29);
             intent.putExtra("data", list);
-            serviceListener.onResponse(intent);
+            serviceListener.startService2(intent);
         } else {
             ServerRequest serverRequest = new ServerRequest(baseUrl + "genres", null);
             ServerTask serverTask = new ServerTask(29, serviceListener);

@@ -203,20 +203,20 @@ public class ServerTask extends AsyncTask<ServerRequest, Void, Integer> {
 
                 intent.putExtra("action", action);
                 intent.putExtra("response_data", resultMessage);
-                listener.onResponse(intent);
+                listener.startService2(intent);
 
             } else if (returnCode == 1) {
 
                 intent.putExtra("action", action);
                 intent.putExtra("error_code", errorCode);
                 intent.putExtra("error_message", resultMessage);
-                listener.onServerError(intent);
+                listener.bindService2(intent);
 
             } else if (returnCode == -1) {
 
                 intent.putExtra("action", action);
                 intent.putExtra("error_code", errorCode);
-                listener.onConnectionError(intent);
+                listener.stopService2(intent);
 
             }
 

@@ -56,7 +56,7 @@ public class PlaylistDownloader implements ServiceListener {
 
     /**
      * Needs mounted external storage and a playlist from the two-argument constructor. With a null
-     * playlist it returns without any message. The track list arrives later in onResponse.
+     * playlist it returns without any message. The track list arrives later in startService2.
      */
     public void downloadPlaylist() {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -97,7 +97,7 @@ public class PlaylistDownloader implements ServiceListener {
     }
 
     @Override
-    public void onResponse(Intent data) {
+    public void startService2(Intent data) {
         int action = data.getIntExtra("action", -1);
 
         // Only action 16 is handled. Any other value is ignored, including -1 when the extra is
@@ -123,14 +123,14 @@ public class PlaylistDownloader implements ServiceListener {
     }
 
     @Override
-    public void onConnectionError(Intent intent) {
+    public void stopService2(Intent intent) {
         // Every failure reported this way shows the same connection-error toast; the intent is not
         // read.
         Toast.makeText(context, "Ошибка соединения. Попробуйте позже.", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onServerError(Intent data) {
+    public void bindService2(Intent data) {
         int errorCode = data.getIntExtra("error_code", 0);
 
         // These codes reopen LaunchActivity with the whole task cleared. For other codes, a toast

@@ -76,7 +76,7 @@ public class PrepareAutoDownloadService extends IntentService implements Service
     }
 
     @Override
-    public void onResponse(Intent intent) {
+    public void startService2(Intent intent) {
         // Both codes are parsed the same way, and the tracks are linked to playlistId, the stored
         // source id, not the fetched collection's id. On a JSON error nothing is stored and no
         // download starts.
@@ -100,7 +100,7 @@ public class PrepareAutoDownloadService extends IntentService implements Service
     }
 
     @Override
-    public void onServerError(Intent intent) {
+    public void bindService2(Intent intent) {
         stopSelf();
     }
 
@@ -109,7 +109,7 @@ public class PrepareAutoDownloadService extends IntentService implements Service
         if (intent != null) {
             final String action = intent.getAction();
             if ("uz.ssd.muzix.services.action.PREPARE".equals(action)) {
-                // onResponse reads playlistId, so it is set before any fetch starts.
+                // startService2 reads playlistId, so it is set before any fetch starts.
                 playlistId = intent.getIntExtra("tID", -1);
                 final Parcelable parcelable = intent.getParcelableExtra("source");
                 if (parcelable.getClass().equals(Playlist.class)) {
@@ -118,7 +118,7 @@ public class PrepareAutoDownloadService extends IntentService implements Service
                     fetchCollection(((Album) parcelable).getId(), "album");
                 } else if (parcelable.getClass().equals(Song.class)) {
                     Song song = (Song) parcelable;
-                    // A single song gets the same two values that onResponse passes to
+                    // A single song gets the same two values that startService2 passes to
                     // buildTracks: the source id and "playlists".
                     song.setParentId(playlistId);
                     song.setParentType("playlists");
@@ -132,7 +132,7 @@ public class PrepareAutoDownloadService extends IntentService implements Service
     }
 
     @Override
-    public void onConnectionError(Intent intent) {
+    public void stopService2(Intent intent) {
         stopSelf();
     }
 }
