@@ -301,7 +301,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onProgress(int position) {
+	public void onProgress(int repeatMode) {
 
 	}
 
