@@ -406,7 +406,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	@Override
 	public void startService2(Intent intent) {
 		// Action 42 answers the request made for category "add". The chooser uses dialog id 2 and
-		// stores pendingItems as "itemsToAdd", which onDialogItemSelected and onDialogPositive
+		// stores pendingItems as "itemsToAdd", which onProgressChanged2 and onPositionChanged
 		// read back through DialogManager.findIntent.
 		if(intent.getIntExtra("action", -1)==42){
 			DialogManager.showPlaylistChooser(this, 2, "Выберите плейлист", MuzixUtils.parsePlaylists(this, intent.getStringExtra("response_data")), "Создать плейлист", this, new Intent().putExtra("itemsToAdd", pendingItems));
@@ -622,7 +622,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onDialogPositive(int position) {
+	public void onPositionChanged(int position) {
 		// Positions 1 and 2 match the dialog ids used in this class. Position 1 clears the task
 		// and opens the offline screen. Position 2 reads the items stored with dialog 2 and opens
 		// the short playlist-creation screen.
@@ -640,7 +640,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onDialogItemSelected(int dialogId, int position, int playlistId) {
+	public void onProgressChanged2(int dialogId, int position, int playlistId) {
 		// Only the playlist chooser, dialog 2, is handled. The items are queued for auto-download
 		// into the chosen playlist and also sent to the server.
 		if(dialogId==2) {
@@ -668,7 +668,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onDialogNegative(int dialogId) {
+	public void onVolumeChanged(int volume) {
 
 	}
 }

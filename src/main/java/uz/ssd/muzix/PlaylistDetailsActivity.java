@@ -182,8 +182,8 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void onDialogPositive(int position) {
-        super.onDialogPositive(position);
+    public void onPositionChanged(int position) {
+        super.onPositionChanged(position);
         if(position == 4)  {
             Playlist deletedPlaylist = DialogManager.findIntent(4).getParcelableExtra("toDeleteItem");
             if(deletedPlaylist != null) {
@@ -194,8 +194,8 @@ public class PlaylistDetailsActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void onDialogItemSelected(int id, int which, int value) {
-        super.onDialogItemSelected(id, which, value);
+    public void onProgressChanged2(int id, int which, int value) {
+        super.onProgressChanged2(id, which, value);
 
         if(id == 3)  {
 

@@ -235,8 +235,8 @@ public class ProfileActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void onDialogItemSelected(int id, int action, int progress) {
-        super.onDialogItemSelected(id, action, progress);
+    public void onProgressChanged2(int id, int action, int progress) {
+        super.onProgressChanged2(id, action, progress);
         // Dialog 3 is the two-row list shown for playlists found in OfflineSourceStore. The action
         // is the chosen row: 0 is "Удалить плейлист полностью", 1 is "Удалить плейлист локально".
         if (id == 3) {
@@ -263,8 +263,8 @@ public class ProfileActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void onDialogPositive(int dialogId) {
-        super.onDialogPositive(dialogId);
+    public void onPositionChanged(int dialogId) {
+        super.onPositionChanged(dialogId);
         // Dialog 4 is the yes/no confirmation for playlists not in OfflineSourceStore. Reaching
         // this point removes the playlist from the list and sends the delete request to the
         // server.
@@ -295,7 +295,7 @@ public class ProfileActivity extends BaseMusicActivity {
                 OfflineSourceStore pdbh = new OfflineSourceStore(this);
                 // Playlists in OfflineSourceStore get the choice between full and local deletion;
                 // others get only a confirmation. The ids 4 and 3 must match the checks in
-                // onDialogPositive and onDialogItemSelected.
+                // onPositionChanged and onProgressChanged2.
                 if (!pdbh.exists(((Playlist) object).getId())) {
                     DialogManager.showOnce(this, 4,
                             "Удалить плейлист", "Вы действительно хотите " +

@@ -1,12 +1,12 @@
 package uz.ssd.muzix.callback;
 
 /**
- * Receives the button taps and list picks of DialogManager's dialogs, each with the dialog id.
+ * Receives playback progress, volume and position as plain ints.
  */
 public interface ProgressListener {
-    void onDialogItemSelected(int dialogId, int position, int playlistId);
-    void onDialogNegative(int dialogId);
-    void onDialogPositive(int dialogId);
+    void onProgressChanged2(int duration, int progress, int quality);
+    void onVolumeChanged(int volume);
+    void onPositionChanged(int position);
 
 
 }

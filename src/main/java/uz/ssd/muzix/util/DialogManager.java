@@ -133,7 +133,7 @@ public class DialogManager {
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     // A null listener is allowed; the button click is then ignored.
                     if (listener != null) {
-                        listener.onDialogPositive(id);
+                        listener.onPositionChanged(id);
                     }
                 }
             });
@@ -185,12 +185,12 @@ public class DialogManager {
             builder.neutralColorRes(R.color.appDialogPositiveText);
             builder.negativeColorRes(R.color.appDialogNegativeText);
             builder.negativeText(otherButtonText);
-            // The second button reports through onDialogNegative, the main button through
-            // onDialogPositive, both with the dialog id.
+            // The second button reports through onVolumeChanged, the main button through
+            // onPositionChanged, both with the dialog id.
             builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     if (listener != null) {
-                        listener.onDialogNegative(id);
+                        listener.onVolumeChanged(id);
                     }
                 }
             });
@@ -199,7 +199,7 @@ public class DialogManager {
             builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     if (listener != null) {
-                        listener.onDialogPositive(id);
+                        listener.onPositionChanged(id);
                     }
                 }
             });
@@ -238,7 +238,7 @@ public class DialogManager {
             builder.backgroundColorRes(R.color.appDialogBG);
             builder.titleColorRes(R.color.appDialogText);
             builder.title(title);
-            // A null submit text leaves the dialog with no main button and no onDialogPositive
+            // A null submit text leaves the dialog with no main button and no onPositionChanged
             // callback.
             if (submit != null) {
                 builder.positiveColorRes(R.color.appDialogPositiveText);
@@ -246,7 +246,7 @@ public class DialogManager {
                 builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (listener != null) {
-                            listener.onDialogPositive(id);
+                            listener.onPositionChanged(id);
                         }
                     }
                 });
@@ -261,7 +261,7 @@ public class DialogManager {
                     if (listener != null) {
                         // Position indexes the list passed in, so that list must not shrink while
                         // the dialog is open, or get() throws.
-                        listener.onDialogItemSelected(id, position, playlists.get(position).getId());
+                        listener.onProgressChanged2(id, position, playlists.get(position).getId());
                     }
                 }
             });
@@ -312,7 +312,7 @@ public class DialogManager {
                     if (listener != null) {
                         // -1 is passed where showPlaylistChooser passes a playlist id, because plain items
                         // carry none.
-                        listener.onDialogItemSelected(id, position, -1);
+                        listener.onProgressChanged2(id, position, -1);
                     }
                 }
             });
