@@ -104,7 +104,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      */
     private Boolean imageLoaded = false;
     /**
-     * Set only by onTrackChanged when the pager really moves, so the next page selection is not treated as a swipe.
+     * Set only by seekTo when the pager really moves, so the next page selection is not treated as a swipe.
      */
     private Boolean programmaticPageChange = false;
 
@@ -170,7 +170,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
         seekBar.setProgress(0);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Only user drags seek the service. Progress set from code, as in onProgress,
+                // Only user drags seek the service. Progress set from code, as in setRepeatMode,
                 // arrives with this flag false, so it does not seek back to where playback already
                 // is. Values are milliseconds, since the maximum comes from getDuration.
                 if(b==true){
@@ -487,10 +487,10 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      * Shows the loading view and zeroes progress before the base class runs.
      */
     @Override
-    public void onTrackLoading(Song song) {
+    public void addToQueue(Song song) {
         loadingView.setVisibility(View.VISIBLE);
         seekBar.setProgress(0);
-        super.onTrackLoading(song);
+        super.addToQueue(song);
     }
 
     /**
@@ -498,31 +498,31 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      * refreshed from the service duration, so progress stays in milliseconds.
      */
     @Override
-    public void onTrackStarted(Song song) {
+    public void removeFromQueue(Song song) {
         ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackStopped();
         controlsContainer.setVisibility(View.GONE);
         seekBar.setMax(audioService.getDuration());
         loadingView.setVisibility(View.GONE);
-        super.onTrackStarted(song);
+        super.removeFromQueue(song);
     }
 
     @Override
-    public void onResumed(Song song) {
+    public void playSong(Song song) {
         ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackStopped();
         controlsContainer.setVisibility(View.GONE);
-        super.onResumed(song);
+        super.playSong(song);
     }
 
     @Override
-    public void onPaused(Song song) {
+    public void onSongSelected(Song song) {
         ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackStarted();
         controlsContainer.setVisibility(View.VISIBLE);
-        super.onPaused(song);
+        super.onSongSelected(song);
     }
 
     @Override
-    public void onPlaybackError() {
-        super.onPlaybackError();
+    public void toggleShuffle() {
+        super.toggleShuffle();
     }
 
     /**
@@ -530,18 +530,18 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      * the seek bar to 65000 without seeking, since progress set from code is not from the user.
      */
     @Override
-    public void onProgress(int a) {
+    public void setRepeatMode(int a) {
         String timeString2 = String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes((long) a),
                 TimeUnit.MILLISECONDS.toSeconds((long) a) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) a))
         );
         currentTimeText.setText(timeString2);
         seekBar.setProgress(a);
-        super.onProgress(a);
+        super.setRepeatMode(a);
     }
 
     @Override
-    public void onTrackChanged(int seekTo) {
+    public void seekTo(int seekTo) {
         // Set before moving the pager so the page selection that follows in onPageSelected only records the
         // position instead of asking the service for another track. Staying on the same page selects nothing.
         programmaticPageChange = seekTo != viewPager.getCurrentItem();
@@ -552,27 +552,27 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      * Refreshes the total time label from the service duration before the base class runs.
      */
     @Override
-    public void onTrackPrepared() {
+    public void onStop2() {
         int totalTime = audioService.getDuration();
         String timeString2 = String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes((long) totalTime),
                 TimeUnit.MILLISECONDS.toSeconds((long) totalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) totalTime))
         );
         totalTimeText.setText(timeString2);
-        super.onTrackPrepared();
+        super.onStop2();
     }
 
     @Override
-    public void onNoTracks() {
+    public void onPrevious() {
         // finish() only schedules closing, so the toast below still appears as the screen goes.
         finish();
         Toast.makeText(this, "Отсутствуют композиции", Toast.LENGTH_SHORT).show();
-        super.onNoTracks();
+        super.onPrevious();
     }
 
     @Override
-    public void onPlaybackStopped() {
-        super.onPlaybackStopped();
+    public void onPlay() {
+        super.onPlay();
         finish();
     }
 

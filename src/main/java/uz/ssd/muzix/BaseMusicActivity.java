@@ -192,7 +192,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onPlaybackStopped() {
+	public void onPlay() {
 		if (musicWidget != null)
 			musicWidget.setVisibility(View.GONE);
 
@@ -280,55 +280,55 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onResumed(Song song) {
+	public void playSong(Song song) {
 
 	}
 
 	@Override
-	public void onTrackChanged(int i) {
+	public void seekTo(int i) {
 
 	}
 
 	@Override
-	public void onNoTracks() {
+	public void onPrevious() {
 
 	}
 
 	@Override
-	public void onPlaybackCompleted() {
+	public void onNext() {
 		if (widgetPlayButton != null)
 			widgetPlayButton.setChecked(false);
 	}
 
 	@Override
-	public void onProgress(int repeatMode) {
+	public void setRepeatMode(int repeatMode) {
 
 	}
 
 	@Override
-	public void onPlaybackError() {
+	public void toggleShuffle() {
 
 	}
 
 	@Override
-	public void onTrackLoading(Song song) {
+	public void addToQueue(Song song) {
 
 	}
 
 	@Override
-	public void onTrackStarted(Song song) {
+	public void removeFromQueue(Song song) {
 		if (songNameView != null)
 			songNameView.setText(song.getArtistName() + " - " + song.getName());
 	}
 
 	@Override
-	public void onPaused(Song song) {
+	public void onSongSelected(Song song) {
 		if (widgetPlayButton != null)
 			widgetPlayButton.setChecked(false);
 	}
 
 	@Override
-	public void onTrackPrepared() {
+	public void onStop2() {
 
 	}
 

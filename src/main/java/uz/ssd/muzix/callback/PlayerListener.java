@@ -3,20 +3,19 @@ package uz.ssd.muzix.callback;
 import uz.ssd.muzix.model.Song;
 
 /**
- * Told by AudioService what playback does: tracks loading, starting, pausing and ending, the
- * position, errors, and the player stopping.
+ * Playback controls and queue edits, mostly acting on a given Song.
  */
 public interface PlayerListener {
-    void onPaused(Song song);
-    void onTrackChanged(int index);
+    void onSongSelected(Song song);
+    void seekTo(int position);
 
-    void onResumed(Song song);
-    void onNoTracks();
-    void onPlaybackStopped();
-    void onPlaybackCompleted();
-    void onTrackPrepared();
-    void onPlaybackError();
-    void onProgress(int position);
-    void onTrackLoading(Song song);
-    void onTrackStarted(Song song);
+    void playSong(Song song);
+    void onPrevious();
+    void onPlay();
+    void onNext();
+    void onStop2();
+    void toggleShuffle();
+    void setRepeatMode(int repeatMode);
+    void addToQueue(Song song);
+    void removeFromQueue(Song song);
 }

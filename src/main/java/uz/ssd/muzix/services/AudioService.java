@@ -180,7 +180,7 @@ public class AudioService extends Service implements
      */
     private void updateProgress() {
         if(listener != null) {
-            listener.onProgress(mediaPlayer.getCurrentPosition());
+            listener.setRepeatMode(mediaPlayer.getCurrentPosition());
         }
         mediaPlayer.getCurrentPosition();
         handler.postDelayed(progressUpdater, 1000);
@@ -274,7 +274,7 @@ public class AudioService extends Service implements
     public void play() {
         if (tracks != null && tracks.size() > 0 && prepared && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
-            if (listener != null) listener.onResumed(tracks.get(currentIndex));
+            if (listener != null) listener.playSong(tracks.get(currentIndex));
             showPlayingNotification();
         }
     }
@@ -289,7 +289,7 @@ public class AudioService extends Service implements
 
     /**
      * The class is matched exactly with equals, so a subclass matches no branch. songs then stays
-     * empty and the method ends through listener.onNoTracks. index must be a valid position in the
+     * empty and the method ends through listener.onPrevious. index must be a valid position in the
      * source's song list. A listener must be set before calling.
      */
     public void loadSource(Parcelable parcelable, int index){
@@ -337,7 +337,7 @@ public class AudioService extends Service implements
         if(songs != null && songs.size() > 0) {
             this.tracks = songs;
         }else{
-            listener.onNoTracks();
+            listener.onPrevious();
             return;
         }
 
@@ -347,7 +347,7 @@ public class AudioService extends Service implements
         try {
             prepared = false;
 
-            listener.onTrackLoading(songs.get(index));
+            listener.addToQueue(songs.get(index));
 
             // MediaPlayer accepts setDataSource only in the Idle state, so reset comes first every
             // time a track changes.
@@ -395,7 +395,7 @@ public class AudioService extends Service implements
 
         handler.removeCallbacks(progressUpdater);
 
-        if (listener != null) listener.onPlaybackStopped();
+        if (listener != null) listener.onPlay();
 
         notification = null;
         bigNotificationViews = null;
@@ -547,7 +547,7 @@ public class AudioService extends Service implements
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         if (listener != null) {
-            listener.onPlaybackError();
+            listener.toggleShuffle();
         }
         if(getCurrentTrack().getStreamUrl().contains(".m4a")){
             getCurrentTrack().setStreamUrl(getCurrentTrack().getStreamUrl().replace(".m4a",".mp3"));
@@ -564,7 +564,7 @@ public class AudioService extends Service implements
     @Override
     public void onPrepared(MediaPlayer player) {
 
-        if (listener != null) listener.onTrackPrepared();
+        if (listener != null) listener.onStop2();
 
         // Audio focus is requested only after preparation. If focus is denied, prepared stays
         // false and nothing starts, though the track stays loaded in the player.
@@ -577,7 +577,7 @@ public class AudioService extends Service implements
 
             player.start();
 
-            if (listener != null) listener.onTrackStarted(tracks.get(currentIndex));
+            if (listener != null) listener.removeFromQueue(tracks.get(currentIndex));
 
             handler.postDelayed(progressUpdater, 1000);
 
@@ -693,11 +693,11 @@ public class AudioService extends Service implements
                 mediaPlayer.prepareAsync();
 
                 if (listener != null) {
-                    listener.onTrackLoading(tracks.get(currentIndex));
+                    listener.addToQueue(tracks.get(currentIndex));
                 }
 
                 if (listener != null && notify) {
-                    listener.onTrackChanged(currentIndex);
+                    listener.seekTo(currentIndex);
                 }
 
             } catch (IOException e) {
@@ -708,11 +708,11 @@ public class AudioService extends Service implements
             // Repeat reloads the whole source from its first track, which also builds fresh
             // statsData.
             loadSource(currentSource, 0);
-            if (listener != null && notify) listener.onTrackChanged(0);
+            if (listener != null && notify) listener.seekTo(0);
 
         } else {
 
-            listener.onPlaybackCompleted();
+            listener.onNext();
             audioManager.abandonAudioFocus(this);
 
         }
@@ -724,7 +724,7 @@ public class AudioService extends Service implements
     public boolean pause(){
         if(tracks != null && tracks.size() > 0 && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            if (listener != null) listener.onPaused(tracks.get(currentIndex));
+            if (listener != null) listener.onSongSelected(tracks.get(currentIndex));
             audioManager.abandonAudioFocus(this);
             showPausedState();
             return true;
@@ -764,11 +764,11 @@ public class AudioService extends Service implements
             }
 
             if (listener != null) {
-                listener.onTrackLoading(tracks.get(index));
+                listener.addToQueue(tracks.get(index));
             }
 
             if (listener != null && notify) {
-                listener.onTrackChanged(index);
+                listener.seekTo(index);
             }
 
             prepared = false;
@@ -817,11 +817,11 @@ public class AudioService extends Service implements
                     currentIndex = prevIndex;
 
                     if (listener != null) {
-                        listener.onTrackLoading(tracks.get(prevIndex));
+                        listener.addToQueue(tracks.get(prevIndex));
                     }
 
                     if (listener != null && notify) {
-                        listener.onTrackChanged(currentIndex);
+                        listener.seekTo(currentIndex);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
