@@ -55,7 +55,7 @@ public class GenreAdapter extends BaseAdapter {
 		Folder genre = getItem(position);
 		LinearLayout cont = view.findViewById(R.id.bg);
 		TextView title = view.findViewById(R.id.title);
-		title.setText(genre.getPath());
+		title.setText(genre.getName());
 		ImageView check = view.findViewById(R.id.iconSelect);
 		// Checked rows show the tick icon on a white background
 		ListView leftList = (ListView)parent;

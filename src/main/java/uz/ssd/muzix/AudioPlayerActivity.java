@@ -136,8 +136,8 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             sourceType = "playlist";
             // coverUrl is set in every branch. It feeds the blurred background and
             // every cover page.
-            coverUrl = ((Playlist) musicSource).getDescription();
-            liked = ((Playlist) musicSource).isShuffled();
+            coverUrl = ((Playlist) musicSource).getCoverUrl();
+            liked = ((Playlist) musicSource).isLiked();
             label = ((Playlist) musicSource).getName();
         }else if(musicSource.getClass().equals(Album.class)){
             sourceType = "album";
@@ -146,12 +146,12 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             label = ((Album) musicSource).getTitle();
         }else if(musicSource.getClass().equals(Song.class)){
             sourceType = "song";
-            coverUrl = ((Song) musicSource).getLyrics();
+            coverUrl = ((Song) musicSource).getThumbUrl();
             liked = ((Song) musicSource).isFavorite();
-            label = ((Song) musicSource).getTitle();
+            label = ((Song) musicSource).getStreamUrl();
         }else if(musicSource.getClass().equals(Album2.class)){
             sourceType = "gift";
-            coverUrl = ((Album2) musicSource).getDescription();
+            coverUrl = ((Album2) musicSource).getCoverUrl();
             // Gift sources have no liked state, so liked keeps its false default.
             label = "ITEM ID: "+((Album2) musicSource).getId();
         }
@@ -372,7 +372,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
         for(int i = 0; i < count; i++) {
             // Every page receives the same source cover URL alongside its own song's cover, artist
             // and title.
-            sfa.addFragment(TrackCoverFragment.newInstance(coverUrl, songs.get(i).getLyrics(), songs.get(i).getGenre(),  songs.get(i).getFilePath()));
+            sfa.addFragment(TrackCoverFragment.newInstance(coverUrl, songs.get(i).getThumbUrl(), songs.get(i).getArtistName(),  songs.get(i).getName()));
         }
         viewPager.setAdapter(sfa);
         viewPager.setCurrentItem(startItem);
@@ -623,7 +623,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
 
-            String textToSend = "Привет, пользователь "+AppState.player.getLyricsUrl()+" отправил тебе ";
+            String textToSend = "Привет, пользователь "+AppState.user.getUserName()+" отправил тебе ";
             // For any other source type, the text keeps only the greeting prefix.
             if(audioService.getSourceType() == 0){
                 textToSend = textToSend + "плейлист c Muzix. Пройди по ссылке http://player.example/playlist/" + ((Playlist)musicSource).getId() + " чтобы послушать его!";
@@ -671,7 +671,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             if (!showcase.isActive()) {
                 Intent share2 = new Intent();
                 share2.setAction(Intent.ACTION_SEND);
-                share2.putExtra(Intent.EXTRA_TEXT, "Привет, пользователь "+ AppState.player.getLyricsUrl()+" отправил тебе песню. http://player.example/track/" + audioService.getCurrentTrack().getId() + "  чтобы послушать её!");
+                share2.putExtra(Intent.EXTRA_TEXT, "Привет, пользователь "+ AppState.user.getUserName()+" отправил тебе песню. http://player.example/track/" + audioService.getCurrentTrack().getId() + "  чтобы послушать её!");
                 share2.setType("text/plain");
                 Intent chooser2 = Intent.createChooser(share2, "Поделиться");
                 startActivity(chooser2);

@@ -149,7 +149,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 			config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config.build());
 		}
-		if (AppState.imageLoader == null) {
+		if (AppState.displayOptions == null) {
 			com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
 			options.showImageOnLoading(R.drawable.waiter_anim);
 			options.showImageOnFail(R.mipmap.ic_launcher);
@@ -160,7 +160,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 			options.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
 
 			options.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(150));
-			AppState.imageLoader = options.build();
+			AppState.displayOptions = options.build();
 		}
 	}
 
@@ -178,7 +178,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 			songNameView = findViewById(R.id.widgetSongName);
 			if (audioService != null && audioService.getTracks() != null) {
 				Song nowPlaying = audioService.getCurrentTrack();
-				songNameView.setText(nowPlaying.getGenre() + " - " + nowPlaying.getFilePath());
+				songNameView.setText(nowPlaying.getArtistName() + " - " + nowPlaying.getName());
 				if (audioService.isPlaying())
 					widgetPlayButton.setChecked(true);
 				else {
@@ -318,7 +318,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	@Override
 	public void onPlaybackStarted(Song song) {
 		if (songNameView != null)
-			songNameView.setText(song.getGenre() + " - " + song.getFilePath());
+			songNameView.setText(song.getArtistName() + " - " + song.getName());
 	}
 
 	@Override
@@ -409,7 +409,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 		// stores pendingItems as "itemsToAdd", which onDialogItemSelected and onDialogPositiveClicked
 		// read back through DialogManager.findIntent.
 		if(intent.getIntExtra("action", -1)==42){
-			DialogManager.showNext(this, 2, "Выберите плейлист", MuzixUtils.parsePlaylists(this, intent.getStringExtra("response_data")), "Создать плейлист", this, new Intent().putExtra("itemsToAdd", pendingItems));
+			DialogManager.showPlaylistChooser(this, 2, "Выберите плейлист", MuzixUtils.parsePlaylists(this, intent.getStringExtra("response_data")), "Создать плейлист", this, new Intent().putExtra("itemsToAdd", pendingItems));
 			// Cleared so a later response cannot reuse items from an earlier request.
 			pendingItems = null;
 		}
@@ -434,22 +434,22 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	protected void showNoInternetDialog() {
-		// connectionState equal to MODE_ARTISTS marks the dialog as already shown. Repeated broadcasts
+		// connectionState equal to MODE_NO_CONNECTION marks the dialog as already shown. Repeated broadcasts
 		// while in that state do not stack dialogs.
-		if (MuzixApplication.connectionState != AppState.MODE_ARTISTS) {
-			MuzixApplication.connectionState = AppState.MODE_ARTISTS;
-			DialogManager.start(this, 1, "Отсутствует соединение с интернетом", "Проверьте соединение либо переключитесь в режим Офлайн прослушивания.", "Перейти в офлайн", this, null);
+		if (MuzixApplication.connectionState != AppState.MODE_NO_CONNECTION) {
+			MuzixApplication.connectionState = AppState.MODE_NO_CONNECTION;
+			DialogManager.showAlert(this, 1, "Отсутствует соединение с интернетом", "Проверьте соединение либо переключитесь в режим Офлайн прослушивания.", "Перейти в офлайн", this, null);
 		}
 	}
 
 	protected void setOfflineMode() {
 		// The mode is stored before pending requests are retried, so the responses see it.
-		MuzixApplication.connectionState = AppState.MODE_ALBUMS;
+		MuzixApplication.connectionState = AppState.MODE_OFFLINE;
 
 		retryPendingRequests();
 	}
     protected void setOnlineMode(){
-		MuzixApplication.connectionState = AppState.MODE_SONGS;
+		MuzixApplication.connectionState = AppState.MODE_ONLINE;
 
 	    retryPendingRequests();
 	}
@@ -537,8 +537,8 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 		new AppDatabase(this);
 		// The user is loaded from UserStore only once per process, by whichever screen is created
 		// first.
-		if (AppState.player == null) {
-			AppState.player = new UserStore(this).getUser();
+		if (AppState.user == null) {
+			AppState.user = new UserStore(this).getUser();
 		}
 		// getSystemService can return null where there is no telephony service.
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -202,12 +202,12 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
             // When a parcelled list is present it is used as is. Otherwise the raw response is
             // parsed and saved through the DAO.
             if (data.hasExtra("data")){
-                AppState.playlists = data.getParcelableArrayListExtra("data");
+                AppState.defaultCovers = data.getParcelableArrayListExtra("data");
             }
             else {
                 DefaultCoverDao dao = new DefaultCoverDao(this);
 
-                AppState.playlists = dao.saveDefaultCovers(data.getStringExtra("response_data"));
+                AppState.defaultCovers = dao.saveDefaultCovers(data.getStringExtra("response_data"));
             }
 
             new MuzixApi().loadGenres(this, this);
@@ -215,11 +215,11 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
         else if (data.getIntExtra("action", -1) == 29){
 
             if (data.hasExtra("data")){
-                AppState.songs = data.getParcelableArrayListExtra("data");
+                AppState.genres = data.getParcelableArrayListExtra("data");
             }
             else {
                 GenreDao dao = new GenreDao(this);
-                AppState.songs = dao.saveGenres(data.getStringExtra("response_data"));
+                AppState.genres = dao.saveGenres(data.getStringExtra("response_data"));
             }
             new MuzixApi().loadAds(this, this);
 
@@ -227,11 +227,11 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
         else if (action == 5)
         {
             if (data.hasExtra("data")){
-                AppState.albums = data.getParcelableArrayListExtra("data");
+                AppState.banners = data.getParcelableArrayListExtra("data");
             }
             else {
                 BannerDao dao = new BannerDao(this);
-                AppState.albums = dao.saveBanners(data.getStringExtra("response_data"));
+                AppState.banners = dao.saveBanners(data.getStringExtra("response_data"));
             }
             Intent intent = new Intent(this, DashBoardActivity.class);
             // Clearing the task means Back from the dashboard cannot return to sign-in.
@@ -250,7 +250,7 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
             JSONObject json = new JSONObject(response);
             JSONObject data = json.getJSONObject("data");
             TrackMetadata metadata = new TrackMetadata(data.getInt("user_id"));
-            metadata.setComment(data.getString("cookie"));
+            metadata.setCookie(data.getString("cookie"));
             JSONObject profile = data.optJSONObject("profile");
 
             MuzixUtils.putPref(this, "cookie", data.getString("cookie"));
@@ -258,22 +258,22 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
             // A profile without username counts as incomplete. The user is then sent to
             // SignUpActivity in "profile" mode with the id and cookie.
             if (profile != null && profile.has("username")) {
-                metadata.setLyricsUrl(profile.getString("username"));
-                metadata.setGenre(profile.getString("first_name"));
-                metadata.setTitle(profile.getString("last_name"));
+                metadata.setUserName(profile.getString("username"));
+                metadata.setFirstName(profile.getString("first_name"));
+                metadata.setLastName(profile.getString("last_name"));
                 // Every profile field read here is required. One missing field throws, so nothing
                 // is saved or loaded, and the form comes back with a message.
-                metadata.setYear(profile.getInt("age_min"));
-                metadata.setDuration(profile.getInt("age_max"));
-                metadata.setAlbum(profile.getString("dob"));
-                metadata.setCoverUrl(profile.getString("gender"));
-                metadata.setSubtitle(profile.getString("picture"));
-                metadata.setLabel(profile.getString("timezone"));
+                metadata.setAgeMin(profile.getInt("age_min"));
+                metadata.setAgeMax(profile.getInt("age_max"));
+                metadata.setDateOfBirth(profile.getString("dob"));
+                metadata.setGender(profile.getString("gender"));
+                metadata.setPicture(profile.getString("picture"));
+                metadata.setTimeZone(profile.getString("timezone"));
 
                 // Save user data
                 new UserStore(this).saveUser(metadata);
 
-                AppState.player = metadata;
+                AppState.user = metadata;
 
                 new MuzixApi().loadPlaylistCovers(this, this);
             }
@@ -281,7 +281,7 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
             {
                 Intent i = new Intent(this, SignUpActivity.class);
                 i.putExtra("user_id", metadata.getId());
-                i.putExtra("cookie", metadata.getComment());
+                i.putExtra("cookie", metadata.getCookie());
                 i.putExtra("mode", "profile");
                 startActivity(i);
             }

@@ -264,46 +264,46 @@ public class SignUpActivity extends BaseMusicActivity {
         else if (action == 3){
 
             // Action 3 means the profile update was accepted. The local user is built from the
-            // form, not from the response. The empty subtitle means no picture.
+            // form, not from the response. The empty picture means none.
             TrackMetadata metadata = new TrackMetadata(userId);
-            metadata.setComment(cookie);
-            metadata.setLyricsUrl(userNameText.getText().toString());
-            metadata.setGenre(firstNameText.getText().toString());
-            metadata.setTitle(lastNameText.getText().toString());
-            metadata.setYear(0);
-            metadata.setDuration(99);
-            metadata.setAlbum(dateOfBirth);
-            metadata.setCoverUrl(gender);
-            metadata.setLabel(timezone);
-            metadata.setSubtitle("");
+            metadata.setCookie(cookie);
+            metadata.setUserName(userNameText.getText().toString());
+            metadata.setFirstName(firstNameText.getText().toString());
+            metadata.setLastName(lastNameText.getText().toString());
+            metadata.setAgeMin(0);
+            metadata.setAgeMax(99);
+            metadata.setDateOfBirth(dateOfBirth);
+            metadata.setGender(gender);
+            metadata.setTimeZone(timezone);
+            metadata.setPicture("");
 
             // Save user data
             new UserStore(this).saveUser(metadata);
 
-            AppState.player = metadata;
+            AppState.user = metadata;
 
             new MuzixApi().loadPlaylistCovers(this, this);
         }
         else if (action == 18){
 
             if (data.hasExtra("data")){
-                AppState.playlists = data.getParcelableArrayListExtra("data");
+                AppState.defaultCovers = data.getParcelableArrayListExtra("data");
             }
             else {
                 DefaultCoverDao dao = new DefaultCoverDao(this);
-                AppState.playlists = dao.saveDefaultCovers(data.getStringExtra("response_data"));
+                AppState.defaultCovers = dao.saveDefaultCovers(data.getStringExtra("response_data"));
             }
 
             new MuzixApi().loadGenres(this, this);
         }
         else if (data.getIntExtra("action", -1) == 29){
             if (data.hasExtra("data")){
-                AppState.songs = data.getParcelableArrayListExtra("data");
+                AppState.genres = data.getParcelableArrayListExtra("data");
             }
             else {
                 GenreDao dao = new GenreDao(this);
 
-                AppState.songs = dao.saveGenres(data.getStringExtra("response_data"));
+                AppState.genres = dao.saveGenres(data.getStringExtra("response_data"));
             }
             new MuzixApi().loadAds(this, this);
 
@@ -311,12 +311,12 @@ public class SignUpActivity extends BaseMusicActivity {
         else if (action == 5)
         {
             if (data.hasExtra("data")){
-                AppState.albums = data.getParcelableArrayListExtra("data");
+                AppState.banners = data.getParcelableArrayListExtra("data");
             }
             else {
                 BannerDao dao = new BannerDao(this);
 
-                AppState.albums = dao.saveBanners(data.getStringExtra("response_data"));
+                AppState.banners = dao.saveBanners(data.getStringExtra("response_data"));
             }
             Intent intent = new Intent(this, DashBoardActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

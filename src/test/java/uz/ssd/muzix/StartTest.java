@@ -36,10 +36,10 @@ public class StartTest {
         DashBoardActivity dashboard = user.start();
         assertNotNull(dashboard.findViewById(R.id.mainMenuContainer));
         // cookie-check, then genres, covers and banners, each kept where the screens read it
-        assertEquals(user.username, AppState.player.getLyricsUrl());
-        assertEquals("Поп", AppState.songs.get(0).getPath());
-        assertTrue(AppState.playlists.get(0).getPhotoUrl().endsWith("/media/image/cover-1.png"));
-        assertEquals("Новый альбом", AppState.albums.get(0).getTitle());
+        assertEquals(user.username, AppState.user.getUserName());
+        assertEquals("Поп", AppState.genres.get(0).getName());
+        assertTrue(AppState.defaultCovers.get(0).getUrl().endsWith("/media/image/cover-1.png"));
+        assertEquals("Новый альбом", AppState.banners.get(0).getTitle());
     }
 
     @Test
@@ -81,7 +81,7 @@ public class StartTest {
         try {
             assertTrue(AuthFlow.launchApp() instanceof OfflineActivity);
         } finally {
-            new OfflineSourceStore(app).delete2(77);
+            new OfflineSourceStore(app).delete(77);
         }
     }
 }

@@ -27,10 +27,10 @@ public class OfflineSourceStore extends AppDatabase{
         ContentValues values = new ContentValues();
         values.put("os_id", source.getId());
         values.put("os_name", source.getName());
-        values.put("os_thumb_url", source.getDescription());
-        values.put("os_author_name", source.getCover());
-        values.put("os_author_id", source.getTrackCount());
-        values.put("os_is_liked", source.isShuffled() ? 1 : 0);
+        values.put("os_thumb_url", source.getCoverUrl());
+        values.put("os_author_name", source.getAuthorName());
+        values.put("os_author_id", source.getAuthorId());
+        values.put("os_is_liked", source.isLiked() ? 1 : 0);
 
         database.insert("offline_source", null, values);
         OfflineTrackStore store = new OfflineTrackStore(context);
@@ -41,7 +41,7 @@ public class OfflineSourceStore extends AppDatabase{
      * Tracks go first because deleteTracks looks up their rows to find and delete the local files.
      * After that the source row and its playlists/<parentId> folder are removed.
      */
-    public void delete2(int parentId) {
+    public void delete(int parentId) {
         OfflineTrackStore store = new OfflineTrackStore(context);
         store.deleteTracks(parentId);
         database.delete("offline_source", "os_id=" + parentId, null);
@@ -139,7 +139,7 @@ public class OfflineSourceStore extends AppDatabase{
                     null,
                     0
             );
-            source.setSongs(trackStore.getExistingTracks(source.getId()));
+            source.setSongs(trackStore.getMissingTracks(source.getId()));
         }
         cursor.close();
         return source;
@@ -178,9 +178,9 @@ public class OfflineSourceStore extends AppDatabase{
         OfflineTrackStore store = new OfflineTrackStore(context);
         // getTracks runs first and syncs the stored paths with the disk before the playable count
         // is taken. A source with no tracks gives 0 == 0, so it counts as complete.
-        int serverTrackCount = store.getTracks(parentId).size();
-        int existingTrackCount = store.getPlayableTracks(parentId).size();
-        return serverTrackCount == existingTrackCount;
+        int trackCount = store.getTracks(parentId).size();
+        int playableTrackCount = store.getPlayableTracks(parentId).size();
+        return trackCount == playableTrackCount;
     }
 
     /**

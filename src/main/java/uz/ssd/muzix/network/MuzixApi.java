@@ -432,13 +432,13 @@ public class MuzixApi {
      * @param title           title
      * @param cover           cover data
      * @param tracks          tracks array
-     * @param privateM        is private
+     * @param isPrivate       is private
      */
-    public void addPlaylist(Context context, ServiceListener serviceListener, String title, JSONObject cover, JSONArray tracks, int privateM) {
+    public void addPlaylist(Context context, ServiceListener serviceListener, String title, JSONObject cover, JSONArray tracks, int isPrivate) {
         try {
             JSONObject data = new JSONObject();
             data.put("name", title);
-            if (privateM == 0) {
+            if (isPrivate == 0) {
                 data.put("public", 1);
             } else {
                 data.put("public", 0);
@@ -567,15 +567,15 @@ public class MuzixApi {
      *
      * @param context         context
      * @param serviceListener service callback
-     * @param userId          artist id
+     * @param artistId        artist id
      * @param last            page number
      */
-    public void loadArtistAlbums(Context context, ServiceListener serviceListener, int userId, int last) {
+    public void loadArtistAlbums(Context context, ServiceListener serviceListener, int artistId, int last) {
         try {
             JSONObject data = new JSONObject();
             data.put("last", last);
             data.put("limit", 20);
-            ServerRequest serverRequest = new ServerRequest(baseUrl + "artist/" + userId + "/album", data);
+            ServerRequest serverRequest = new ServerRequest(baseUrl + "artist/" + artistId + "/album", data);
             ServerTask serverTask = new ServerTask(34, serviceListener);
             if (MuzixUtils.checkNetwork(context)) {
                 resetQueue(serverTask.action);
@@ -758,7 +758,7 @@ public class MuzixApi {
      * @param serviceListener service callback
      */
     public void loadUserPlaylists(Context context, ServiceListener serviceListener) {
-        ServerRequest serverRequest = new ServerRequest(baseUrl + "user/" + AppState.player.getId() + "/playlists", null);
+        ServerRequest serverRequest = new ServerRequest(baseUrl + "user/" + AppState.user.getId() + "/playlists", null);
         ServerTask serverTask = new ServerTask(21, serviceListener);
         if (MuzixUtils.checkNetwork(context)) {
             resetQueue(serverTask.action);
@@ -797,7 +797,7 @@ public class MuzixApi {
      * @param serviceListener service callback
      */
     public void loadMyPlaylists(Context context, ServiceListener serviceListener) {
-        ServerRequest serverRequest = new ServerRequest(baseUrl + "user/" + AppState.player.getId() + "/playlists", null);
+        ServerRequest serverRequest = new ServerRequest(baseUrl + "user/" + AppState.user.getId() + "/playlists", null);
         ServerTask serverTask = new ServerTask(42, serviceListener);
         if (MuzixUtils.checkNetwork(context)) {
             resetQueue(serverTask.action);

@@ -70,8 +70,7 @@ public class ServerTask extends AsyncTask<ServerRequest, Void, Integer> {
                 }
             } else if (action != 0 &&
                     action != 1 &&
-                    action != 6 &&
-                    action != 1) {
+                    action != 6) {
 
                 if (action == 3) {
                     // The listener must be a Context here, or this cast throws and the -1 path is
@@ -86,12 +85,12 @@ public class ServerTask extends AsyncTask<ServerRequest, Void, Integer> {
                         connection.setRequestProperty("Cookie", requestCookie);
                     }
                 } else {
-                    if (AppState.player == null || AppState.player.getComment() == null) {
+                    if (AppState.user == null || AppState.user.getCookie() == null) {
                         errorCode = -100;
                         resultMessage = "cookie_dead";
                         return 1;
                     } else {
-                        connection.setRequestProperty("Cookie", AppState.player.getComment());
+                        connection.setRequestProperty("Cookie", AppState.user.getCookie());
                     }
                 }
             }

@@ -76,7 +76,7 @@ public class PlaylistDownloader implements ServiceListener {
     }
 
     public void deleteOfflinePlaylist() {
-        new OfflineSourceStore(context).delete2(playlist.getId());
+        new OfflineSourceStore(context).delete(playlist.getId());
     }
 
     /**

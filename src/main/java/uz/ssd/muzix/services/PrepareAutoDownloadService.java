@@ -65,8 +65,8 @@ public class PrepareAutoDownloadService extends IntentService implements Service
      * was started. The empty name makes DownloadPlaylistService show its resume texts.
      */
     private void startDownloadIfEnabled() {
-        AppState.isRefreshing = !MuzixUtils.getPref(this, "autoDownload").equals("");
-        if (AppState.isRefreshing) {
+        AppState.autoDownload = !MuzixUtils.getPref(this, "autoDownload").equals("");
+        if (AppState.autoDownload) {
             Intent intent = new Intent(PrepareAutoDownloadService.this, DownloadPlaylistService.class);
             intent.putExtra("id", playlistId);
             intent.putExtra("name", "");
@@ -120,8 +120,8 @@ public class PrepareAutoDownloadService extends IntentService implements Service
                     Song song = (Song) parcelable;
                     // A single song gets the same two values that onResponse passes to
                     // buildTracks: the source id and "playlists".
-                    song.setTrackNumber(playlistId);
-                    song.setCoverUrl("playlists");
+                    song.setParentId(playlistId);
+                    song.setParentType("playlists");
                     ArrayList<Song> tracks = new ArrayList<>();
                     tracks.add(song);
                     new OfflineTrackStore(this).insertTracks(tracks);
