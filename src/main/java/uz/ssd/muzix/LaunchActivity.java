@@ -114,21 +114,21 @@ public class LaunchActivity extends BaseMusicActivity {
 
             TrackMetadata user = new TrackMetadata(json.getInt("user_id"));
             user.setCookie(json.getString("cookie"));
-            JSONObject pr = json.optJSONObject("profile");
+            JSONObject profile = json.optJSONObject("profile");
             MuzixUtils.putPref(LaunchActivity.this, "cookie", json.getString("cookie"));
 
-            if (pr != null && pr.has("username")) {
+            if (profile != null && profile.has("username")) {
 
                 // save to db
-                user.setUserName(pr.getString("username"));
-                user.setFirstName(pr.getString("first_name"));
-                user.setLastName(pr.getString("last_name"));
-                user.setAgeMin(pr.getInt("age_min"));
-                user.setAgeMax(pr.getInt("age_max"));
-                user.setDateOfBirth(pr.getString("dob"));
-                user.setGender(pr.getString("gender"));
-                user.setPicture(pr.getString("picture"));
-                user.setTimeZone(pr.getString("timezone"));
+                user.setUserName(profile.getString("username"));
+                user.setFirstName(profile.getString("first_name"));
+                user.setLastName(profile.getString("last_name"));
+                user.setAgeMin(profile.getInt("age_min"));
+                user.setAgeMax(profile.getInt("age_max"));
+                user.setDateOfBirth(profile.getString("dob"));
+                user.setGender(profile.getString("gender"));
+                user.setPicture(profile.getString("picture"));
+                user.setTimeZone(profile.getString("timezone"));
                 new UserStore(LaunchActivity.this).saveUser(user);
 
                 AppState.user = user;

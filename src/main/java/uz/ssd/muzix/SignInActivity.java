@@ -249,8 +249,8 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
             // checked, so it is kept even when the profile is incomplete.
             JSONObject json = new JSONObject(response);
             JSONObject data = json.getJSONObject("data");
-            TrackMetadata metadata = new TrackMetadata(data.getInt("user_id"));
-            metadata.setCookie(data.getString("cookie"));
+            TrackMetadata user = new TrackMetadata(data.getInt("user_id"));
+            user.setCookie(data.getString("cookie"));
             JSONObject profile = data.optJSONObject("profile");
 
             MuzixUtils.putPref(this, "cookie", data.getString("cookie"));
@@ -258,30 +258,30 @@ public class SignInActivity extends BaseMusicActivity implements FacebookCallbac
             // A profile without username counts as incomplete. The user is then sent to
             // SignUpActivity in "profile" mode with the id and cookie.
             if (profile != null && profile.has("username")) {
-                metadata.setUserName(profile.getString("username"));
-                metadata.setFirstName(profile.getString("first_name"));
-                metadata.setLastName(profile.getString("last_name"));
+                user.setUserName(profile.getString("username"));
+                user.setFirstName(profile.getString("first_name"));
+                user.setLastName(profile.getString("last_name"));
                 // Every profile field read here is required. One missing field throws, so nothing
                 // is saved or loaded, and the form comes back with a message.
-                metadata.setAgeMin(profile.getInt("age_min"));
-                metadata.setAgeMax(profile.getInt("age_max"));
-                metadata.setDateOfBirth(profile.getString("dob"));
-                metadata.setGender(profile.getString("gender"));
-                metadata.setPicture(profile.getString("picture"));
-                metadata.setTimeZone(profile.getString("timezone"));
+                user.setAgeMin(profile.getInt("age_min"));
+                user.setAgeMax(profile.getInt("age_max"));
+                user.setDateOfBirth(profile.getString("dob"));
+                user.setGender(profile.getString("gender"));
+                user.setPicture(profile.getString("picture"));
+                user.setTimeZone(profile.getString("timezone"));
 
                 // Save user data
-                new UserStore(this).saveUser(metadata);
+                new UserStore(this).saveUser(user);
 
-                AppState.user = metadata;
+                AppState.user = user;
 
                 new MuzixApi().loadPlaylistCovers(this, this);
             }
             else
             {
                 Intent i = new Intent(this, SignUpActivity.class);
-                i.putExtra("user_id", metadata.getId());
-                i.putExtra("cookie", metadata.getCookie());
+                i.putExtra("user_id", user.getId());
+                i.putExtra("cookie", user.getCookie());
                 i.putExtra("mode", "profile");
                 startActivity(i);
             }

@@ -265,22 +265,22 @@ public class SignUpActivity extends BaseMusicActivity {
 
             // Action 3 means the profile update was accepted. The local user is built from the
             // form, not from the response. The empty picture means none.
-            TrackMetadata metadata = new TrackMetadata(userId);
-            metadata.setCookie(cookie);
-            metadata.setUserName(userNameText.getText().toString());
-            metadata.setFirstName(firstNameText.getText().toString());
-            metadata.setLastName(lastNameText.getText().toString());
-            metadata.setAgeMin(0);
-            metadata.setAgeMax(99);
-            metadata.setDateOfBirth(dateOfBirth);
-            metadata.setGender(gender);
-            metadata.setTimeZone(timezone);
-            metadata.setPicture("");
+            TrackMetadata user = new TrackMetadata(userId);
+            user.setCookie(cookie);
+            user.setUserName(userNameText.getText().toString());
+            user.setFirstName(firstNameText.getText().toString());
+            user.setLastName(lastNameText.getText().toString());
+            user.setAgeMin(0);
+            user.setAgeMax(99);
+            user.setDateOfBirth(dateOfBirth);
+            user.setGender(gender);
+            user.setTimeZone(timezone);
+            user.setPicture("");
 
             // Save user data
-            new UserStore(this).saveUser(metadata);
+            new UserStore(this).saveUser(user);
 
-            AppState.user = metadata;
+            AppState.user = user;
 
             new MuzixApi().loadPlaylistCovers(this, this);
         }
