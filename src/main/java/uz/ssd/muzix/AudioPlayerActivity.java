@@ -315,7 +315,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             currentPosition =  audioService.getCurrentIndex();
             if(!audioService.isPlaying()){
                 controlsContainer.setVisibility(View.VISIBLE);
-                ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackStarted();
+                ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackPaused();
             }
             viewPager.setCurrentItem(audioService.getCurrentIndex());
             int totalTime = audioService.getDuration();
@@ -360,7 +360,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             // retried on a later resume.
             imageLoaded= true;
         }
-        showcase.showOnce(Gravity.TOP, 1);
+        showcase.showOnce(Gravity.TOP, Gravity.CENTER_HORIZONTAL);
     }
 
     /**
@@ -496,7 +496,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
      */
     @Override
     public void onPlaybackStarted(Song song) {
-        ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackStopped();
+        ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackPlaying();
         controlsContainer.setVisibility(View.GONE);
         seekBar.setMax(audioService.getDuration());
         loadingView.setVisibility(View.GONE);
@@ -505,14 +505,14 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
 
     @Override
     public void onPlaybackResumed(Song song) {
-        ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackStopped();
+        ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackPlaying();
         controlsContainer.setVisibility(View.GONE);
         super.onPlaybackResumed(song);
     }
 
     @Override
     public void onPlaybackPaused(Song song) {
-        ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackStarted();
+        ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackPaused();
         controlsContainer.setVisibility(View.VISIBLE);
         super.onPlaybackPaused(song);
     }
@@ -583,7 +583,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             if (!showcase.isActive()) {
                 showSongsList();
             }else {
-                showcase.showNext(Gravity.BOTTOM, 3);
+                showcase.showNext(Gravity.BOTTOM, Gravity.LEFT);
             }
         } else if (view.getId() == R.id.hideBtn) {
             finish();
@@ -650,13 +650,13 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
                 audioService.getCurrentTrack().setFavorite(like);
                 new MuzixApi().addBookmark(this, this, "track", audioService.getCurrentTrack().getId());
             }else {
-                showcase.showNext(Gravity.TOP, 5);
+                showcase.showNext(Gravity.TOP, Gravity.RIGHT);
             }
         } else if(view.getId() == R.id.addSongBtn){
             if (!showcase.isActive()) {
                 onInteraction("nomatter", "add", audioService.getCurrentTrack());
             } else {
-                showcase.showNext(Gravity.TOP, 5);
+                showcase.showNext(Gravity.TOP, Gravity.RIGHT);
             }
         }  else if(view.getId() == R.id.giftSongBtn){
             if (!showcase.isActive()) {
@@ -665,7 +665,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
                 intent2.putExtra("gift_item", audioService.getCurrentTrack());
                 startActivity(intent2);
             } else {
-                showcase.showNext(Gravity.TOP, 1);
+                showcase.showNext(Gravity.TOP, Gravity.CENTER_HORIZONTAL);
             }
         } else if(view.getId() == R.id.shareSongBtn){
             if (!showcase.isActive()) {
@@ -676,7 +676,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
                 Intent chooser2 = Intent.createChooser(share2, "Поделиться");
                 startActivity(chooser2);
             } else {
-                showcase.showNext(Gravity.BOTTOM, 3);
+                showcase.showNext(Gravity.BOTTOM, Gravity.LEFT);
             }
         } else if(view.getId() == R.id.repeatBtn){
             // The static toggles return the new state, and the icon follows that value.
@@ -708,11 +708,11 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
             if(audioService.getPrepared()){
                 if(controlsContainer.getVisibility() == View.GONE){
                     audioService.pause();
-                    ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackStarted();
+                    ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackPaused();
                     controlsContainer.setVisibility(View.VISIBLE);
                 }else{
                     audioService.play();
-                    ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackStopped();
+                    ((TrackCoverFragment)((SimpleFragmentAdapter) viewPager.getAdapter()).getFragment(currentPosition)).onTrackPlaying();
                     controlsContainer.setVisibility(View.GONE);
                 }
             }

@@ -46,10 +46,10 @@ public class TrackCoverFragment extends BaseFragment {
 
 
 
-    public void onTrackStarted() {
+    public void onTrackPaused() {
     }
 
-    public void onTrackStopped() {
+    public void onTrackPlaying() {
     }
 
     @Override
