@@ -488,7 +488,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 			// While the tutorial overlay is active, the offline button advances the tutorial
 			// instead of navigating.
 			if (offlineShowcase != null && offlineShowcase.isActive()) {
-				offlineShowcase.showNext(Gravity.TOP, 1);
+				offlineShowcase.showNext(Gravity.TOP, Gravity.CENTER_HORIZONTAL);
 			} else {
 				if (!this.getClass().equals(OfflineActivity.class)) {
 					startActivity(new Intent(this, OfflineActivity.class));

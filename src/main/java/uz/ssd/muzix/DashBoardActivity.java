@@ -140,7 +140,7 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
         // Last link of the chain: once foreign albums have arrived, the offline hint overlay is
         // shown.
         if (offlineButton != null)
-            offlineShowcase.showOnce(Gravity.TOP, 1);
+            offlineShowcase.showOnce(Gravity.TOP, Gravity.CENTER_HORIZONTAL);
     }
 
     private void showPlaylists(ArrayList<Playlist> playlists) {
@@ -326,7 +326,7 @@ public class DashBoardActivity extends BaseMusicActivity implements ViewPager.On
         if (foreignAlbumsList.getAdapter() == null)
             new MuzixApi().loadDefaultAlbums(this, this);
         else if (offlineButton != null)
-            offlineShowcase.showOnce(Gravity.TOP, 1);
+            offlineShowcase.showOnce(Gravity.TOP, Gravity.CENTER_HORIZONTAL);
     }
 
     /**

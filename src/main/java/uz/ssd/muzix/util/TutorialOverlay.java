@@ -53,7 +53,7 @@ public class TutorialOverlay {
         }
         current = 0;
         overlay = new OverlayView(activity);
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         overlay.show(targets[current], titles[current], texts[current], gravity, horizontalGravity);
     }
