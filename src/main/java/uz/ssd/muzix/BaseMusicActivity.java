@@ -105,7 +105,7 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 	private Parcelable pendingItems;
 	protected Tracker tracker;
 	/**
-	 * A status of false shows the no-internet dialog. A status of true picks online or offline
+	 * A status of false shows the no-internet dialog. A status of true picks Wi-Fi or mobile
 	 * mode only when isWIFI is present, and always dismisses dialog 1, the no-internet dialog.
 	 */
 	private BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
@@ -114,9 +114,9 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 			if (intent.getBooleanExtra("status", false)) {
 				if (intent.hasExtra("isWIFI")) {
 					if (intent.getBooleanExtra("isWIFI", true)) {
-						setOnlineMode();
+						setWifiMode();
 					} else {
-						setOfflineMode();
+						setMobileMode();
 					}
 				}
 				DialogManager.dismissDialog(1);
@@ -442,14 +442,14 @@ public class BaseMusicActivity extends AppCompatActivity implements View.OnClick
 		}
 	}
 
-	protected void setOfflineMode() {
+	protected void setMobileMode() {
 		// The mode is stored before pending requests are retried, so the responses see it.
-		MuzixApplication.connectionState = AppState.MODE_OFFLINE;
+		MuzixApplication.connectionState = AppState.MODE_MOBILE;
 
 		retryPendingRequests();
 	}
-    protected void setOnlineMode(){
-		MuzixApplication.connectionState = AppState.MODE_ONLINE;
+    protected void setWifiMode(){
+		MuzixApplication.connectionState = AppState.MODE_WIFI;
 
 	    retryPendingRequests();
 	}

@@ -31,7 +31,7 @@ public class AppState {
     /**
      * Plain ints, not constants, so any code can reassign them at runtime.
      */
-    public static int MODE_ONLINE = 1;
-    public static int MODE_OFFLINE = 2;
+    public static int MODE_WIFI = 1;
+    public static int MODE_MOBILE = 2;
     public static int MODE_NO_CONNECTION = 3;
 }
