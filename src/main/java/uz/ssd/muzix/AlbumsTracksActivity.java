@@ -35,7 +35,7 @@ import uz.ssd.muzix.util.MuzixUtils;
 
 /**
  * Two-tab screen (albums, tracks) sharing one search box and one genre filter. The query, region
- * filter and genre id queue live in AppState, so both fragments load with the same criteria.
+ * filter and genre ids live in AppState, so both fragments load with the same criteria.
  */
 public class AlbumsTracksActivity extends BaseMusicActivity implements TextView.OnEditorActionListener, ViewPager.OnPageChangeListener {
 
@@ -105,19 +105,19 @@ public class AlbumsTracksActivity extends BaseMusicActivity implements TextView.
         if (requestCode == 111) {
             if (resultCode == Activity.RESULT_OK) {
                 ArrayList<Folder> selectedFilters = data.getParcelableArrayListExtra("selectedGenres");
-                JSONArray queue = new JSONArray();
+                JSONArray genreIds = new JSONArray();
                 // Entries with id -1 are skipped and never reach the filter. An empty selection
-                // yields an empty queue, the same no-genre state onCreate sets up, and it replaces
-                // any earlier queue.
+                // yields an empty list, the same no-genre state onCreate sets up, and it replaces
+                // any earlier ids.
                 for (int i = 0; i < selectedFilters.size(); i++) {
                     if (selectedFilters.get(i).getId() != -1) {
-                        queue.put(selectedFilters.get(i).getId());
+                        genreIds.put(selectedFilters.get(i).getId());
                     }
                 }
                 // The query is refreshed too, so the reload uses both the current text and the new
                 // genres.
                 AppState.searchQuery = searchText.getText().toString();
-                AppState.genreIds = queue;
+                AppState.genreIds = genreIds;
                 switch (selectedTab) {
                     case 0:
                         albumsFragment.reloadAlbums();
@@ -211,7 +211,7 @@ public class AlbumsTracksActivity extends BaseMusicActivity implements TextView.
     protected void onResume() {
         super.onResume();
         // Albums are fetched only while the albums fragment has none, so coming back to this
-        // screen does not refetch. The request uses the query and genre queue currently in
+        // screen does not refetch. The request uses the query and genre ids currently in
         // AppState.
         if (albumsFragment.getAlbums() == null) {
             loadingView.setVisibility(View.VISIBLE);

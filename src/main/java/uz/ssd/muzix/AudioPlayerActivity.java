@@ -491,7 +491,7 @@ public class AudioPlayerActivity extends BaseMusicActivity implements ViewPager.
     }
 
     /**
-     * Marks the current page stopped and hides the controls. The seek bar maximum is then
+     * Marks the current page playing and hides the controls. The seek bar maximum is then
      * refreshed from the service duration, so progress stays in milliseconds.
      */
     @Override

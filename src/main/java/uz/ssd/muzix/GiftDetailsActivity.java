@@ -27,7 +27,7 @@ import uz.ssd.muzix.util.MuzixUtils;
 
 /**
  * Shows one received gift taken from the "selectedGift" extra: header texts, a blurred cover
- * background, and the gift's song list requested by its title.
+ * background, and the gift's song list requested by its key.
  */
 public class GiftDetailsActivity extends BaseMusicActivity {
 

@@ -33,7 +33,7 @@ import uz.ssd.muzix.util.MuzixUtils;
 
 /**
  * Sign-in screen. Email login and Facebook login both end in handleLoginResponse. That starts a
- * chain of loads (playlists, then songs, then albums) before the dashboard opens.
+ * chain of loads (default covers, then genres, then banners) before the dashboard opens.
  */
 public class SignInActivity extends BaseMusicActivity implements FacebookCallback<LoginResult> {
 

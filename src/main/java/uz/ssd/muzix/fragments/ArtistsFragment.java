@@ -135,7 +135,7 @@ public class ArtistsFragment extends BaseFragment {
 
         listener.showLoading();
 
-        // ---------- Load new artists after queue change ----------
+        // ---------- Load new artists after a search change ----------
         new MuzixApi().searchArtists((Context) listener, (ServiceListener) listener, query, offset, filterIds);
     }
 

@@ -24,7 +24,7 @@ import uz.ssd.muzix.network.MuzixApi;
 import uz.ssd.muzix.util.AppState;
 
 /**
- * Lists songs either for the shared search query and queue (mode "simple") or for one artist (mode
+ * Lists songs either for the shared search query and genre ids (mode "simple") or for one artist (mode
  * "byArtist"), and fetches further pages while the user scrolls.
  */
 public class SongsListFragment extends BaseFragment {
@@ -51,7 +51,7 @@ public class SongsListFragment extends BaseFragment {
 
     public void showSongs(ArrayList<Song> incomingSongs) {
         if (mode.equals("simple")) {
-            // A changed queue or query, or an offset of zero or less, replaces the adapter with
+            // A changed query or genre ids, or an offset of zero or less, replaces the adapter with
             // this result. Otherwise the result is appended as the next page.
             if (!sourceIds.toString().equals(AppState.genreIds.toString()) || !sourceKey.equals(AppState.searchQuery) || offset <= 0) {
                 songs = incomingSongs;
@@ -91,8 +91,8 @@ public class SongsListFragment extends BaseFragment {
         if (songList == null || listener == null) {
             return;
         }
-        // Resets to offset 0 and refetches only when nothing is shown yet or the query or queue
-        // differs from the last fetch. Queues are compared by their JSON text.
+        // Resets to offset 0 and refetches only when nothing is shown yet or the query or genre ids
+        // differ from the last fetch. Genre ids are compared by their JSON text.
         if (songList.getAdapter() == null || !sourceKey.equals(AppState.searchQuery) || !sourceIds.toString().equals(AppState.genreIds.toString())) {
             // The old rows must not count as growth: no further page is asked for until the new
             // first page arrives.

@@ -149,7 +149,7 @@ public class DownloadPlaylistService extends IntentService {
                 broadcast.putExtra("downloadedCount", completedOffset + trackIndex);
                 broadcast.putExtra("totalCount", playlist.getSongs().size() + completedOffset);
                 sendBroadcast(broadcast);
-                // The download address is read from the song's getTitle().
+                // The download address is read from the song's getStreamUrl().
                 URL url = new URL(playlist.getSongs().get(trackIndex).getStreamUrl());
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
