@@ -36,7 +36,7 @@ public class PlaylistListFragment extends BaseFragment
 	private String title = "Плейлисты:";
 	private String query = "";
 	private int page = 0;
-	private JSONArray searchParams = new JSONArray();
+	private JSONArray filterIds = new JSONArray();
 	private int prefetchThreshold = 2;
 	private int lastTotal = 0;
 	private boolean canLoadMore = true;
@@ -74,7 +74,7 @@ public class PlaylistListFragment extends BaseFragment
 		// Results replace the list if the query or filters changed since the last request, or on
 		// page 0. Otherwise they are a later page and are appended. JSONArray has no value-based
 		// equals, so the filters are compared as strings.
-		if(!searchParams.toString().equals(AppState.genreIds.toString())
+		if(!filterIds.toString().equals(AppState.genreIds.toString())
 			|| !query.equals(AppState.searchQuery)
 			|| page <= 0) {
 			playlists = items;
@@ -140,7 +140,7 @@ public class PlaylistListFragment extends BaseFragment
 			// Otherwise the current results and page stay.
 			if(list.getAdapter() == null
 				|| !query.equals(AppState.searchQuery)
-				|| !searchParams.toString().equals(AppState.genreIds.toString())) {
+				|| !filterIds.toString().equals(AppState.genreIds.toString())) {
 				headerText.setText(title);
 				page = 0;
 				// The old rows must not count as growth: further loading stays locked until the new
@@ -148,10 +148,10 @@ public class PlaylistListFragment extends BaseFragment
 				lastTotal = Integer.MAX_VALUE;
 				canLoadMore = true;
 				query = AppState.searchQuery;
-				searchParams = AppState.genreIds;
+				filterIds = AppState.genreIds;
 				listener.showLoading();
 				MuzixApi api = new MuzixApi();
-				api.searchPlaylists((Context) listener, (ServiceListener) listener, query, page, searchParams);
+				api.searchPlaylists((Context) listener, (ServiceListener) listener, query, page, filterIds);
 			}
 		}
 	}
@@ -255,7 +255,7 @@ public class PlaylistListFragment extends BaseFragment
 			MuzixApi api = new MuzixApi();
 			// Further pages reuse the query and filters captured by the last search, not the
 			// current AppState values.
-			api.searchPlaylists((Context) listener, (ServiceListener) listener, query, page, searchParams);
+			api.searchPlaylists((Context) listener, (ServiceListener) listener, query, page, filterIds);
 		}
 	}
 }

@@ -33,12 +33,12 @@ public class SongsListFragment extends BaseFragment {
     private ArrayList<Song> songs;
     private InteractionListener listener;
     /**
-     * sourceKey and sourceIds record what the shown list was fetched for. They are compared with
+     * query and filterIds record what the shown list was fetched for. They are compared with
      * AppState to decide whether to start over.
      */
-    private String sourceKey = "";
+    private String query = "";
     private int offset = 0;
-    private JSONArray sourceIds = new JSONArray();
+    private JSONArray filterIds = new JSONArray();
     private String mode = "simple";
     private int artistId;
     private int preloadThreshold = 2;
@@ -53,7 +53,7 @@ public class SongsListFragment extends BaseFragment {
         if (mode.equals("simple")) {
             // A changed query or genre ids, or an offset of zero or less, replaces the adapter with
             // this result. Otherwise the result is appended as the next page.
-            if (!sourceIds.toString().equals(AppState.genreIds.toString()) || !sourceKey.equals(AppState.searchQuery) || offset <= 0) {
+            if (!filterIds.toString().equals(AppState.genreIds.toString()) || !query.equals(AppState.searchQuery) || offset <= 0) {
                 songs = incomingSongs;
                 maxCount = 0;
                 songList.setAdapter(new SongAdapter2(incomingSongs, listener));
@@ -93,16 +93,16 @@ public class SongsListFragment extends BaseFragment {
         }
         // Resets to offset 0 and refetches only when nothing is shown yet or the query or genre ids
         // differ from the last fetch. Genre ids are compared by their JSON text.
-        if (songList.getAdapter() == null || !sourceKey.equals(AppState.searchQuery) || !sourceIds.toString().equals(AppState.genreIds.toString())) {
+        if (songList.getAdapter() == null || !query.equals(AppState.searchQuery) || !filterIds.toString().equals(AppState.genreIds.toString())) {
             // The old rows must not count as growth: no further page is asked for until the new
             // first page arrives.
             offset = 0;
             maxCount = Integer.MAX_VALUE;
             canLoadMore = true;
-            sourceKey = AppState.searchQuery;
-            sourceIds = AppState.genreIds;
+            query = AppState.searchQuery;
+            filterIds = AppState.genreIds;
             listener.showLoading();
-            new MuzixApi().searchTracks((Context) listener, (ServiceListener) listener, sourceKey, offset, sourceIds);
+            new MuzixApi().searchTracks((Context) listener, (ServiceListener) listener, query, offset, filterIds);
         }
     }
 
@@ -204,7 +204,7 @@ public class SongsListFragment extends BaseFragment {
                 offset = songList.getAdapter().getItemCount();
                 if (mode.equals("simple")) {
                     listener.showLoading();
-                    new MuzixApi().searchTracks((Context) listener, (ServiceListener) listener, sourceKey, offset, sourceIds);
+                    new MuzixApi().searchTracks((Context) listener, (ServiceListener) listener, query, offset, filterIds);
                 } else if (mode.equals("byArtist")) {
                     listener.showLoading();
                     new MuzixApi().loadArtistTracks((Context) listener, (ServiceListener) listener, artistId, offset);

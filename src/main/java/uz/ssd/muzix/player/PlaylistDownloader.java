@@ -106,16 +106,15 @@ public class PlaylistDownloader implements ServiceListener {
             try {
                 // Uses the constructor's playlist, which downloadPlaylist has already checked for
                 // null before making the request.
-                Playlist p = playlist;
                 JSONObject response = new JSONObject(data.getStringExtra("response_data"));
                 JSONObject result = response.getJSONObject("data");
                 JSONArray tracksJsonArray = result.getJSONArray("tracks");
-                p.setSongs((ArrayList) MuzixUtils.buildTracks("playlists", p.getId(), tracksJsonArray, context).get("tracks"));
+                playlist.setSongs((ArrayList) MuzixUtils.buildTracks("playlists", playlist.getId(), tracksJsonArray, context).get("tracks"));
 
                 // The playlist and its built tracks are stored before the download service starts
                 // for the same id.
-                new OfflineSourceStore(context).insert(p);
-                startDownloadService(p.getId(), p.getName());
+                new OfflineSourceStore(context).insert(playlist);
+                startDownloadService(playlist.getId(), playlist.getName());
             } catch (JSONException ex) {
                 Toast.makeText(context, "Ошибка соединения. Попробуйте позже.", Toast.LENGTH_LONG).show();
             }
